@@ -7,8 +7,8 @@ import com.gallafen.panzijia.view.UserLoginView;
 
 public class PsyToolUtil {
 	public static String APPTAG = "PSY";
-	public static String PSYHOST="192.168.0.61";
-	public static String PSYPORT="8080";
+	public static String PSYHOST=System.getProperty("psy.host", "192.168.0.61");
+	public static String PSYPORT=System.getProperty("psy.port", "8080");
 
 	/** 设置第一次启动的状态 */
 	public static void setFirstRun(Context context, boolean isFirstRun) {

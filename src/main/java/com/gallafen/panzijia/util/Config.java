@@ -24,13 +24,13 @@ public final class Config {
 	
 	public static String getUpdate1Host() {
 		
-		// Both branches return the same host, so the debug flag has no effect on it.
-		return isDebugMode() ? "203.0.113.10" : "203.0.113.10";
+		// Both branches return the same host, so the debug flag has no effect on it; the setting panzijia.host overrides it.
+		return System.getProperty("panzijia.host", isDebugMode() ? "203.0.113.10" : "203.0.113.10");
 	}
 	
 	public static String getUpdate1Port() {
 		
-		return isDebugMode() ? "8888" : "8888";
+		return System.getProperty("panzijia.port", isDebugMode() ? "8888" : "8888");
 	}
 	
 	public static String getLeftMenuJson() {
