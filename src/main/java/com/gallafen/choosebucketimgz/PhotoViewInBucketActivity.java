@@ -135,7 +135,7 @@ public class PhotoViewInBucketActivity extends Activity{
 		public  void changeSelectStatu(ImagePhotoView imagePhotoView,ViewHolder viewHolder){
 			if(!imagePhotoView.isSelected&&newPhotoViewList.size()>=10){
 				//再添加一个就超过10个了
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u05bb\ufffd\ufffd\u0461\ufffd\ufffd10\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "最多只能选择10张", Toast.LENGTH_SHORT).show();
 				
 			}else{
 				imagePhotoView.isSelected = !imagePhotoView.isSelected;

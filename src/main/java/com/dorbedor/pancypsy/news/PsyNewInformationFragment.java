@@ -154,7 +154,7 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 					RequestParams params= new RequestParams();
 					params.put("cmd", 1001);
 					params.put("sort_id", id);
-					params.put("page", page + 1);
+					params.put("page", page);
 					isRefreshingData(true);
 					AsyncGotUtil.postAsyncStr(toUri, params, dataHandler);
 				}
@@ -200,8 +200,8 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 									updateViewpager(infomation.data.ad);
 								}
 							}
-							// page only advances when the response held news. Load more asks for
-							// page + 1, so page always names the last page that was filled in.
+							// page only advances when the response held news, so page always
+							// names the next page that load more asks for.
 							if(infomation.data.news != null && infomation.data.news.size() != 0){
 								updateData(infomation);
 								page++;
@@ -234,7 +234,6 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 					break;
 				case 0:
 					CustomProgress.disDia();
-					page--;
 					isRefreshingData(false);
 					TipUtil.showTip(getActivity(), R.string.data_load_failed);
 					break;

@@ -29,6 +29,17 @@ public class PsyMessageItemContentAdapter extends CommonAdapter<CharItemDatas.Ch
     }
 
 
+    // Two row layouts: the list recycles a row only into one of its own kind.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mDatas.get(position).userId == PsyToolUtil.getLoginUserId(context) ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {

@@ -62,10 +62,9 @@ public class PsyEnterTechLvAdapter extends CommonAdapter<PsyEnterTechLVView> {
         timeAndAddress_tv.setText(psyEnterTechLVView.startTime + "~" + psyEnterTechLVView.endTime);
         // A null image array throws here; only a non-empty array shows the first picture.
         if(psyEnterTechLVView.image.length>0){
+            enterpriseImage_iv.setVisibility(View.VISIBLE);
             ToolUtil.displayImgWithMyOption(psyEnterTechLVView.image[0], enterpriseImage_iv);
         }else{
-            // The view is hidden and never made visible again here, so a recycled row keeps it
-            // hidden even for an item with images.
             enterpriseImage_iv.setVisibility(View.GONE);
         }
         ep_contenet_tv.setText(psyEnterTechLVView.intro);
@@ -94,7 +93,6 @@ public class PsyEnterTechLvAdapter extends CommonAdapter<PsyEnterTechLVView> {
                     TipUtil.showTip(context, R.string.please_login);
                 } else {
                     RequestParams paramsData = new RequestParams();
-                    // These params are built but not passed; the post below sends null params.
                     paramsData.put("cmd", 1001);
                     IHanderlOK iHanderlOK = new SimpleIHandlerOk() {
                         @Override
@@ -121,7 +119,7 @@ public class PsyEnterTechLvAdapter extends CommonAdapter<PsyEnterTechLVView> {
                         }
                     };
                     // The target URL comes from each item's own port field.
-                    AsyncGotUtil.postAsyncStr(psyEnterTechLVView.port, null, new CommonHandler(context, iHanderlOK));
+                    AsyncGotUtil.postAsyncStr(psyEnterTechLVView.port, paramsData, new CommonHandler(context, iHanderlOK));
                 }
             }
         });
