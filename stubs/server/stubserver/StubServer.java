@@ -95,6 +95,7 @@ public class StubServer {
 		});
 		server.start();
 		PzRoutes.register(this);
+		PzProductsRoutes.register(this);
 		PsyNewsRoutes.register(this);
 		PsyChatTechRoutes.register(this);
 		PsyUserRoutes.register(this);

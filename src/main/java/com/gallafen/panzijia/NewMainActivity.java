@@ -393,7 +393,7 @@ public class NewMainActivity extends FragmentActivity{
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					break;
 				case 6:
-					Intent proIntent = new Intent(NewMainActivity.this,ProductActvity.class);
+					Intent proIntent = new Intent(NewMainActivity.this,ShoperProductActivity.class);
 					proIntent.putExtra("uriPort", mData.port);
 					proIntent.putExtra("title", mData.title);
 					startActivity(proIntent);
@@ -662,7 +662,7 @@ public class NewMainActivity extends FragmentActivity{
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		} else if (mstyle==6) { //产品
-		Intent intent = new Intent(NewMainActivity.this,ProductActvity.class);
+		Intent intent = new Intent(NewMainActivity.this,ShoperProductActivity.class);
 		intent.putExtra("uriPort", hpBean.data.button.get(pos).port);
 		intent.putExtra("title", hpBean.data.button.get(pos).title);
 		startActivity(intent);

@@ -214,6 +214,8 @@ public class ShoperProductActivity extends Activity {
 				}
 				break;
 			case 1:
+				tip_tv.setVisibility(View.GONE);
+				product_lv.setVisibility(View.VISIBLE);
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					break;
@@ -242,9 +244,8 @@ public class ShoperProductActivity extends Activity {
 
 	public void updateData() {
 		tip_tv.setText("");
-		// Retries with no parameters at all, unlike initData, so enterprise_id, page and category
-		// are not sent again.
-		AsyncGotUtil.postAsyncStr(toUri, null, callHandler);
+		// Retries the first load with the same parameters.
+		initData();
 	}
 
 	/**
