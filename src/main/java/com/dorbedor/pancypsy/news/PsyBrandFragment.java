@@ -59,6 +59,11 @@ public class PsyBrandFragment extends Fragment {
 		return newNewsFragment;
 	}
 
+	/** The article screen a tapped row opens; the panzijia tab opens its own. */
+	protected Class<?> detailActivity() {
+		return PsyNewsDetailActivity.class;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -255,7 +260,7 @@ public class PsyBrandFragment extends Fragment {
 				// being the same list; getItemId returns the position, so id equals position.
 				int itemid = brandData.data.news.get((int) id).id;
 				Intent intent = new Intent(getActivity(),
-						PsyNewsDetailActivity.class);
+						detailActivity());
 				intent.putExtra("id", itemid);
 				intent.putExtra("menu_id", menu_id);
 				intent.putExtra("uriPort", uriPort);

@@ -56,6 +56,11 @@ public class PsyNewDynamicFragment extends Fragment {
 		return newNewsFragment;
 	}
 
+	/** The article screen a tapped row opens; the panzijia tab opens its own. */
+	protected Class<?> detailActivity() {
+		return PsyNewsDetailActivity.class;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -146,7 +151,7 @@ public class PsyNewDynamicFragment extends Fragment {
 				DynamicData.DynamicNewsInfo dynamicNewsInfo = (DynamicData.DynamicNewsInfo) dynamicAdapter
 						.getItem((int) id);
 				Intent intent = new Intent(getActivity(),
-						PsyNewsDetailActivity.class);
+						detailActivity());
 				intent.putExtra("id", dynamicNewsInfo.id);
 				intent.putExtra("menu_id", menu_id);
 				intent.putExtra("uriPort", uriPort);

@@ -120,6 +120,11 @@ public class PsyNewQuotationFragment extends Fragment {
 		newNewsFragment.setArguments(bundle);
 		return newNewsFragment;
 	}
+
+	/** The article screen a tapped row opens; the panzijia tab opens its own. */
+	protected Class<?> detailActivity() {
+		return PsyNewsDetailActivity.class;
+	}
 	
 	/**
 	 * initView must run before initData, because initData posts its request to dataHandler and the
@@ -214,7 +219,7 @@ public class PsyNewQuotationFragment extends Fragment {
 				// position, so it indexes news directly.
 				int itemid = quotationAdapter.news.get((int) id).id;
 				Intent intent = new Intent(getActivity(),
-						PsyNewsDetailActivity.class);
+						detailActivity());
 				intent.putExtra("id",itemid);
 				intent.putExtra("menu_id",menu_id);
 				intent.putExtra("uriPort", uriPort);

@@ -158,7 +158,7 @@ public class NewInformationFragment extends YMFoundationFragment {
 					RequestParams params = new RequestParams();
 					params.put("cmd", 1001);
 					params.put("sort_id", id);
-					params.put("page", page + 1);
+					params.put("page", page);
 
 					// Sets isRefreshing before the request is sent so a second click arriving
 					// before the reply is ignored.
@@ -237,8 +237,8 @@ public class NewInformationFragment extends YMFoundationFragment {
 						loadMore_tv.setText("没有更多所需数据");
 					} else {
 						updateData(informationData);
-						// page advances only when rows actually arrive, so a later click asks for
-						// page + 1 again after an empty reply.
+						// page advances only when rows actually arrive, so it always names the
+						// next page that a click asks for.
 						page++;
 					}
 
@@ -262,9 +262,6 @@ public class NewInformationFragment extends YMFoundationFragment {
 					break;
 				case 0:
 					CustomProgress.disDia();
-					// Decrements on failure even though a click never raised page, so after a
-					// failed load the next click asks for the same page number as before.
-					page--;
 					isRefreshingData(false);
 
 					TipUtil.showTip(getActivity(), R.string.data_load_failed);
