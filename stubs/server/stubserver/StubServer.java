@@ -95,6 +95,7 @@ public class StubServer {
 		});
 		server.start();
 		PzRoutes.register(this);
+		PsyQandaRoutes.register(this);
 		PzNewsRoutes.register(this);
 		PzProductsRoutes.register(this);
 		PsyNewsRoutes.register(this);

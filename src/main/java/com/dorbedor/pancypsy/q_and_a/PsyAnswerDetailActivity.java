@@ -150,8 +150,7 @@ public class PsyAnswerDetailActivity extends TitlebarActivity {
                 String toUri = PsyToolUtil.getQuestionAndAnwser();
                 RequestParams params = new RequestParams();
                 params.put("cmd", 1003);
-                // The comment is posted against the item's id, while the first page is loaded with
-                // consult_id; the two identify different records.
+                // The comment is posted against the answer's own id, as its comments are loaded.
                 params.put("id", psyMyAnsewerItem.id);
                 params.put("user_id", PsyToolUtil.getLoginUserId(getApplicationContext()));
                 params.put("details", et_comment.getText().toString());
@@ -219,7 +218,7 @@ public class PsyAnswerDetailActivity extends TitlebarActivity {
         // Uses page, which is already one past the last loaded page since every successful load
         // increments it.
         params.put("page", temp_page);
-        // Paging asks with psyMyAnsewerItem.id, whereas getCommentData asks with consult_id.
+        // Paging asks with psyMyAnsewerItem.id, as getCommentData does.
         params.put("id", psyMyAnsewerItem.id);
         CommonHandler.IHanderlOK freshHanderlOK = new CommonHandler.SimpleIHandlerOk() {
             @Override
@@ -285,7 +284,7 @@ public class PsyAnswerDetailActivity extends TitlebarActivity {
         RequestParams params = new RequestParams();
         params.put("cmd", 1004);
         params.put("page", page);
-        params.put("id", psyMyAnsewerItem.consult_id);
+        params.put("id", psyMyAnsewerItem.id);
         CommonHandler.IHanderlOK iCommentHanderlOK = new CommonHandler.SimpleIHandlerOk() {
             @Override
             public void handerOk(Message msg) {

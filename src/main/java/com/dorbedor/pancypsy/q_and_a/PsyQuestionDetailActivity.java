@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.RequestParams;
+import com.dorbedor.pancypsy.psypersoncenter.view.PsyMyAnsewerView;
 import com.dorbedor.pancypsy.q_and_a.smadapter.PsyCommonAdapter;
 import com.dorbedor.pancypsy.q_and_a.smadapter.PsyQuestionDetailReclyAdapter;
 import com.dorbedor.pancypsy.q_and_a.view.PsyQuestionCommentView;
@@ -91,6 +93,15 @@ public class PsyQuestionDetailActivity extends TitlebarActivity {
 		comment_lv = (ListViewForScrollView) findViewById(R.id.comment_lv);
 		commentAdapter = new PsyCommonAdapter(this, new ArrayList<>());
 		comment_lv.setAdapter(commentAdapter);
+		// 点一条解答：打开这条解答和它下面的评论
+		comment_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(PsyQuestionDetailActivity.this, PsyAnswerDetailActivity.class);
+				intent.putExtra("PsyMyAnsewerItem", new Gson().fromJson(new Gson().toJson(commentAdapter.getItem((int) id)), PsyMyAnsewerView.PsyMyAnsewerItem.class));
+				startActivity(intent);
+			}
+		});
 
 		faceImageView_iv = (ImageView) findViewById(R.id.faceImageView_iv);
 		nickName_tv = (TextView) findViewById(R.id.nickName_tv);
