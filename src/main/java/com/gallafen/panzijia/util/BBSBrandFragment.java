@@ -49,8 +49,7 @@ public class BBSBrandFragment extends Fragment {
 			map.put("bbs_news_info_list_comment_supportnum", "1100");
 			bbsList.add(map);
 		}
-		// The from keys and to ids are matched by position; "time" has no matching id, so the last
-		// key, comment_supportnum, is left without a target.
+		// The from keys and to ids are matched by position.
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), bbsList,
 				R.layout.bbs_item_list, new String[] { "user_img",
 						"user_name_tv", "transmit", "bbs_news_info_image",
@@ -61,7 +60,7 @@ public class BBSBrandFragment extends Fragment {
 				new int[] { R.id.user_img, R.id.user_name_tv,
 						R.id.transmit, R.id.bbs_news_info_image,
 						R.id.bbs_news_info_list_title,
-						R.id.bbs_news_info_list_description, 
+						R.id.bbs_news_info_list_description, R.id.bbs_news_info_list_time,
 						R.id.bbs_news_info_list_click_num,
 						R.id.bbs_news_info_list_comment_supportnum});
 		listView.setAdapter(adapter);
