@@ -95,11 +95,14 @@ public class StubServer {
 		});
 		server.start();
 		PzRoutes.register(this);
-		PsyQandaRoutes.register(this);
+		ShopRoutes.register(this);
+		PzUserRoutes.register(this);
+		PsyPersonRoutes.register(this);
 		PzNewsRoutes.register(this);
-		PzProductsRoutes.register(this);
+		PsyQandaRoutes.register(this);
 		PsyNewsRoutes.register(this);
 		PsyChatTechRoutes.register(this);
+		PzProductsRoutes.register(this);
 		PsyUserRoutes.register(this);
 	}
 

@@ -201,7 +201,9 @@ public class PersonCenterActivity extends Activity {
 			}
 		});
 		
-		oldNickName = ToolUtil.getUserLoginView(this).getAccount();
+		// With no stored user initData leads to the login screen, so there is no name to keep here.
+		UserLoginView loginView = ToolUtil.getUserLoginView(this);
+		oldNickName = loginView == null ? null : loginView.getAccount();
 		edit_imgview = (ImageView) findViewById(R.id.edit_imgview);
 		face_imageview = (ImageView) findViewById(R.id.face_imageview);
 		face_imageview.setOnClickListener(new View.OnClickListener() {
@@ -237,6 +239,8 @@ public class PersonCenterActivity extends Activity {
 		titles.add("我的发布");
 		titles.add("我的评论");
 		titles.add("我的收藏");
+		titles.add("分        享");
+		titles.add("地址管理");
 		menu_lv = (ListView) findViewById(R.id.menu_lv);
 		menu_lv.setAdapter(new MenuAdapter());
 		menu_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -530,6 +534,7 @@ public class PersonCenterActivity extends Activity {
 		RequestParams params = new RequestParams();
 		UserLoginView userLoginView = ToolUtil.getUserLoginView(this);
 		params.put("id", userLoginView.getId());
+		params.put("cmd", 1002);
 		AsyncGotUtil.postAsyncStr(ToolUtil.getCancelLogin(),params, cancelHandler);
 	}
 	private Handler cancelHandler = new Handler() {

@@ -134,10 +134,10 @@ public class PsyMyCollectionItenInfoActivity extends PsyTitlebarActivity {
 		RequestParams params = new RequestParams();
 		params.put("port", PsyToolUtil.getPsyRegisterUri());
 		params.put("cmd", 1006);
-		params.put("user_id", ToolUtil.getLoginUserId(this));
+		params.put("user_id", PsyToolUtil.getLoginUserId(this));
 		params.put("page", page);
 		Log.e("MyLog", "-->page = "+page);
-		AsyncGotUtil.postAsyncStr(PanguDataUtil.getInstance().getLeftMenuData(this).person_center_port,params, loadMoreHandler);
+		AsyncGotUtil.postAsyncStr(PsyToolUtil.getPsyRegisterUri(),params, loadMoreHandler);
 	}
 
 	class MyCollectionInfosAdapter extends CommonAdapter<MyCollectionView.MyCollectionItem> {

@@ -213,7 +213,7 @@ public class PsyMyCommentItemActivity extends TitlebarActivity{
 			}
 		};
 		
-		AsyncGotUtil.postAsyncStr(PanguDataUtil.getInstance().getLeftMenuData(this).person_center_port,params, new CommonHandler(this,iHanderlOK));
+		AsyncGotUtil.postAsyncStr(PsyToolUtil.getPsyRegisterUri(),params, new CommonHandler(this,iHanderlOK));
 	}
 
 	/**
@@ -261,8 +261,7 @@ public class PsyMyCommentItemActivity extends TitlebarActivity{
 				}
 			}
 		};
-		// The first page goes to the register URI, while later pages go to person_center_port,
-		// both with cmd 1014.
+		// The first page and later pages both go to the register URI with cmd 1014.
 		AsyncGotUtil.postAsyncStr(PsyToolUtil.getPsyRegisterUri(),params, new CommonHandler(this,iHanderlOK));
 	}
 	

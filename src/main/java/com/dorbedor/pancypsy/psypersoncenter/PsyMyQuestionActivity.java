@@ -92,7 +92,7 @@ public class PsyMyQuestionActivity extends PsyTitlebarActivity {
 				PsyQAndAViews.PsyQAndAItemView qAndAItemView = (PsyQAndAViews.PsyQAndAItemView) adapter.getItem((int) id);
 				Intent intent;
 				intent = new Intent(getApplicationContext(), PsyQuestionDetailActivity.class);
-				intent.putExtra("intentData_PsyQAndAItemView", qAndAItemView);
+				intent.putExtra("id", qAndAItemView.id);
 				startActivity(intent);
 			}
 		});

@@ -174,7 +174,8 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 				name_et.requestFocus();
 			}
 		});
-		oldNickName = PsyToolUtil.getUserLoginView(this).getAccount();
+		// With no stored user there is no login view; initData then sends the user to login.
+		oldNickName = PsyToolUtil.getUserLoginView(this) == null ? null : PsyToolUtil.getUserLoginView(this).getAccount();
 		edit_imgview = (ImageView) findViewById(R.id.edit_imgview);
 		face_imageview = (ImageView) findViewById(R.id.face_imageview);
 		face_imageview.setOnClickListener(new OnClickListener() {
@@ -258,7 +259,7 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 				} else if ("我的咨询".equals(titleName)) {
 					TipUtil.showTip(getApplicationContext(),
 							"功能暂未开放，敬请期待");
-				} else if ("我的回复".equals(titleName)) {
+				} else if ("我的答复".equals(titleName)) {
 					TipUtil.showTip(getApplicationContext(),
 							"功能暂未开放，敬请期待");
 				} else if ("我的分 享".equals(titleName)) {

@@ -98,6 +98,11 @@ public class ToolUtil {
 		return sp.getString("token", null);
 	}
 
+	public static void setLoginUserToken(Context context, String token) {
+		SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+		sp.edit().putString("token", token).commit();
+	}
+
 	/** 登录已失效（未登录或已注销）时返回 true，需要重新登录 */
 	public static boolean isTokenExpires(Context context) {
 		return !getLoginStatu(context) || getLoginUserId(context) == -1;

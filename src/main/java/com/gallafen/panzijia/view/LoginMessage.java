@@ -14,4 +14,7 @@ public class LoginMessage {
 
 	/**用户id*/
 	public int id;
+
+	/**登录令牌*/
+	public String token;
 }

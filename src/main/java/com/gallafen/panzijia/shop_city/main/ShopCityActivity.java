@@ -21,8 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView.ScrollViewListener;
+import com.gallafen.panzijia.shop_city.main.MyListenerScrollview.ScrollViewListener;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
@@ -73,7 +72,7 @@ public class ShopCityActivity extends YMFoundationActivity
 	/*
 	 * 第二个模块
 	 */
-	private PullToRefreshScrollView pull_refresh_scrollview; // 滚动视图
+	private MyListenerScrollview pull_refresh_scrollview; // 滚动视图
 	private TextView changeBG_tv; // 头部栏目背景色
 	private boolean isRefreshing;
 	private GridView second_Six_GridView; // 第二个模块的 第一个梯子
@@ -296,8 +295,8 @@ public class ShopCityActivity extends YMFoundationActivity
 				// Looks up by the adapter's item id rather than by position, so the adapter's
 				// getItemId must return an index into product.
 				ShopCityProduct shopCityProduct = shopCityInitDataView.product.get((int) id);
-				intent.putExtra("uriPort", shopCityProduct.port);
-				intent.putExtra("id", shopCityProduct.id);
+				intent.putExtra("toUriPort", shopCityProduct.port);
+				intent.putExtra("product_id", shopCityProduct.id);
 				startActivity(intent);
 				AEffectUtil.IN_ANIM(ShopCityActivity.this);
 			}
@@ -480,7 +479,7 @@ public class ShopCityActivity extends YMFoundationActivity
 		second_Six_GridView = (GridView) findViewById(R.id.second_Six_GridView);
 
 		// 下部分 ScrollView 布局块
-		pull_refresh_scrollview = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
+		pull_refresh_scrollview = (MyListenerScrollview) findViewById(R.id.pull_refresh_scrollview);
 		pull_refresh_scrollview.getLoadingLayoutProxy(false, true)
 				.setPullLabel("上拉加载更多");// 上拉刷新 文字 label 设置
 		pull_refresh_scrollview.getLoadingLayoutProxy(false, true)
@@ -491,7 +490,7 @@ public class ShopCityActivity extends YMFoundationActivity
 		pull_refresh_scrollview.setScrollViewListener(new ScrollViewListener()
 		{
 			@Override
-			public void onScrollChanged(ScrollView scrollview, int x, int y, int oldx,
+			public void onScrollChanged(MyListenerScrollview scrollview, int x, int y, int oldx,
 					int oldy)
 			{
 				// 滚动 高度 y 转换到 dip

@@ -121,9 +121,6 @@ public class OrderConfirmationActivity extends TitlebarActivity {
 				}
 			}
 		});
-		
-		//取消点击事件
-		add_Address_bt.setOnClickListener(null);
 	}
 	/**
 	 *跳转地址填写页

@@ -24,7 +24,7 @@ import com.gallafen.panzijia.activity.LoginActivity_;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.adapter.ViewPagerAdapter;
 import com.gallafen.panzijia.shop_city.shop_car.OrderConfirmationActivity_;
-import com.gallafen.panzijia.shop_city.shop_car.ShopCar_MainActivity_;
+import com.gallafen.panzijia.shop_city.shop_car.ShopCarActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -115,7 +115,7 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 	@Click(R.id.putItInShopCar_bt)
 	public void putItInShopCar() {
 		startActivity(new Intent(getApplicationContext(),
-				ShopCar_MainActivity_.class));
+				ShopCarActivity.class));
 	}
 
 	// 立即购买

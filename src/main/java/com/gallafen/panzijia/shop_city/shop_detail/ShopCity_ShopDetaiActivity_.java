@@ -72,6 +72,14 @@ public final class ShopCity_ShopDetaiActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    /**
+     * HasViews' findViewById; the platform's own is generic since API 26.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static ShopCity_ShopDetaiActivity_.IntentBuilder_ intent(Context context) {
         return new ShopCity_ShopDetaiActivity_.IntentBuilder_(context);
     }

@@ -104,7 +104,7 @@ public class SecondCategoryFragment extends YMFoundationFragment {
         // from the result directly.
         ShopCityInitDataView.ShopCategoryModel firstShopCategoryModel = (ShopCityInitDataView.ShopCategoryModel) getArguments().getSerializable("ShopCategoryModel");
         RequestParams params = new RequestParams();
-        params.put("parent_id", firstShopCategoryModel.parentId);
+        params.put("parent_id", firstShopCategoryModel.id);
         params.put("cmd", 1003);
         params.put("app_id", PanguDataUtil.getInstance().getAppId(getActivity()));
 

@@ -218,6 +218,11 @@ public class ShopListActivity extends YMFoundationActivity implements OnClickLis
 	 */
 	private void initPriceData() {
 		RequestParams price_params = new RequestParams();
+		price_params.put("page", prise_page);
+		price_params.put("cmd", 1001);
+		price_params.put("category_id", getIntent().getIntExtra("category_id", -1));
+		price_params.put("app_id", PanguDataUtil.getInstance().getAppId(getApplicationContext()));
+		price_params.put("order", "price");
 		IHanderlOK iHanderlOK = new SimpleIHandlerOk() {
 			@Override
 			public void handerStart(Message msg) {
@@ -393,11 +398,15 @@ public class ShopListActivity extends YMFoundationActivity implements OnClickLis
 	}
 
 	/**
-	 * Appends the next price page to priceData and moves prise_page forward on success. The page
-	 * argument is not read here.
+	 * Appends the next price page to priceData and moves prise_page forward on success.
 	 */
 	public void pullPORISEToUpRefresh(int page) {
 		RequestParams params = new RequestParams();
+		params.put("page", page);
+		params.put("cmd", 1001);
+		params.put("category_id", getIntent().getIntExtra("category_id", -1));
+		params.put("app_id", PanguDataUtil.getInstance().getAppId(getApplicationContext()));
+		params.put("order", "price");
 		IHanderlOK freshHanderlOK = new SimpleIHandlerOk() {
 			@Override
 			public void handerStart(Message msg) {
