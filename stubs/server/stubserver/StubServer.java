@@ -95,6 +95,7 @@ public class StubServer {
 		});
 		server.start();
 		PzRoutes.register(this);
+		PzReleaseRoutes.register(this);
 		ShopRoutes.register(this);
 		PzUserRoutes.register(this);
 		PsyPersonRoutes.register(this);

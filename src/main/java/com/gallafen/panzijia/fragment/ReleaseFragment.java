@@ -146,10 +146,8 @@ public class ReleaseFragment extends Fragment implements OnClickListener {
 			}
 			for (int i = 0; i < count; i++) {
 				typeBts.get(i).setText(Supply2Activity.supplyForAppData.sorts.get(i).title);
+				typeBts.get(i).setOnClickListener(this);
 			}
-			type1_bt.setOnClickListener(this);
-			type2_bt.setOnClickListener(this);
-			type3_bt.setOnClickListener(this);
 		} else {
 			Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
 			return;
