@@ -97,10 +97,9 @@ public class PsyConsultSoftFirstActivity extends Activity{
 		
 		((TextView) findViewById(R.id.title)).setText("企业");
 		lv_enterprise=(ListView) findViewById(R.id.lv_recruitment);
-		// Only level 1 starts from the list the fragment has already loaded; at any other level
-		// the list stays empty until a child request fills it.
+		// Only level 1 starts from the list the opening screen has already loaded and handed over
+		// in categorys; at any other level the list stays empty until a child request fills it.
 		if(level==1){
-			categorys=PsyConsultanSoftFragment.categorys;
 			lv_enterprise.setAdapter(new EnterpriseFirstAdapter(this,categorys));
 		}
 		lv_enterprise.setOnItemClickListener(new OnItemClickListener() {

@@ -93,7 +93,8 @@ public class PsyConsultanSoftFragment  extends Fragment{
 				// The category list only exists after the first response, so the picker is not
 				// opened before then.
 				if(categorys!=null){
-					Intent intent=new Intent(context, PsyEpSoftFirstActivity.class);
+					PsyConsultSoftFirstActivity.categorys=categorys;
+					Intent intent=new Intent(context, PsyConsultSoftFirstActivity.class);
 					intent.putExtra("uriPort", uriPort);
 					intent.putExtra("level",1);
 					startActivityForResult(intent, 10);
@@ -107,8 +108,8 @@ public class PsyConsultanSoftFragment  extends Fragment{
 			public void onClick(View v) {
 				cityButton.setText("城市：不限");
 				workTypebt.setText("年龄：不限");
-				// Passing nulls leaves city and category out of the request, but the cityName and
-				// category_id fields keep their old values, so later page loads still send them.
+				cityName=null;
+				category_id=null;
 				updateData(null, null);
 			}
 		});
@@ -147,9 +148,10 @@ public class PsyConsultanSoftFragment  extends Fragment{
 		epsort_lv.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// isRefreshing is never set to true in the code shown, so this check does not stop
-				// overlapping page requests.
-				if(!isRefreshing) pullREToUpRefresh(page);
+				if(!isRefreshing){
+					isRefreshing=true;
+					pullREToUpRefresh(page);
+				}
 			}
 		});
 		
@@ -179,9 +181,11 @@ public class PsyConsultanSoftFragment  extends Fragment{
 	private Handler handler=new Handler(){
 		public void handleMessage( Message msg) {
 			// Runs before the switch so the pull footer is reset whether the request succeeded or
-			// failed.
-			epsort_lv.onRefreshComplete();
-			isRefreshing=false;
+			// failed; the start (3) leaves it running.
+			if(msg.what!=3){
+				epsort_lv.onRefreshComplete();
+				isRefreshing=false;
+			}
 			switch (msg.what) {
 				case 0:
 					   TipUtil.showTip(getActivity(), R.string.data_load_failed);	

@@ -63,16 +63,17 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 	protected int page = 1;
 
 	/**
-	 * Every message ends the pull-to-refresh and clears isRefreshing, including the progress
-	 * messages 3 and 4.
+	 * Every message but the start (3) ends the pull-to-refresh and clears isRefreshing.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			// 请求完成，关闭刷新视图
-			epsort_lv.onRefreshComplete();
-			isRefreshing = false;
+			if (msg.what != 3) {
+				epsort_lv.onRefreshComplete();
+				isRefreshing = false;
+			}
 
 			switch (msg.what) {
 			case 0:
@@ -172,6 +173,7 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 			public void onClick(View v) {
 				// The category picker opens only after a response has filled categorys.
 				if (categorys != null) {
+					PsyConsultSoftFirstActivity.categorys = categorys;
 					Intent intent = new Intent(context, PsyConsultSoftFirstActivity.class);
 					intent.putExtra("uriPort", uriPort);
 					intent.putExtra("level", 1);
@@ -191,6 +193,8 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 				workTypebt.setText("行业：不限");
 				// This request omits the city and category parameters entirely and restarts at
 				// page 1.
+				cityName = null;
+				category_id = null;
 				updateData(null, null);
 			}
 		});
@@ -247,6 +251,7 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 						// While isRefreshing is set, further pulls are ignored so the page number
 						// is not requested twice.
 						if (!isRefreshing) {
+							isRefreshing = true;
 							pullREToUpRefresh(page);
 						}
 					}

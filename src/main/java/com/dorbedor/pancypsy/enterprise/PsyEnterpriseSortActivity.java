@@ -19,10 +19,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.dorbedor.citylist.CityListActivity;
+import com.dorbedor.pancypsy.enterprise.adapter.PsyEnterpriseFirstSortAdapter;
 import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
-import com.gallafen.panzijia.adapter.EnterpriseFirstSortAdapter;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.TipUtil;
@@ -39,7 +39,7 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 
 	private PullToRefreshListView epsort_lv;
 	private Context context;
-	private EnterpriseFirstSortAdapter epFSAdapter;
+	private PsyEnterpriseFirstSortAdapter epFSAdapter;
 	/**
 	 * 城市名称
 	 */
@@ -64,10 +64,11 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			// This runs for every message, including 3 and 4 (progress show and hide). So any
-			// message also ends the pull-up state.
-			epsort_lv.onRefreshComplete();
-			isRefreshing = false;
+			// Every message but the start (3) ends the pull-up state.
+			if (msg.what != 3) {
+				epsort_lv.onRefreshComplete();
+				isRefreshing = false;
+			}
 			switch (msg.what) {
 			case 3:
 				CustomProgress.show(PsyEnterpriseSortActivity.this, "正在加载数据...", true, null);
@@ -155,6 +156,7 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 			@Override
 			public void onClick(View v) {
 				if (categorys != null) {
+					PsyEpSoftFirstActivity.categorys = categorys;
 					Intent intent = new Intent(context, PsyEpSoftFirstActivity.class);
 					intent.putExtra("uriPort", uriPort);
 					intent.putExtra("level", 1);
@@ -171,8 +173,8 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 			public void onClick(View v) {
 				cityButton.setText("城市：不限");
 				workTypebt.setText("行业：不限");
-				// Passing nulls omits both filters, but cityName and category_id keep their old
-				// values. A later pull-up page still sends the old filters.
+				cityName = null;
+				category_id = null;
 				updateData(null, null);
 			}
 		});
@@ -210,7 +212,7 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 		cityButton = (Button) findViewById(R.id.citybt);
 		reset_img = (ImageView) findViewById(R.id.reset_img);
 		// step2 :初始化视图
-		epFSAdapter = new EnterpriseFirstSortAdapter(context);
+		epFSAdapter = new PsyEnterpriseFirstSortAdapter(context);
 		epsort_lv = (PullToRefreshListView) findViewById(R.id.epsort_lv);
 		epsort_lv.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
 		epsort_lv.getLoadingLayoutProxy(false, true).setPullLabel("上拉刷新");
@@ -221,6 +223,7 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!isRefreshing) {
+					isRefreshing = true;
 					pullREToUpRefresh(page);
 				}
 			}

@@ -23,9 +23,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.dorbedor.citylist.CityListActivity;
+import com.dorbedor.pancypsy.enterprise.adapter.PsyEnterpriseFirstSortAdapter;
 import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.gallafen.panzijia.R;
-import com.gallafen.panzijia.adapter.EnterpriseFirstSortAdapter;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
@@ -35,7 +35,7 @@ import java.util.List;
 
 public class PsyEnterpriseSortFragment extends Fragment {
     private Button cityButton, workTypebt;
-    private EnterpriseFirstSortAdapter epFSAdapter;
+    private PsyEnterpriseFirstSortAdapter epFSAdapter;
     private PullToRefreshListView epsort_lv;
     private Context context;
     private String cityName = null;
@@ -72,6 +72,7 @@ public class PsyEnterpriseSortFragment extends Fragment {
                 // categorys is only filled once a list response has parsed, so until then the
                 // industry picker has nothing to show.
                 if (categorys != null) {
+                    PsyEpSoftFirstActivity.categorys = categorys;
                     Intent in = new Intent(context, PsyEpSoftFirstActivity.class);
                     in.putExtra("uriPort", uriPort);
                     in.putExtra("level", 1);
@@ -87,6 +88,8 @@ public class PsyEnterpriseSortFragment extends Fragment {
             public void onClick(View v) {
                 cityButton.setText("城市：不限");
                 workTypebt.setText("行业：不限");
+                cityName = null;
+                category_id = null;
                 updateData(null, null);
             }
         });
@@ -133,7 +136,7 @@ public class PsyEnterpriseSortFragment extends Fragment {
         workTypebt = (Button) view.findViewById(R.id.workTypebt);
         cityButton = (Button) view.findViewById(R.id.citybt);
         reset_img = (ImageView) view.findViewById(R.id.reset_img);
-        epFSAdapter = new EnterpriseFirstSortAdapter(context);
+        epFSAdapter = new PsyEnterpriseFirstSortAdapter(context);
         epsort_lv = (PullToRefreshListView) view.findViewById(R.id.epsort_lv);
         epsort_lv.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
         epsort_lv.getLoadingLayoutProxy(false, true).setPullLabel("上拉刷新");
@@ -145,6 +148,7 @@ public class PsyEnterpriseSortFragment extends Fragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-up fetches the next page using the current city and category fields.
                 if (!isRefreshing) {
+                    isRefreshing = true;
                     pullREToUpRefresh(page);
                 }
             }
@@ -193,13 +197,15 @@ public class PsyEnterpriseSortFragment extends Fragment {
     /**
      * Every request in this fragment reports here; msg.what 1 carries the response body as text
      * and 0 means the request failed. The spinner is stopped and isRefreshing cleared before the
-     * switch, so both outcomes reopen pull-up loading.
+     * switch on every message but the start (3), so both outcomes reopen pull-up loading.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            epsort_lv.onRefreshComplete();
-            isRefreshing = false;
+            if (msg.what != 3) {
+                epsort_lv.onRefreshComplete();
+                isRefreshing = false;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
@@ -241,7 +247,7 @@ public class PsyEnterpriseSortFragment extends Fragment {
                     }
                     // The category tree is taken from the first response whose JSON parses, even
                     // when its list is empty. It stays static until onDestroyView clears it, and
-                    // PsyEpSoftFirstActivity reads it from there.
+                    // is handed to PsyEpSoftFirstActivity when the picker opens.
                     if (categorys == null && ecData != null) {
                         categorys = ecData.category;
                     }
@@ -278,9 +284,8 @@ public class PsyEnterpriseSortFragment extends Fragment {
     }
 
     /**
-     * Filters are sent only when non-null, so null means "no limit". Reset passes null for both,
-     * but the cityName and category_id fields are left as they were, so a later pull-up still
-     * sends the old filters.
+     * Filters are sent only when non-null, so null means "no limit". Reset passes null for both
+     * and clears the cityName and category_id fields.
      */
     private void updateData(String cityName, Integer category_id) {
 

@@ -37,8 +37,8 @@ public class PsyEpSoftFirstActivity extends Activity {
         setContentView(R.layout.avtivity_recruitment_1);
         findViewById(R.id.titlebar).setBackgroundResource(R.color.psy_title_color);
         uriPort = getIntent().getStringExtra("uriPort");
-        // Only level 1 fills the list, taking the fragment's static categories; any other level
-        // starts with an empty list.
+        // Only level 1 fills the list, from the categories the opening list hands over in the
+        // static categorys; any other level starts with an empty list.
         level = getIntent().getIntExtra("level", -1);
         View back = findViewById(R.id.backRl);
         if(back != null){
@@ -52,7 +52,6 @@ public class PsyEpSoftFirstActivity extends Activity {
         ((TextView) findViewById(R.id.title)).setText("企业");
         lv_enterprise = (ListView) findViewById(R.id.lv_recruitment);
         if (level == 1) {
-            categorys = PsyEnterpriseSortFragment.categorys;
             lv_enterprise.setAdapter(new EnterpriseFirstAdapter(this, categorys));
         }
         lv_enterprise.setOnItemClickListener(new AdapterView.OnItemClickListener() {
