@@ -59,7 +59,7 @@ public class MyReleaseItenInfoActivity extends TitlebarActivity {
 				}
 			}
 		});
-		adapter = new ReleaseAdapter(this, new ArrayList<SupplyModularData>());
+		adapter = new ReleaseAdapter(this, new ArrayList<Object>());
 		lv_myreleaseItem.setAdapter(adapter);
 		loadPage();
 	}
@@ -77,9 +77,9 @@ public class MyReleaseItenInfoActivity extends TitlebarActivity {
 				new CommonHandler(this, new CommonHandler.SimpleIHandlerOk() {
 					@Override
 					public void handerOk(Message msg) {
-						SupplyFragmentLV lv = new Gson().fromJson(msg.obj.toString(), SupplyFragmentLV.class);
-						if (lv != null && !ToolUtil.isListEmpty(lv.data)) {
-							adapter.mDatas.addAll(lv.data);
+						List<?> rows = parseRows(msg.obj.toString());
+						if (!ToolUtil.isListEmpty(rows)) {
+							adapter.mDatas.addAll(rows);
 							adapter.notifyDataSetChanged();
 							page++;
 						} else {
@@ -96,9 +96,28 @@ public class MyReleaseItenInfoActivity extends TitlebarActivity {
 				}));
 	}
 
-	class ReleaseAdapter extends CommonAdapter<SupplyModularData> {
+	/** 一页应答中的发布条目 */
+	protected List<?> parseRows(String json) {
+		SupplyFragmentLV lv = new Gson().fromJson(json, SupplyFragmentLV.class);
+		return lv == null ? null : lv.data;
+	}
 
-		public ReleaseAdapter(Context context, List<SupplyModularData> mDatas) {
+	/** 把一条供求信息填入条目视图 */
+	protected void bindRow(CommonViewHolder holder, Object item) {
+		SupplyModularData data = (SupplyModularData) item;
+		ImageView image = (ImageView) holder.getView(R.id.news_info_image);
+		if (!ToolUtil.isListEmpty(data.image)) {
+			ToolUtil.displayImgWithMyOption(data.image.get(0), image);
+		}
+		((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
+		((TextView) holder.getView(R.id.news_info_list_description)).setText(data.info);
+		((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.type);
+		((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
+	}
+
+	class ReleaseAdapter extends CommonAdapter<Object> {
+
+		public ReleaseAdapter(Context context, List<Object> mDatas) {
 			super(context, mDatas);
 		}
 
@@ -106,15 +125,7 @@ public class MyReleaseItenInfoActivity extends TitlebarActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CommonViewHolder holder = CommonViewHolder.get(MyReleaseItenInfoActivity.this, convertView, parent,
 					R.layout.news_item_info, position);
-			SupplyModularData data = mDatas.get(position);
-			ImageView image = (ImageView) holder.getView(R.id.news_info_image);
-			if (!ToolUtil.isListEmpty(data.image)) {
-				ToolUtil.displayImgWithMyOption(data.image.get(0), image);
-			}
-			((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
-			((TextView) holder.getView(R.id.news_info_list_description)).setText(data.info);
-			((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.type);
-			((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
+			bindRow(holder, mDatas.get(position));
 			return holder.getConvertView();
 		}
 	}

@@ -1,119 +1,38 @@
 package com.gallafen.panzijia.activity;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.RequestParams;
+import com.gallafen.panzijia.MyReleaseItenInfoActivity;
 import com.gallafen.panzijia.R;
-import com.gallafen.panzijia.adapter.CommonAdapter;
-import com.gallafen.panzijia.util.AsyncGotUtil;
-import com.gallafen.panzijia.util.PanguDataUtil;
-import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
-import com.gallafen.panzijia.view.CommonHandler;
 import com.gallafen.panzijia.view.CommonViewHolder;
-import com.gallafen.panzijia.view.MyReleaseView;
 import com.gallafen.panzijia.view.RecruitmentData;
 import com.gallafen.panzijia.view.RecruitmentData.RecruitmentInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 我的发布：一个招聘菜单（extra "MyReleaseView"，menu_style 5）下自己发布的招聘信息，
- * 上拉加载下一页。与 MyReleaseItenInfoActivity 一样向个人中心端口请求（cmd 1005 带 menu_id）。
+ * 上拉加载下一页；请求与翻页同 MyReleaseItenInfoActivity，条目为招聘信息。
  */
-public class MyRecruitReleaseItemActivity extends TitlebarActivity {
-
-	private MyReleaseView myReleaseView;
-	private PullToRefreshListView lv_myreleaseItem;
-	private ReleaseAdapter adapter;
-	private boolean isRefreshing;
-	/** 下一次请求的页 */
-	private int page = 1;
+public class MyRecruitReleaseItemActivity extends MyReleaseItenInfoActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_myreleaseiteninfo);
-		super.setInTitleBar();
-		myReleaseView = (MyReleaseView) getIntent().getSerializableExtra("MyReleaseView");
-		getTitlebarTitleTv().setText(myReleaseView.title);
-		lv_myreleaseItem = (PullToRefreshListView) findViewById(R.id.lv_myreleaseItem);
-		lv_myreleaseItem.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
-		lv_myreleaseItem.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (!isRefreshing) {
-					isRefreshing = true;
-					loadPage();
-				}
-			}
-		});
-		adapter = new ReleaseAdapter(this, new ArrayList<RecruitmentInfo>());
-		lv_myreleaseItem.setAdapter(adapter);
-		loadPage();
+	protected List<?> parseRows(String json) {
+		RecruitmentData lv = new Gson().fromJson(json, RecruitmentData.class);
+		return lv == null ? null : lv.data;
 	}
 
-	/** 请求第 page 页，有数据则追加并翻页 */
-	private void loadPage() {
-		RequestParams params = new RequestParams();
-		params.put("port", myReleaseView.port);
-		params.put("cmd", 1005);
-		params.put("user_id", ToolUtil.getLoginUserId(this));
-		params.put("app_id", PanguDataUtil.getInstance().getAppId(getApplicationContext()));
-		params.put("menu_id", myReleaseView.id);
-		params.put("page", page);
-		AsyncGotUtil.postAsyncStr(PanguDataUtil.getInstance().getLeftMenuData(this).person_center_port, params,
-				new CommonHandler(this, new CommonHandler.SimpleIHandlerOk() {
-					@Override
-					public void handerOk(Message msg) {
-						RecruitmentData lv = new Gson().fromJson(msg.obj.toString(), RecruitmentData.class);
-						if (lv != null && !ToolUtil.isListEmpty(lv.data)) {
-							adapter.mDatas.addAll(lv.data);
-							adapter.notifyDataSetChanged();
-							page++;
-						} else {
-							TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
-						}
-					}
-
-					@Override
-					public void handerFinish(Message msg) {
-						super.handerFinish(msg);
-						isRefreshing = false;
-						lv_myreleaseItem.onRefreshComplete();
-					}
-				}));
-	}
-
-	class ReleaseAdapter extends CommonAdapter<RecruitmentInfo> {
-
-		public ReleaseAdapter(Context context, List<RecruitmentInfo> mDatas) {
-			super(context, mDatas);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			CommonViewHolder holder = CommonViewHolder.get(MyRecruitReleaseItemActivity.this, convertView, parent,
-					R.layout.news_item_info, position);
-			RecruitmentInfo data = mDatas.get(position);
-			ImageView image = (ImageView) holder.getView(R.id.news_info_image);
-			ToolUtil.displayImgWithMyOption(data.image, image);
-			((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
-			((TextView) holder.getView(R.id.news_info_list_description)).setText(data.address);
-			((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.job);
-			((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
-			return holder.getConvertView();
-		}
+	@Override
+	protected void bindRow(CommonViewHolder holder, Object item) {
+		RecruitmentInfo data = (RecruitmentInfo) item;
+		ImageView image = (ImageView) holder.getView(R.id.news_info_image);
+		ToolUtil.displayImgWithMyOption(data.image, image);
+		((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
+		((TextView) holder.getView(R.id.news_info_list_description)).setText(data.address);
+		((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.job);
+		((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
 	}
 }
