@@ -96,6 +96,7 @@ public class StubServer {
 		server.start();
 		PzRoutes.register(this);
 		PzReleaseRoutes.register(this);
+		PsyHomeRoutes.register(this);
 		PsyEnterpriseRoutes.register(this);
 		ShopRoutes.register(this);
 		PzUserRoutes.register(this);

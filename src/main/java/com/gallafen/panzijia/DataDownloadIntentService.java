@@ -104,7 +104,7 @@ public class DataDownloadIntentService extends IntentService {
 			// The home page URL comes from the first menu entry's port plus the app id; an empty
 			// list throws and is swallowed below.
 			String uriPort = lmd.data.get(0).port;
-			String toUri = uriPort + "&app_id=" + lmd.app_id;
+			String toUri = uriPort + "?app_id=" + lmd.app_id;
 			// show progress
 			notifyView(10, 0);
 			boolean writeState = getRemoteFileByPost(toUri,

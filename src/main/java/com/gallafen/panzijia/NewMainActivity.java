@@ -33,6 +33,7 @@ import com.loopj.android.http.RequestParams;
 import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.dorbedor.pancypsy.enterprise.PsyEnterpriseSortActivity;
 import com.gallafen.panzijia.adapter.NewMenuListAdapter;
 import com.gallafen.panzijia.shop_city.main.ShopCityActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
@@ -317,7 +318,7 @@ public class NewMainActivity extends FragmentActivity{
 				int is_home_page = m_leftMenuData.data.get(0).is_home_page;
 				LogSer.e("is_home_page-->"+is_home_page);
 				if (is_home_page==1) {
-					 tmplFragment = new UITemplateNew2_FourPointMainFragment();
+					 tmplFragment = new UITemplateNew3MainFragment();
 				} else if (is_home_page==7) {
 					 tmplFragment = new UITemplateNew2_Lv_MainFragment();
 				} else if (is_home_page==8) {
@@ -369,7 +370,7 @@ public class NewMainActivity extends FragmentActivity{
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					break;
 				case 3:
-					Intent enterpriseintent = new Intent(NewMainActivity.this,EnterpriseSortActivity.class);
+					Intent enterpriseintent = new Intent(NewMainActivity.this,PsyEnterpriseSortActivity.class);
 					enterpriseintent.putExtra("uriPort", mData.port);
 					enterpriseintent.putExtra("title", mData.title);
 					startActivity(enterpriseintent);
@@ -643,7 +644,7 @@ public class NewMainActivity extends FragmentActivity{
 			startActivity(newsintent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		} else if (mstyle==3) { //企业
-			Intent intent = new Intent(NewMainActivity.this,EnterpriseSortActivity.class);
+			Intent intent = new Intent(NewMainActivity.this,PsyEnterpriseSortActivity.class);
 			intent.putExtra("uriPort", hpBean.data.button.get(pos).port);
 			intent.putExtra("title", hpBean.data.button.get(pos).title);
 			startActivity(intent);
@@ -763,7 +764,9 @@ public class NewMainActivity extends FragmentActivity{
 		if (imgCacheDownService!=null) {
 			stopService(imgCacheDownService);
 		}
-		unregisterReceiver(registerReceiver);
+		if (fragments != null) { //没有菜单数据时未注册广播
+			unregisterReceiver(registerReceiver);
+		}
     }
     
 }

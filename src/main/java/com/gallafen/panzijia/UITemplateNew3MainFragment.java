@@ -57,6 +57,7 @@ public class UITemplateNew3MainFragment extends Fragment {
     private GridView mGridView;
     private LeftMenuData leftMenuData;
     private SwipeRefreshLayout swipeLayout;
+    protected int maxButtons = 4;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,7 +86,7 @@ public class UITemplateNew3MainFragment extends Fragment {
         } else {
             Toast.makeText(getActivity(), "UITemplateNewMainFragment-->本地数据获取出错",
                     Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent(getActivity(), SplashActivity.class);
+            Intent intent = new Intent(getActivity(), NewSplash3Activity.class);
             startActivity(intent);
             getActivity().finish();
             // Returns early so mGridView stays null; the handlers below must not run for this
@@ -194,9 +195,9 @@ public class UITemplateNew3MainFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Caps the grid at four buttons; for example, six buttons show four, two show two.
-            return hpBean.data.button.size() < 4 ? hpBean.data.button.size()
-                    : 4;
+            // Caps the grid at maxButtons (four here); for example, six buttons show four, two show two.
+            return hpBean.data.button.size() < maxButtons ? hpBean.data.button.size()
+                    : maxButtons;
         }
 
         @Override

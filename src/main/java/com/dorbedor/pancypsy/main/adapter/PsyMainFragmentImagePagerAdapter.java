@@ -66,6 +66,7 @@ public class PsyMainFragmentImagePagerAdapter extends PagerAdapter {
 						&& !TextUtils.isEmpty(imglinks.get(position
 								% urilists.size()))) {
 					Intent intent = new Intent(context, WebViewActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("link",
 							imglinks.get(position % urilists.size()));
 					context.startActivity(intent);

@@ -1,0 +1,97 @@
+package com.dorbedor.pancypsy.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbedor.pancypsy.news.PsyNewsDetailActivity;
+import com.dorbedor.pancypsy.q_and_a.PsyQuestionAndAnswerActivity;
+import com.dorbedor.pancypsy.util.PsyToolUtil;
+import com.gallafen.panzijia.R;
+import com.gallafen.panzijia.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PsyMainActivityTest {
+	private StubServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	static void step() throws InterruptedException {
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	@Test
+	public void homeShowsTheBannerAndRecommendedArticlesAndOpensThem() throws Exception {
+		PsyMainActivity a = Robolectric.buildActivity(PsyMainActivity.class).setup().get();
+		View home = a.findViewById(R.id.scrollview);
+		ListView lv = (ListView) home.findViewById(R.id.recommentKnowloge_lv);
+		for (int i = 0; i < 100 && lv.getCount() < 3; i++) step();
+		assertEquals(3, lv.getCount());
+		assertEquals("愤怒管理", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.kl_title_tv)).getText());
+		assertTrue(((TextView) home.findViewById(R.id.text_tv)).getText().length() > 0);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(PsyNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(5, detail.getIntExtra("id", -1));
+		assertEquals(server.base() + "/xlzx/client/news.do", detail.getStringExtra("uriPort"));
+		// the banner's adapter holds the application context: a tap must still open the link
+		ViewPager banner = (ViewPager) home.findViewById(R.id.viewPager);
+		banner.getChildAt(0).performClick();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("link").startsWith(server.base() + "/xlzx/img/h"));
+		home.findViewById(R.id.psy_qAndA_ll).performClick();
+		assertEquals(PsyQuestionAndAnswerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void fourthTabShowsLoginToAGuestAndThePersonCentreAfterLoginAndLogout() throws Exception {
+		PsyToolUtil.setLoginStatu(app, false);
+		PsyMainActivity a = Robolectric.buildActivity(PsyMainActivity.class).setup().get();
+		a.findViewById(R.id.tab3_ll).performClick();
+		step();
+		assertEquals(3, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+		assertEquals(Color.parseColor("#40AF51"), ((TextView) a.findViewById(R.id.tab3_tv)).getCurrentTextColor());
+		assertNull(a.findViewById(R.id.cancelLogin_bt));
+		((EditText) a.findViewById(R.id.account_et)).setText("zhangsan");
+		((EditText) a.findViewById(R.id.password_et)).setText("123456");
+		a.findViewById(R.id.login_bt).performClick();
+		for (int i = 0; i < 100 && a.findViewById(R.id.cancelLogin_bt) == null; i++) step();
+		assertNotNull(a.findViewById(R.id.cancelLogin_bt));
+		assertNull(a.findViewById(R.id.account_et));
+		a.findViewById(R.id.cancelLogin_bt).performClick();
+		for (int i = 0; i < 100 && a.findViewById(R.id.account_et) == null; i++) step();
+		assertNotNull(a.findViewById(R.id.account_et));
+		assertNull(a.findViewById(R.id.cancelLogin_bt));
+	}
+}
