@@ -87,7 +87,7 @@ class PsyPersonRoutes {
 				for (int i = questions.size() - 1; i >= 0; i--) {
 					JsonObject q = questions.get(i).getAsJsonObject();
 					if (q.get("user_id").getAsString().equals(req.get("user_id"))) {
-						all.add(question(s, q));
+						all.add(PsyQandaRoutes.question(s, q));
 					}
 				}
 				JsonObject out = new JsonObject();
@@ -114,7 +114,7 @@ class PsyPersonRoutes {
 				JsonArray questions = new JsonArray();
 				for (JsonElement e : answers) {
 					JsonObject q = StubServer.find(s.list("psy_questions"), "id", e.getAsJsonObject().get("consult_id").getAsString());
-					questions.add(question(s, q));
+					questions.add(PsyQandaRoutes.question(s, q));
 				}
 				JsonObject out = new JsonObject();
 				out.add("consult_comment", answers);
@@ -136,17 +136,7 @@ class PsyPersonRoutes {
 		// panzijia: the release menus of the menu file, or one page of the user's releases in one of them
 		s.route("/pinla/client/user.do", "1005", new StubServer.Route() {
 			public Object handle(StubServer.Req req) {
-				JsonArray menus = new JsonArray();
-				for (JsonElement e : s.state.getAsJsonObject("menu").getAsJsonArray("data")) {
-					JsonObject m = e.getAsJsonObject();
-					int style = m.get("menu_style").getAsInt();
-					if (style == 4 || style == 5) {
-						JsonObject r = m.deepCopy();
-						String port = m.get("port").getAsString();
-						r.addProperty("id", Integer.parseInt(port.substring(port.indexOf("menu_id=") + 8)));
-						menus.add(r);
-					}
-				}
+				JsonArray menus = PzUserRoutes.menus(s, 4, 5);
 				if (!req.params.containsKey("menu_id")) {
 					return menus;
 				}
@@ -186,19 +176,5 @@ class PsyPersonRoutes {
 
 	private static JsonObject user(StubServer s, String id) {
 		return StubServer.find(s.list("psy_users"), "id", id);
-	}
-
-	/** A question as the lists show it: asker's icon and nickName, and its answer count. */
-	private static JsonObject question(StubServer s, JsonObject q) {
-		JsonObject out = q.deepCopy();
-		JsonObject u = user(s, q.get("user_id").getAsString());
-		out.add("icon", u.get("icon"));
-		out.add("nickName", u.get("nickName"));
-		int n = 0;
-		for (JsonElement e : s.list("psy_answers")) {
-			n += e.getAsJsonObject().get("consult_id").getAsString().equals(q.get("id").getAsString()) ? 1 : 0;
-		}
-		out.addProperty("number", "" + n);
-		return out;
 	}
 }

@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static stubserver.PsyNewsRoutes.message;
+
 /**
  * Server stand-in: pancypsy questions and answers (consult.do). Questions ("psy_questions") and
  * the answers or comments under them ("psy_answers", consult_id = the question or answer they are
@@ -110,7 +112,7 @@ class PsyQandaRoutes {
 	}
 
 	/** A question as the app reads it: asker's icon and nickName, and its answer count. */
-	private static JsonObject question(StubServer s, JsonObject q) {
+	static JsonObject question(StubServer s, JsonObject q) {
 		JsonObject out = q.deepCopy();
 		JsonObject user = StubServer.find(s.list("psy_users"), "id", q.get("user_id").getAsString());
 		out.add("icon", user.get("icon"));
@@ -154,12 +156,5 @@ class PsyQandaRoutes {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private static JsonObject message(int status, String message) {
-		JsonObject o = new JsonObject();
-		o.addProperty("status", status);
-		o.addProperty("message", message);
-		return o;
 	}
 }

@@ -27,7 +27,6 @@ class PzProductsRoutes {
 				JsonObject out = new JsonObject();
 				out.add("category", children(s, 0));
 				out.add("data", StubServer.page(found, req.getInt("page", 1), PAGE_SIZE));
-				out.add("ad", new JsonArray());
 				return out;
 			}
 		});

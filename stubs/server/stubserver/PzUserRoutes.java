@@ -79,17 +79,7 @@ class PzUserRoutes {
 		// the menus a user collects in: the menu file's news rows (menu_style 2)
 		s.route(USER_DO, "1007", new StubServer.Route() {
 			public Object handle(StubServer.Req req) {
-				JsonArray out = new JsonArray();
-				for (JsonElement e : s.state.getAsJsonObject("menu").getAsJsonArray("data")) {
-					JsonObject m = e.getAsJsonObject();
-					String port = m.get("port").getAsString();
-					if (m.get("menu_style").getAsInt() == 2) {
-						JsonObject r = m.deepCopy();
-						r.addProperty("id", Integer.parseInt(port.substring(port.indexOf("menu_id=") + 8)));
-						out.add(r);
-					}
-				}
-				return out;
+				return menus(s, 2, 2);
 			}
 		});
 		StubServer.Route collections = new StubServer.Route() {
@@ -213,6 +203,22 @@ class PzUserRoutes {
 						: PsyNewsRoutes.message(0, "地址不存在");
 			}
 		});
+	}
+
+	/** The menu file's rows of either style, each with the menu_id of its port as id. */
+	static JsonArray menus(StubServer s, int style, int other) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.state.getAsJsonObject("menu").getAsJsonArray("data")) {
+			JsonObject m = e.getAsJsonObject();
+			int at = m.get("menu_style").getAsInt();
+			if (at == style || at == other) {
+				JsonObject r = m.deepCopy();
+				String port = m.get("port").getAsString();
+				r.addProperty("id", Integer.parseInt(port.substring(port.indexOf("menu_id=") + 8)));
+				out.add(r);
+			}
+		}
+		return out;
 	}
 
 	static JsonObject user(StubServer s, String id) {

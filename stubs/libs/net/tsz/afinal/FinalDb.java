@@ -62,8 +62,6 @@ public class FinalDb {
 					Class<?> type = f.getType();
 					if (type == int.class || type == Integer.class) {
 						f.set(t, c.getInt(i));
-					} else if (type == long.class || type == Long.class) {
-						f.set(t, c.getLong(i));
 					} else {
 						f.set(t, c.getString(i));
 					}
@@ -95,13 +93,12 @@ public class FinalDb {
 	}
 
 	private static String table(Class<?> clazz) {
-		Table t = clazz.getAnnotation(Table.class);
-		return t != null ? t.name() : clazz.getName().replace('.', '_');
+		return clazz.getAnnotation(Table.class).name();
 	}
 
 	private static Field idField(Class<?> clazz) {
 		for (Field f : fields(clazz)) {
-			if (f.isAnnotationPresent(Id.class) || (f.getName().equals("id") || f.getName().equals("_id"))) {
+			if (f.isAnnotationPresent(Id.class)) {
 				return f;
 			}
 		}
@@ -109,9 +106,7 @@ public class FinalDb {
 	}
 
 	private static String idColumn(Class<?> clazz) {
-		Field f = idField(clazz);
-		Id id = f.getAnnotation(Id.class);
-		return id != null && id.column().length() > 0 ? id.column() : f.getName();
+		return idField(clazz).getAnnotation(Id.class).column();
 	}
 
 	private static List<Field> fields(Class<?> clazz) {

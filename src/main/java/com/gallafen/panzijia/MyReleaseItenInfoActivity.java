@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -104,15 +102,7 @@ public class MyReleaseItenInfoActivity extends TitlebarActivity {
 
 	/** 把一条供求信息填入条目视图 */
 	protected void bindRow(CommonViewHolder holder, Object item) {
-		SupplyModularData data = (SupplyModularData) item;
-		ImageView image = (ImageView) holder.getView(R.id.news_info_image);
-		if (!ToolUtil.isListEmpty(data.image)) {
-			ToolUtil.displayImgWithMyOption(data.image.get(0), image);
-		}
-		((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
-		((TextView) holder.getView(R.id.news_info_list_description)).setText(data.info);
-		((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.type);
-		((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
+		Supply2Activity.SupplyListFragment.bindRow(holder, (SupplyModularData) item);
 	}
 
 	class ReleaseAdapter extends CommonAdapter<Object> {

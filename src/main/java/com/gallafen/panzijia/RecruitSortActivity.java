@@ -78,17 +78,21 @@ public class RecruitSortActivity extends YMFoundationActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				CommonViewHolder holder = CommonViewHolder.get(RecruitSortActivity.this, convertView, parent, R.layout.news_item_info, position);
-				RecruitmentInfo data = mDatas.get(position);
-				ToolUtil.displayImgWithMyOption(data.image, (ImageView) holder.getView(R.id.news_info_image));
-				((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
-				((TextView) holder.getView(R.id.news_info_list_description)).setText(data.address);
-				((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.job);
-				((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
+				bindRow(holder, mDatas.get(position));
 				return holder.getConvertView();
 			}
 		};
 		recruit_lv.setAdapter(adapter);
 		loadPage();
+	}
+
+	/** 把一条招聘信息填入条目视图（我的发布也用） */
+	public static void bindRow(CommonViewHolder holder, RecruitmentInfo data) {
+		ToolUtil.displayImgWithMyOption(data.image, (ImageView) holder.getView(R.id.news_info_image));
+		((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
+		((TextView) holder.getView(R.id.news_info_list_description)).setText(data.address);
+		((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.job);
+		((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
 	}
 
 	private void showCategoryDialog() {

@@ -196,14 +196,7 @@ public class Supply2Activity extends BaseFragmentActivity {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					CommonViewHolder holder = CommonViewHolder.get(getActivity(), convertView, parent, R.layout.news_item_info, position);
-					SupplyModularData data = mDatas.get(position);
-					if (!ToolUtil.isListEmpty(data.image)) {
-						ToolUtil.displayImgWithMyOption(data.image.get(0), (ImageView) holder.getView(R.id.news_info_image));
-					}
-					((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
-					((TextView) holder.getView(R.id.news_info_list_description)).setText(data.info);
-					((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.type);
-					((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
+					bindRow(holder, mDatas.get(position));
 					return holder.getConvertView();
 				}
 			};
@@ -211,6 +204,17 @@ public class Supply2Activity extends BaseFragmentActivity {
 			getActivity().registerReceiver(receiver, new IntentFilter("update_data" + getArguments().getString("broct")));
 			loadPage();
 			return supply_lv;
+		}
+
+		/** 把一条供求信息填入条目视图（我的发布也用） */
+		public static void bindRow(CommonViewHolder holder, SupplyModularData data) {
+			if (!ToolUtil.isListEmpty(data.image)) {
+				ToolUtil.displayImgWithMyOption(data.image.get(0), (ImageView) holder.getView(R.id.news_info_image));
+			}
+			((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
+			((TextView) holder.getView(R.id.news_info_list_description)).setText(data.info);
+			((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.type);
+			((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
 		}
 
 		@Override

@@ -16,9 +16,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
 	public void setOrientation(int orientation) {
 		this.orientation = orientation;
-		if (view != null) {
-			view.setLayoutManager(this);
-		}
 	}
 
 	@Override

@@ -16,13 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 public class RecyclerView extends FrameLayout {
-	private LayoutManager layout;
 	private Adapter adapter;
 	private LinearLayout items;
-
-	public RecyclerView(Context context) {
-		this(context, null);
-	}
 
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,8 +25,6 @@ public class RecyclerView extends FrameLayout {
 	}
 
 	public void setLayoutManager(LayoutManager layout) {
-		this.layout = layout;
-		layout.view = this;
 		removeAllViews();
 		boolean horizontal = layout.getOrientation() == LinearLayoutManager.HORIZONTAL;
 		ViewGroup scroller = horizontal ? new HorizontalScrollView(getContext()) : new ScrollView(getContext());
@@ -87,8 +80,6 @@ public class RecyclerView extends FrameLayout {
 	}
 
 	public abstract static class LayoutManager {
-		RecyclerView view;
-
 		abstract int getOrientation();
 	}
 }

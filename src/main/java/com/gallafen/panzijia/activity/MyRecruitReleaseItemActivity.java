@@ -1,12 +1,8 @@
 package com.gallafen.panzijia.activity;
 
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.google.gson.Gson;
 import com.gallafen.panzijia.MyReleaseItenInfoActivity;
-import com.gallafen.panzijia.R;
-import com.gallafen.panzijia.util.ToolUtil;
+import com.gallafen.panzijia.RecruitSortActivity;
 import com.gallafen.panzijia.view.CommonViewHolder;
 import com.gallafen.panzijia.view.RecruitmentData;
 import com.gallafen.panzijia.view.RecruitmentData.RecruitmentInfo;
@@ -27,12 +23,6 @@ public class MyRecruitReleaseItemActivity extends MyReleaseItenInfoActivity {
 
 	@Override
 	protected void bindRow(CommonViewHolder holder, Object item) {
-		RecruitmentInfo data = (RecruitmentInfo) item;
-		ImageView image = (ImageView) holder.getView(R.id.news_info_image);
-		ToolUtil.displayImgWithMyOption(data.image, image);
-		((TextView) holder.getView(R.id.news_info_list_title)).setText(data.title);
-		((TextView) holder.getView(R.id.news_info_list_description)).setText(data.address);
-		((TextView) holder.getView(R.id.news_info_list_comment_num)).setText(data.job);
-		((TextView) holder.getView(R.id.news_info_list_click_num)).setText(data.time);
+		RecruitSortActivity.bindRow(holder, (RecruitmentInfo) item);
 	}
 }

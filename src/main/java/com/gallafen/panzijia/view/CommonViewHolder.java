@@ -12,21 +12,17 @@ import android.view.ViewGroup;
 public class CommonViewHolder {
 	private final SparseArray<View> mViews = new SparseArray<View>();
 	private View mConvertView;
-	private int mPosition;
 
-	private CommonViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-		mPosition = position;
+	private CommonViewHolder(Context context, ViewGroup parent, int layoutId) {
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		mConvertView.setTag(this);
 	}
 
 	public static CommonViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
 		if (convertView == null) {
-			return new CommonViewHolder(context, parent, layoutId, position);
+			return new CommonViewHolder(context, parent, layoutId);
 		}
-		CommonViewHolder holder = (CommonViewHolder) convertView.getTag();
-		holder.mPosition = position;
-		return holder;
+		return (CommonViewHolder) convertView.getTag();
 	}
 
 	@SuppressWarnings("unchecked")

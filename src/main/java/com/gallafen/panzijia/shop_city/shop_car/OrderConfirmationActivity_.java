@@ -1,12 +1,7 @@
 package com.gallafen.panzijia.shop_city.shop_car;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +9,6 @@ import android.widget.TextView;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.personal_center.ShopAddressViewS;
 
-import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -51,32 +45,12 @@ public final class OrderConfirmationActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(this);
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(this);
-    }
-
     /**
      * HasViews' findViewById; the platform's own is generic since API 26.
      */
     @Override
     public View findViewById(int id) {
         return super.findViewById(id);
-    }
-
-    public static OrderConfirmationActivity_.IntentBuilder_ intent(Context context) {
-        return new OrderConfirmationActivity_.IntentBuilder_(context);
-    }
-
-    public static OrderConfirmationActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new OrderConfirmationActivity_.IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -109,47 +83,6 @@ public final class OrderConfirmationActivity_
                 shopAddress = ((ShopAddressViewS.ShopAddress) extras_.getSerializable(SHOP_ADDRESS_EXTRA));
             }
         }
-    }
-
-    @Override
-    public void setIntent(Intent newIntent) {
-        super.setIntent(newIntent);
-        injectExtras_();
-    }
-
-    public static class IntentBuilder_
-        extends ActivityIntentBuilder<OrderConfirmationActivity_.IntentBuilder_>
-    {
-
-        private android.support.v4.app.Fragment fragmentSupport_;
-
-        public IntentBuilder_(Context context) {
-            super(context, OrderConfirmationActivity_.class);
-        }
-
-        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
-            super(fragment.getActivity(), OrderConfirmationActivity_.class);
-            fragmentSupport_ = fragment;
-        }
-
-        @Override
-        public void startForResult(int requestCode) {
-            if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
-            } else {
-                if (context instanceof Activity) {
-                    Activity activity = ((Activity) context);
-                    ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
-                } else {
-                    context.startActivity(intent);
-                }
-            }
-        }
-
-        public OrderConfirmationActivity_.IntentBuilder_ shopAddress(ShopAddressViewS.ShopAddress shopAddress) {
-            return super.extra(SHOP_ADDRESS_EXTRA, shopAddress);
-        }
-
     }
 
 }
