@@ -17,11 +17,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallafen.panzijia.MyReleaseItenInfoActivity;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.RecruitSortActivity;
 import com.gallafen.panzijia.Supply2Activity;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
+import com.gallafen.panzijia.view.MyReleaseView;
 import com.gallafen.panzijia.view.RecruitmentData.RecruitmentInfo;
 import com.gallafen.panzijia.view.SupplyFragmentLV.SupplyModularData;
 import com.gallafen.sendpic.Bimp;
@@ -144,7 +146,19 @@ public class PzReleaseTest {
 		chooseCategory(a, 0);
 		await(new Cond() { public boolean ok() {
 			return supplies.getCount() > 1 && "不锈钢汤锅".equals(((SupplyModularData) supplies.getItemAtPosition(supplies.getHeaderViewsCount())).title); } });
-		assertTrue(s.fetch("/pinla/client/user.do?cmd=1005&menu_id=4&user_id=1").contains("不锈钢汤锅"));
+		MyReleaseView menu = new MyReleaseView();
+		menu.id = 4;
+		menu.menu_style = 4;
+		menu.title = "供求信息";
+		Activity mine = Robolectric.buildActivity(MyReleaseItenInfoActivity.class, new Intent().putExtra("MyReleaseView", menu)).setup().get();
+		final ListView myList = ((PullToRefreshListView) mine.findViewById(R.id.lv_myreleaseItem)).getRefreshableView();
+		await(new Cond() { public boolean ok() {
+			for (int i = myList.getHeaderViewsCount(); i < myList.getCount() - myList.getFooterViewsCount(); i++) {
+				if ("不锈钢汤锅".equals(((SupplyModularData) myList.getItemAtPosition(i)).title)) {
+					return true;
+				}
+			}
+			return false; } });
 	}
 
 	@Test
