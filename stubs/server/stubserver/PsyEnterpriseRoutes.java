@@ -13,9 +13,9 @@ class PsyEnterpriseRoutes {
 	static final int PAGE_SIZE = 4;
 
 	static void register(final StubServer s) {
-		lists(s, "/xlzx/client/enterprise.do", "psy_enterprises", "psy_ep_categories");
-		lists(s, "/xlzx/client/person.do", "psy_consultants", "psy_person_categories");
-		lists(s, "/pinla/client/enterprise.do", "pz_enterprises", "pz_ep_categories");
+		lists(s, "/xlzx/client/enterprise.do", "psy_enterprises", "psy_ep_categories", 1);
+		lists(s, "/xlzx/client/person.do", "psy_consultants", "psy_person_categories", 1);
+		lists(s, "/pinla/client/enterprise.do", "pz_enterprises", "pz_ep_categories", 1001);
 		detail(s, "/xlzx/client/enterprise.do", "psy_enterprises");
 		detail(s, "/pinla/client/enterprise.do", "pz_enterprises");
 		s.route("/xlzx/client/person.do", "1002", new StubServer.Route() {
@@ -38,8 +38,11 @@ class PsyEnterpriseRoutes {
 		});
 	}
 
-	/** The paged list filtered by city and category (0/-1/none = any), and the category tree one level at a time. */
-	static void lists(final StubServer s, String path, final String rows, final String cats) {
+	/**
+	 * The paged list of the app that owns the rows, filtered by city and category (0/-1/none = any), and the
+	 * category tree one level at a time.
+	 */
+	static void lists(final StubServer s, String path, final String rows, final String cats, final int appId) {
 		s.route(path, "", new StubServer.Route() {
 			@Override
 			public Object handle(StubServer.Req req) {
@@ -48,7 +51,7 @@ class PsyEnterpriseRoutes {
 				JsonArray found = new JsonArray();
 				for (JsonElement e : s.list(rows)) {
 					JsonObject o = e.getAsJsonObject();
-					if ((city.isEmpty() || o.get("city").getAsString().equals(city))
+					if (req.getInt("app_id", -1) == appId && (city.isEmpty() || o.get("city").getAsString().equals(city))
 							&& (category <= 0 || under(s.list(cats), o.get("category_id").getAsInt(), category))) {
 						found.add(o);
 					}

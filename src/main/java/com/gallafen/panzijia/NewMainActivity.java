@@ -33,7 +33,6 @@ import com.loopj.android.http.RequestParams;
 import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.dorbedor.pancypsy.enterprise.PsyEnterpriseSortActivity;
 import com.gallafen.panzijia.adapter.NewMenuListAdapter;
 import com.gallafen.panzijia.shop_city.main.ShopCityActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
@@ -370,7 +369,7 @@ public class NewMainActivity extends FragmentActivity{
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					break;
 				case 3:
-					Intent enterpriseintent = new Intent(NewMainActivity.this,PsyEnterpriseSortActivity.class);
+					Intent enterpriseintent = new Intent(NewMainActivity.this,EnterpriseSortActivity.class);
 					enterpriseintent.putExtra("uriPort", mData.port);
 					enterpriseintent.putExtra("title", mData.title);
 					startActivity(enterpriseintent);
@@ -644,7 +643,7 @@ public class NewMainActivity extends FragmentActivity{
 			startActivity(newsintent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		} else if (mstyle==3) { //企业
-			Intent intent = new Intent(NewMainActivity.this,PsyEnterpriseSortActivity.class);
+			Intent intent = new Intent(NewMainActivity.this,EnterpriseSortActivity.class);
 			intent.putExtra("uriPort", hpBean.data.button.get(pos).port);
 			intent.putExtra("title", hpBean.data.button.get(pos).title);
 			startActivity(intent);

@@ -241,13 +241,18 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 
 	public void pullREToUpRefresh(int page) {
 		RequestParams params = new RequestParams();
-		params.put("app_id", PsyPanguDataUtil.getInstance().getAppId());
+		params.put("app_id", getAppId());
 		params.put("page", page);
 		// Always sends category_id and city, even when null, unlike updateData(), which omits null
 		// filters.
 		params.put("category_id", category_id);
 		params.put("city", cityName);
 		AsyncGotUtil.postAsyncStr(toUri, params, handler);
+	}
+
+	/** 请求带的应用 id（盘子家的企业列表用自己的） */
+	protected int getAppId() {
+		return PsyPanguDataUtil.getInstance().getAppId();
 	}
 
 	@Override
@@ -269,7 +274,7 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 		toUri = uriPort;
 		RequestParams params = new RequestParams();
 		params.put("page", page);
-		params.put("app_id", PsyPanguDataUtil.getInstance().getAppId());
+		params.put("app_id", getAppId());
 		// The first load sends no filters and relies on page being 1. Only the base URL from the
 		// intent is stored for later requests.
 		AsyncGotUtil.postAsyncStr(toUri, params, handler);
@@ -314,7 +319,7 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 		// appending to it.
 		this.page = 1;
 		params.put("page", page);
-		params.put("app_id", PsyPanguDataUtil.getInstance().getAppId());
+		params.put("app_id", getAppId());
 		AsyncGotUtil.postAsyncStr(toUri, params, handler);
 	}
 }

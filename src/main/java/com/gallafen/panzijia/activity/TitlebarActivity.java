@@ -13,12 +13,15 @@ import com.gallafen.panzijia.util.ToolUtil;
 public class TitlebarActivity extends Activity {
 	private TextView titlebarLeftTv, titlebarTitleTv, titlebarRightTv;
 
-	/** 绑定标题栏：左边返回关闭页面，右边默认隐藏，背景用菜单文件的颜色 */
+	/** 绑定标题栏：标题取 intent 的 "title"，左边返回关闭页面，右边默认隐藏，背景用菜单文件的颜色 */
 	public void setInTitleBar() {
 		titlebarLeftTv = (TextView) findViewById(R.id.back_tv);
 		titlebarTitleTv = (TextView) findViewById(R.id.title);
 		titlebarRightTv = (TextView) findViewById(R.id.type_tv);
 		titlebarRightTv.setVisibility(View.GONE);
+		if (getIntent().getStringExtra("title") != null) {
+			titlebarTitleTv.setText(getIntent().getStringExtra("title"));
+		}
 		View.OnClickListener backListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

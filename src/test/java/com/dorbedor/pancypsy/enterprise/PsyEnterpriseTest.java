@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,9 +22,12 @@ import android.widget.TextView;
 import com.dorbedor.citylist.CityListActivity;
 import com.dorbedor.pancypsy.amesserage.PsyMessageItemContentActivity;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
+import com.gallafen.panzijia.EnterpriseSortActivity;
 import com.gallafen.panzijia.ImagePagerActivity;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.ShoperProductActivity;
+import com.gallafen.panzijia.util.PanguDataUtil;
+import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -249,13 +253,15 @@ public class PsyEnterpriseTest {
 		assertEquals("李老师", chat.getStringExtra("title"));
 	}
 
-	/** Panzijia's menu row of style 3 opens the same list on its own enterprise port. */
+	/** Panzijia's menu row of style 3 opens its enterprise list: its own port, app id and title colour. */
 	@Test
 	public void panzijiaEnterpriseMenuListsAndOpensProducts() throws Exception {
-		Intent in = new Intent(app, PsyEnterpriseSortActivity.class)
+		PanguDataUtil.getInstance().writeToLocalFile(s.fetch("/pinla/file/update_15.json"), "update_15.json", app);
+		Intent in = new Intent(app, EnterpriseSortActivity.class)
 				.putExtra("uriPort", s.base() + "/pinla/client/enterprise.do?menu_id=3").putExtra("title", "企业名录");
-		PsyEnterpriseSortActivity a = Robolectric.buildActivity(PsyEnterpriseSortActivity.class, in).setup().get();
+		EnterpriseSortActivity a = Robolectric.buildActivity(EnterpriseSortActivity.class, in).setup().get();
 		assertEquals("企业名录", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		assertEquals(ToolUtil.getTitleBackColor(app), ((ColorDrawable) a.findViewById(R.id.titlebar).getBackground()).getColor());
 		ListView lv = list(a.getWindow().getDecorView());
 		waitRows(lv, 2);
 		tap(lv, 1);

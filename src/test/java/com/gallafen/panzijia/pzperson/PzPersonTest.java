@@ -208,6 +208,7 @@ public class PzPersonTest {
 	public void myCommentsOpenTheArticleAndALongPressDeletesOne() throws Exception {
 		storeLogin();
 		final MyCommentItemActivity a = open(MyCommentItemActivity.class, new Intent().putExtra("title", "我的评论"));
+		assertEquals("我的评论", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		final ListView lv = list(a, R.id.lv_myCommentItem);
 		await(new Cond() { public boolean ok() { return rows(lv) == 1; } });
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);

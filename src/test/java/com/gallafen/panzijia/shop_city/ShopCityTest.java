@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.LoginActivity_;
 import com.gallafen.panzijia.personal_center.ShopAddressViewS;
+import com.gallafen.panzijia.shop_city.main.MyListenerScrollview;
 import com.gallafen.panzijia.shop_city.main.ShopCityActivity;
 import com.gallafen.panzijia.shop_city.main.ShopCityInitDataView.ShopCityProduct;
 import com.gallafen.panzijia.shop_city.main.ShopCity_Recommend_More_Activity;
@@ -121,6 +122,9 @@ public class ShopCityTest {
 		AdapterView<?> products = (AdapterView<?>) a.findViewById(R.id.thrid_Eight_GridView);
 		awaitCount(products, 3);
 		assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.first_Eight_GridView)).getAdapter().getCount());
+		// the title bar deepens as the content scrolls: 300 dip gives alpha 150
+		((MyListenerScrollview) a.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView().scrollTo(0, 300);
+		assertEquals(150, a.findViewById(R.id.changeBG_tv).getBackground().getAlpha());
 		tap(products, 1);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShopCity_ShopDetaiActivity_.class.getName(), detail.getComponent().getClassName());

@@ -2,10 +2,11 @@ package com.gallafen.panzijia.shop_city.main;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.gallafen.panzijia.util.LogSer;
 
 /**
  * Pull-to-refresh scroll view that passes scroll changes on to one optional listener.
@@ -40,16 +41,22 @@ public class MyListenerScrollview extends PullToRefreshScrollView {
 		this.scrollViewListener = scrollViewListener;
 	}
 
+	/**
+	 * The content scrolls inside the refreshable ScrollView (this wrapper only moves by the pull
+	 * offset), so its scroll changes are the ones passed on to the listener.
+	 */
 	@Override
-	protected void onScrollChanged(int x, int y, int oldX, int oldY) {
-		LogSer.e("x");
-		super.onScrollChanged(x, y, oldX, oldY);
-		LogSer.e("x");
-		// Runs after super has handled the change, so the listener sees the scroll already
-		// applied.
-		if (scrollViewListener != null) {
-			scrollViewListener.onScrollChanged(this, x, y, oldX, oldY);
-		}
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		ScrollView scrollView = super.createRefreshableView(context, attrs);
+		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+			@Override
+			public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+				if (scrollViewListener != null) {
+					scrollViewListener.onScrollChanged(MyListenerScrollview.this, x, y, oldX, oldY);
+				}
+			}
+		});
+		return scrollView;
 	}
 	/**
 	 * Receives the new and old scroll offsets in pixels, along with the view that scrolled.
