@@ -217,7 +217,8 @@ public class StubServer {
 	private static byte[] image(String path) throws Exception {
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = img.getGraphics();
-		g.setColor(new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
+		// the hash times the golden ratio, top byte as hue: paths that differ in one digit get far-apart colours
+		g.setColor(new Color(Color.HSBtoRGB((path.hashCode() * 0x9E3779B9 >>> 24) / 256f, 0.5f, 0.8f)));
 		g.fillRect(0, 0, 64, 48);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
