@@ -195,7 +195,7 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 
 	private void initTitleBar() {
 		// Sets the title bar background fully transparent (alpha 0) while the text stays visible.
-		titlebar.getBackground().setAlpha(0);
+		titlebar.getBackground().mutate().setAlpha(0); // mutate: the same colour elsewhere shares this drawable state
 		TextView titleTv = (TextView) findViewById(R.id.title_name);
 		titleTv.setText("商品详情");
 	}
