@@ -256,6 +256,7 @@ public class ShoperProductActivity extends Activity {
 		this.enterprise_id = getIntent().getIntExtra("enterprise_id", 0);
 		this.category_id = getIntent().getIntExtra("category_id", -1);
 		type_tv = (TextView) findViewById(R.id.type_tv);
+		type_tv.setText("类别");
 		type_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
