@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gallafen.panzijia.AboutUsActivity;
 import com.gallafen.panzijia.DataDownloadIntentService;
 import com.gallafen.panzijia.DataDownloadStateReceiver;
+import com.gallafen.panzijia.EnterpriseSortActivity;
 import com.gallafen.panzijia.LoginActivity;
 import com.gallafen.panzijia.News3Activity;
 import com.gallafen.panzijia.NewMainActivity;
@@ -105,6 +106,8 @@ public class PzStartTest {
 		assertEquals(News3Activity.class.getName(), news.getComponent().getClassName());
 		assertEquals("新闻资讯", news.getStringExtra("title"));
 		assertEquals(s.base() + "/pinla/client/news.do?menu_id=2", news.getStringExtra("uriPort"));
+		shadowOf(menu).performItemClick(1);
+		assertEquals(EnterpriseSortActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
 		grid.performItemClick(null, 3, 3);
 		assertEquals(AboutUsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
