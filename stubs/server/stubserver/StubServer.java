@@ -69,6 +69,7 @@ public class StubServer {
 	public JsonObject state;
 	private final HttpServer server;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Route> overrides = new HashMap<String, Route>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	/** Starts the server once per test run, points the four settings at it and reseeds its state. */
@@ -117,6 +118,12 @@ public class StubServer {
 		String seed = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
 		state = JsonParser.parseString(seed.replace("{base}", base())).getAsJsonObject();
 		uploads.clear();
+		overrides.clear();
+	}
+
+	/** A test's own route for a path and cmd (null: whatever cmd), in force until the next reset. */
+	public synchronized void override(String path, String cmd, Route route) {
+		overrides.put(cmd == null ? path : path + "#" + cmd, route);
 	}
 
 	/** The route of a path, whatever cmd the request sends. */
@@ -188,7 +195,13 @@ public class StubServer {
 				out = image(req.path);
 				contentType = "image/png";
 			} else {
-				Route route = routes.get(req.path + "#" + req.get("cmd", ""));
+				Route route = overrides.get(req.path + "#" + req.get("cmd", ""));
+				if (route == null) {
+					route = overrides.get(req.path);
+				}
+				if (route == null) {
+					route = routes.get(req.path + "#" + req.get("cmd", ""));
+				}
 				if (route == null) {
 					route = routes.get(req.path);
 				}
