@@ -95,6 +95,8 @@ public class PsyBrandFragment extends Fragment {
 		menu_id = getArguments().getInt("menu_id");
 		context = getActivity();
 		toUri = uriPort;
+		// A recreated view starts with an empty list, so it loads from the first page again.
+		page = 1;
 		RequestParams params = new RequestParams();
 		params.put("cmd", 1001);
 		params.put("sort_id", id);
@@ -153,6 +155,10 @@ public class PsyBrandFragment extends Fragment {
 	private Handler loadMoreHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			stopRefresh();
+			// A reply that arrives after the fragment left its activity has nowhere to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT)
@@ -256,15 +262,15 @@ public class PsyBrandFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Items are looked up in brandData.data.news, not the adapter, relying on both
-				// being the same list; getItemId returns the position, so id equals position.
-				int itemid = brandData.data.news.get((int) id).id;
+				// Items are looked up in the adapter's list, which also holds the rows of a pull-up
+				// after a failed first load; getItemId returns the position, so id equals position.
+				int itemid = brandAdapter.news.get((int) id).id;
 				Intent intent = new Intent(getActivity(),
 						detailActivity());
 				intent.putExtra("id", itemid);
 				intent.putExtra("menu_id", menu_id);
 				intent.putExtra("uriPort", uriPort);
-				intent.putExtra("imageUri", brandData.data.news.get((int) id).image);
+				intent.putExtra("imageUri", brandAdapter.news.get((int) id).image);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.myslide_in_right,
 						R.anim.myslide_out_left);

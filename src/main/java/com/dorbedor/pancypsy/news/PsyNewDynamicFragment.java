@@ -93,6 +93,8 @@ public class PsyNewDynamicFragment extends Fragment {
 		menu_id = getArguments().getInt("menu_id");
 		context = getActivity();
 		toUri = uriPort;
+		// A recreated view starts with an empty list, so it loads from the first page again.
+		page = 1;
 		RequestParams params = new RequestParams();
 		params.put("cmd", 1001);
 		params.put("sort_id", id);
@@ -109,6 +111,10 @@ public class PsyNewDynamicFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that arrives after the fragment left its activity has nowhere to show.
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:
 					// 数据加载失败
@@ -209,6 +215,9 @@ public class PsyNewDynamicFragment extends Fragment {
 	private Handler loadMoreHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			stopRefresh();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT)

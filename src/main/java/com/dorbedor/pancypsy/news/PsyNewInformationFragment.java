@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.WebViewActivity;
@@ -59,7 +60,7 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 	/**
 	 * Drives the banner auto-advance: each message moves one page forward and schedules the next
 	 * in 3000 ms, so one chain runs until canHandlerSend turns false in onDestroy. Each
-	 * updateViewpager call starts another chain.
+	 * updateViewpager call restarts the chain.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -143,6 +144,9 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 	private void initView(View view){
 		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 		news = new ArrayList<InformationData.InfomationNesInfo>();
+		// A recreated view starts with an empty list and no banner, so both load again from page 1.
+		page = 1;
+		firstLoad = true;
 		loadMore_tv = (TextView) view.findViewById(R.id.loadMore_tv);
 		progressbar = (ProgressBar) view.findViewById(R.id.progressBar);
 		progressbar.setVisibility(View.GONE);
@@ -191,7 +195,12 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 					InformationData infomation;
 					if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())){
 						gson = new Gson();
-						infomation = gson.fromJson(msg.obj.toString(), InformationData.class);
+						// A body that is not JSON, such as an error page, counts as no data.
+						try {
+							infomation = gson.fromJson(msg.obj.toString(), InformationData.class);
+						} catch (JsonSyntaxException e) {
+							infomation = null;
+						}
 						if(infomation !=null && infomation.data != null){
 							// The banner is only built from the first page of the first load, so
 							// later pages never add more dots or timer chains.
@@ -235,7 +244,9 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 				case 0:
 					CustomProgress.disDia();
 					isRefreshingData(false);
-					TipUtil.showTip(getActivity(), R.string.data_load_failed);
+					if (getActivity() != null) {
+						TipUtil.showTip(getActivity(), R.string.data_load_failed);
+					}
 					break;
 				default:
 					break;
@@ -296,6 +307,7 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 		myViewPager.setAdapter(new ImagePagerAdapter(imgs));
 		initDots(imgs);
 		// 添加红点
+		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);// 启动消息机制
 	}
 

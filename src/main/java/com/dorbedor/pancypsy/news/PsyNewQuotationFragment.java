@@ -73,6 +73,10 @@ public class PsyNewQuotationFragment extends Fragment {
 	private Handler loadMoreHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			stopRefresh();
+			// A reply that arrives after the fragment left its activity has nowhere to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 请求数据失败
 				TipUtil.showTip(getActivity(), R.string.data_load_failed);
@@ -157,6 +161,8 @@ public class PsyNewQuotationFragment extends Fragment {
 		menu_id = getArguments().getInt("menu_id");
 		context = getActivity();
 		toUri = uriPort;
+		// A recreated view starts with an empty list, so it loads from the first page again.
+		page = 1;
 		RequestParams params = new RequestParams();
 		params.put("cmd", 1001);
 		params.put("sort_id", id);
@@ -171,6 +177,9 @@ public class PsyNewQuotationFragment extends Fragment {
 		dataHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:// 请求数据失败
 					TipUtil.showTip(getActivity(), R.string.data_load_failed);

@@ -188,8 +188,8 @@ public class PsyNews3Activity extends BaseFragmentActivity {
 		} else {
 			int nsTotalCount = nsTotal.data.size();
 
-			// 栏目分类数量不足时提示数据不匹配
-			if (nsTotalCount >= 4) {
+			// 栏目分类数量不足时提示数据不匹配: news mode uses categories 0 to 6, the other mode 7 and 8
+			if (nsTotalCount >= (IS_NEWS ? 7 : 9)) {
 				for (int i = 0; i < nsTotalCount; i++) {
 					pagerTitle.add(nsTotal.data.get(i).title);
 				}

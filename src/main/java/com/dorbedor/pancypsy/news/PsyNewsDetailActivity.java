@@ -315,6 +315,11 @@ public class PsyNewsDetailActivity extends YMFoundationActivity{
 				case 1:
 					 gson = new Gson();
 					inforMationDeatail = gson.fromJson(msg.obj.toString(), InforMationDeatail.class);
+					// An empty body gives no detail; code 4 then hides the operation row.
+					if (inforMationDeatail == null) {
+						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
+						break;
+					}
 					title_tv.setText(inforMationDeatail.title);
 					time_tv.setText(inforMationDeatail.update_time);
 					// Trailing blank lines leave space below the text content.

@@ -58,10 +58,14 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 				} else {
 					CommentItemView commentItemView = new Gson().fromJson(msg.obj.toString(),
 					        CommentItemView.class);
-					// This handler appends to the adapter built by initDataHandler, so it needs
-					// the first load to have succeeded before a pull-up arrives.
+					// This handler appends to the adapter built by initDataHandler; when the first
+					// load failed, this page (still page 1) builds the adapter the same way.
 					if (commentItemView == null || ToolUtil.isListEmpty(commentItemView.new_comment)) {
 						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
+					} else if (commentItemAdapter == null) {
+						commentItemAdapter = new CommentItemAdapter(commentItemView);
+						commentItem_lv.setAdapter(commentItemAdapter);
+						page++;
 					} else {
 						commentItemAdapter.commentItemView.new_comment.addAll(commentItemView.new_comment);
 						commentItemAdapter.notifyDataSetChanged();
@@ -248,8 +252,8 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 					viewHolder.content_tv.setText(comment.details);
 				}
 				viewHolder.good_tv.setText(comment.clicks+"");
-				// The listener captures this holder; if the row is recycled before the reply
-				// arrives, the text is set on whichever reply now uses the view.
+				// The listener captures this holder; the reply redraws the list from the counts,
+				// so a row recycled before it arrives shows its own reply's count.
 				final ViewHolder finalViewHolder = viewHolder;
 				finalViewHolder.good_tv.setOnClickListener(new View.OnClickListener() {
 					            public void onClick(View v) {
@@ -270,10 +274,10 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 									            					Toast.makeText(getApplicationContext(), simpleMessage.message+"", Toast.LENGTH_SHORT).show();
 									            					if("点赞已取消".equals(simpleMessage.message)){
 									            						comment.clicks--;
-									            						finalViewHolder.good_tv.setText(comment.clicks+"");
+									            						notifyDataSetChanged();
 									            					}else if("真的好赞".equals(simpleMessage.message)){
 									            						comment.clicks++;
-									            						finalViewHolder.good_tv.setText(comment.clicks+"");
+									            						notifyDataSetChanged();
 									            					}
 							            				}
 							            				break;

@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.WebViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -29,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -79,6 +85,27 @@ public class PsyNewsTest {
 
 	private static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static ListView list(View v, int id) {
+		return ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void pullUp(View list) throws Exception {
+		PullToRefreshBase p = (PullToRefreshBase) list;
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(p)).onRefresh(p);
+	}
+
+	/** Gives news.do's cmd an empty body until the next reset. */
+	private void empty(String cmd) {
+		server.override("/xlzx/client/news.do", cmd, new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "";
+			}
+		});
 	}
 
 	/** Rows of a pull-to-refresh list, without its loading header and footer. */
@@ -224,5 +251,165 @@ public class PsyNewsTest {
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 2000);
 		assertEquals("回复 张三:谢谢", ((TextView) lv.getChildAt(3).findViewById(R.id.content_tv)).getText().toString());
+	}
+
+	@Test
+	public void loadMoreAfterAnErrorPageAndAFailureAsksForTheNextPage() throws Exception {
+		final FragmentActivity a = open(PsyNews3Activity.class, new Intent().putExtra("IS_NEWS", true));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.news_lv) != null && ((ListView) a.findViewById(R.id.news_lv)).getCount() == 3;
+			}
+		});
+		server.override("/xlzx/client/news.do", "1001", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		});
+		final TextView more = (TextView) a.findViewById(R.id.loadMore_tv);
+		more.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多所需数据".equals(more.getText().toString());
+			}
+		});
+		server.override("/xlzx/client/news.do", "1001", new StubServer.Route() {
+			public Object handle(StubServer.Req r) throws Exception {
+				throw new Exception("down");
+			}
+		});
+		more.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "数据加载失败".equals(toast());
+			}
+		});
+		server.reset();
+		more.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) a.findViewById(R.id.news_lv)).getCount() == 4;
+			}
+		});
+	}
+
+	@Test
+	public void tooFewCategoriesAreReportedNotShown() throws Exception {
+		server.override("/xlzx/client/news.do", "", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "{\"data\":[{\"id\":1,\"title\":\"a\"},{\"id\":2,\"title\":\"b\"},{\"id\":3,\"title\":\"c\"},{\"id\":4,\"title\":\"d\"},{\"id\":5,\"title\":\"e\"}]}";
+			}
+		});
+		open(PsyNews3Activity.class, new Intent().putExtra("IS_NEWS", true));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "服务器数据不匹配".equals(toast());
+			}
+		});
+	}
+
+	@Test
+	public void brandRowsPulledUpAfterAnEmptyFirstLoadOpenTheirArticle() throws Exception {
+		empty("1001");
+		final FragmentActivity a = open(PsyNews3Activity.class, new Intent().putExtra("IS_NEWS", true));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View msg = a.findViewById(R.id.dataloadmsg_tv);
+				return msg != null && "没有更多数据".equals(((TextView) msg).getText().toString());
+			}
+		});
+		server.reset();
+		pullUp(a.findViewById(R.id.dunamic_lv));
+		final ListView lv = list(a, R.id.dunamic_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv) == 1;
+			}
+		});
+		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
+		assertEquals(5, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+	}
+
+	@Test
+	public void repliesArrivingAfterTheScreenClosedAreDropped() throws Exception {
+		ActivityController<PsyNews3Activity> c = Robolectric.buildActivity(PsyNews3Activity.class,
+				new Intent().putExtra("IS_NEWS", true)).setup();
+		final PsyNews3Activity a = c.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.dunamic_lv) != null && rows(list(a, R.id.dunamic_lv)) == 1;
+			}
+		});
+		empty("1001");
+		pullUp(a.findViewById(R.id.dunamic_lv));
+		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
+		c.pause().stop().destroy();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void tabsWhoseViewsAreRebuiltShowTheirFirstPageAgain() throws Exception {
+		final FragmentActivity a = open(PsyNews3Activity.class, new Intent().putExtra("IS_NEWS", true));
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.news_lv) != null && ((ListView) a.findViewById(R.id.news_lv)).getCount() == 3;
+			}
+		});
+		pager.setCurrentItem(2);
+		final Fragment info = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+		final Fragment dynamic = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dynamic.getView() != null && rows(list(dynamic.getView(), R.id.dunamic_lv)) == 1;
+			}
+		});
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().detach(info).detach(dynamic).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(info).attach(dynamic).commit();
+		fm.executePendingTransactions();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) info.getView().findViewById(R.id.news_lv)).getCount() == 3
+						&& ((ViewPager) info.getView().findViewById(R.id.myViewPager)).getAdapter() != null
+						&& rows(list(dynamic.getView(), R.id.dunamic_lv)) == 1;
+			}
+		});
+	}
+
+	@Test
+	public void anEmptyArticleReplyHidesTheActionsInsteadOfCrashing() throws Exception {
+		empty("1002");
+		final Activity a = open(PsyNewsDetailActivity.class, new Intent().putExtra("id", 1).putExtra("uriPort", newsDo));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.operation_ll).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("没有更多数据", toast());
+	}
+
+	@Test
+	public void repliesPulledUpAfterAnEmptyFirstLoadAreShown() throws Exception {
+		empty("1006");
+		Intent extras = new Intent().putExtra("toUri", newsDo).putExtra("commentId", 1).putExtra("noteId", 1);
+		final Activity a = open(PsyNewsUserCommentActivity.class, extras);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多数据".equals(toast());
+			}
+		});
+		server.reset();
+		pullUp(a.findViewById(R.id.commentItem_lv));
+		final ListView lv = list(a, R.id.commentItem_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv) == 2;
+			}
+		});
 	}
 }
