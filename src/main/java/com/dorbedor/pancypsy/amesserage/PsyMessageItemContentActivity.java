@@ -259,16 +259,17 @@ public class PsyMessageItemContentActivity extends PsyTitlebarActivity {
 
 							@Override
 							public int compare(CharItemDatas.CharItem lhs, CharItemDatas.CharItem rhs) {
-								// Items with equal time compare as equal, so the TreeSet keeps
-								// only the first one added and drops the others. This is what
-								// removes duplicates between the stored list and the freshly
-								// polled page.
-								return lhs.time.compareTo(rhs.time);
+								// Items with equal time and id compare as equal, so the TreeSet
+								// keeps only the first one added. This is what removes duplicates
+								// between the stored list and the freshly polled page, while two
+								// messages sent at the same time both stay.
+								int byTime = lhs.time.compareTo(rhs.time);
+								return byTime != 0 ? byTime : lhs.id - rhs.id;
 							}
 						});
 
 						// The adapter's current items go in first, so when a polled item has the
-						// same time as a stored one, the stored object is kept.
+						// same time and id as a stored one, the stored object is kept.
 						ts.addAll(adapter.mDatas);
 						ts.addAll(charItemDatas.data);
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorbedor.pancypsy.amesserage.view.CharItemDatas;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
+import com.google.gson.JsonObject;
 import com.gallafen.panzijia.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -36,10 +37,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PsyMessageListActivityTest {
 	private Application app;
+	private StubServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
+		server = StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -114,5 +116,23 @@ public class PsyMessageListActivityTest {
 		View mine = ad.getView(h + 1, null, consultantLv);
 		View convert = ad.getItemViewType(h + 2) == ad.getItemViewType(h + 1) ? mine : null;
 		assertEquals(Gravity.LEFT, side(consultantLv, 2, convert));
+	}
+
+	@Test
+	public void twoMessagesOfTheSameTimeBothStayAfterThePoll() throws Exception {
+		JsonObject same = server.list("psy_chat_messages").get(1).getAsJsonObject().deepCopy();
+		same.addProperty("id", 3);
+		same.addProperty("details", "大概一个月了。");
+		server.list("psy_chat_messages").add(same);
+		loginAs(1, "zhangsan", 1);
+		ListView lv = list(openFirstChat("李老师"), R.id.listview);
+		waitForRows(lv, 3);
+		// the poll starts 6 seconds after the first page
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, rows(lv));
 	}
 }
