@@ -180,6 +180,8 @@ public class PsyConsultanSoftFragment  extends Fragment{
 	
 	private Handler handler=new Handler(){
 		public void handleMessage( Message msg) {
+			// A reply that arrives after the fragment has left its activity has nothing to show on.
+			if(getActivity()==null) return;
 			// Runs before the switch so the pull footer is reset whether the request succeeded or
 			// failed; the start (3) leaves it running.
 			if(msg.what!=3){
@@ -253,16 +255,18 @@ public class PsyConsultanSoftFragment  extends Fragment{
 		// Result 101 comes from the city list and 300 from the category picker; the result is
 		// matched by code, not by requestCode. A missing intent would throw here.
 		if(resultCode==101){//城市
-			cityName=data.getStringExtra("city");
-			if(TextUtils.isEmpty(cityName)) return;
+			String city=data.getStringExtra("city");
+			if(TextUtils.isEmpty(city)) return;
+			cityName=city;
 			cityButton.setText("城市:"+cityName);
 			updateData(cityName,category_id);
 		}
 		if(resultCode==300){//分类
-			category_id=data.getIntExtra("category_id",-1);
-			// Returning -1 means no category was chosen, so the list is not reloaded, but the
-			// field still holds -1 afterwards.
-			if(this.category_id!=-1) {
+			int cid=data.getIntExtra("category_id",-1);
+			// Returning -1 means no category was chosen, so the filter and the list stay as they
+			// were.
+			if(cid!=-1) {
+				category_id=cid;
 				workTypebt.setText("年龄："+data.getStringExtra("name"));
 				updateData(cityName,category_id);
 			}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -76,15 +77,19 @@ public class PsyConsultantDetailActivity extends Activity implements
 						R.string.data_load_failed);
 				break;
 			case 1:
-				// An empty or unparsable body only shows a toast, so infoModel stays as it was.
+				// An empty or unparsable body only shows a toast, and the fields shown stay as they were.
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
 					Toast.makeText(getApplicationContext(), "没有更多数据",
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
 				Gson gson = new Gson();
-				infoModel = gson.fromJson(msg.obj.toString(),
-						ConsultantDetailView.class);
+				try {
+					infoModel = gson.fromJson(msg.obj.toString(),
+							ConsultantDetailView.class);
+				} catch (JsonSyntaxException e) {
+					infoModel = null;
+				}
 				if (infoModel == null) {
 					Toast.makeText(PsyConsultantDetailActivity.this, "没有更多数据",
 							Toast.LENGTH_SHORT).show();
@@ -217,6 +222,7 @@ public class PsyConsultantDetailActivity extends Activity implements
 		View view2 = View.inflate(this,
 				R.layout.view_enterprisedetail_quali, null);
 		list.add(view1);
+		list.add(view2);
 		// Pages come straight from list, and each position always maps to the same view instance.
 		viewpager.setAdapter(new PagerAdapter() {
 			@Override

@@ -308,8 +308,9 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 		// Result code 101 carries a city from the city list. An empty city leaves the list
 		// unchanged.
 		if (resultCode == 101) {
-			cityName = data.getStringExtra("city");
-			if (!TextUtils.isEmpty(cityName)) {
+			String city = data.getStringExtra("city");
+			if (!TextUtils.isEmpty(city)) {
+				cityName = city;
 				cityButton.setText("城市:" + cityName);
 				updateData(cityName, category_id);
 			}
@@ -317,8 +318,9 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 		}
 		// Result code 300 carries a category. A missing category_id defaults to -1 and is ignored.
 		if (resultCode == 300) {
-			category_id = data.getIntExtra("category_id", -1);
-			if (category_id != -1) {
+			int cid = data.getIntExtra("category_id", -1);
+			if (cid != -1) {
+				category_id = cid;
 				workTypebt.setText("行业:" + data.getStringExtra("name"));
 				updateData(cityName, category_id);
 			}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -170,8 +171,12 @@ public class PsyEnterpriseDetailActivity extends Activity implements View.OnClic
 				} else {
 					Gson gson = new Gson();
 					// Gson returns null for an empty JSON document, which the null check below
-					// catches. Malformed JSON throws instead of being handled.
-					infoModel = gson.fromJson(msg.obj.toString(), EnterpriseInfoModel.class);
+					// catches. Malformed JSON, such as an error page, is treated the same way.
+					try {
+						infoModel = gson.fromJson(msg.obj.toString(), EnterpriseInfoModel.class);
+					} catch (JsonSyntaxException e) {
+						infoModel = null;
+					}
 					System.out.println("infoModel");
 					if (infoModel == null) {
 						Toast.makeText(PsyEnterpriseDetailActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();

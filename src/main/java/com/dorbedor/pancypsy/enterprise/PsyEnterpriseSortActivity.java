@@ -286,17 +286,18 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 		// CityListActivity returns resultCode 101. data is read without a null check, so that
 		// result must carry an intent.
 		if (resultCode == 101) {
-			cityName = data.getStringExtra("city");
-			if (!TextUtils.isEmpty(cityName)) {
+			String city = data.getStringExtra("city");
+			if (!TextUtils.isEmpty(city)) {
+				cityName = city;
 				cityButton.setText("城市:" + cityName);
 				updateData(cityName, category_id);
 			}
 		}
 		if (resultCode == 300) {
-			// -1 means no category was chosen. category_id then stays -1, not null, and is sent as
-			// -1 by later pull-up requests.
-			category_id = data.getIntExtra("category_id", -1);
-			if (category_id != -1) {
+			// -1 means no category was chosen, and the filter stays as it was.
+			int cid = data.getIntExtra("category_id", -1);
+			if (cid != -1) {
+				category_id = cid;
 				workTypebt.setText("行业:" + data.getStringExtra("name"));
 				updateData(cityName, category_id);
 			}

@@ -202,6 +202,10 @@ public class PsyEnterpriseSortFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the fragment has left its activity has nothing to show on.
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what != 3) {
                 epsort_lv.onRefreshComplete();
                 isRefreshing = false;
@@ -267,15 +271,17 @@ public class PsyEnterpriseSortFragment extends Fragment {
         // code is checked rather than the request code, and an empty city or a category id of -1
         // leaves the current filter and list unchanged.
         if (resultCode == 101) {
-            cityName = data.getStringExtra("city");
-            if (!TextUtils.isEmpty(cityName)) {
+            String city = data.getStringExtra("city");
+            if (!TextUtils.isEmpty(city)) {
+                cityName = city;
                 cityButton.setText("城市:" + cityName);
                 updateData(cityName, category_id);
             }
         }
         if (resultCode == 300) {
-            category_id = data.getIntExtra("category_id", -1);
-            if (category_id != -1) {
+            int cid = data.getIntExtra("category_id", -1);
+            if (cid != -1) {
+                category_id = cid;
                 workTypebt.setText("行业:" + data.getStringExtra("name"));
                 updateData(cityName, category_id);
             }

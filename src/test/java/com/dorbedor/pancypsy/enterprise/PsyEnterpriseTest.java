@@ -272,4 +272,62 @@ public class PsyEnterpriseTest {
 		assertEquals(2, shadowOf(d).getNextStartedActivity().getIntExtra("enterprise_id", 0));
 		assertTrue(d.isFinishing());
 	}
+
+	/** An error page for a detail shows the no-data tip and leaves the screen standing. */
+	@Test
+	public void detailErrorPageShowsNoData() throws Exception {
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		s.override("/xlzx/client/enterprise.do", "1002", error);
+		s.override("/xlzx/client/person.do", "1002", error);
+		Intent in = new Intent(app, PsyEnterpriseDetailActivity.class).putExtra("uriPort", PsyToolUtil.getEnterPriseUrlPort()).putExtra("id", 1);
+		Robolectric.buildActivity(PsyEnterpriseDetailActivity.class, in).setup();
+		for (int i = 0; i < 100 && !"没有更多数据".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			settle();
+		}
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		in = new Intent(app, PsyConsultantDetailActivity.class).putExtra("uriPort", PsyToolUtil.getZixunPerson()).putExtra("id", 2);
+		Robolectric.buildActivity(PsyConsultantDetailActivity.class, in).setup();
+		for (int i = 0; i < 100 && !"没有更多数据".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			settle();
+		}
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void consultantQualificationTabShowsItsPage() throws Exception {
+		Intent in = new Intent(app, PsyConsultantDetailActivity.class).putExtra("uriPort", PsyToolUtil.getZixunPerson()).putExtra("id", 2);
+		PsyConsultantDetailActivity a = Robolectric.buildActivity(PsyConsultantDetailActivity.class, in).setup().get();
+		a.findViewById(R.id.qualibt).performClick();
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	/** A list tab closed before its reply comes (here an empty one) drops the reply. */
+	@Test
+	public void tabClosedBeforeItsReplyDropsIt() throws Exception {
+		StubServer.Route empty = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "";
+			}
+		};
+		s.override("/xlzx/client/enterprise.do", null, empty);
+		s.override("/xlzx/client/person.do", null, empty);
+		Bundle b = new Bundle();
+		b.putString("uriPort", PsyToolUtil.getEnterPriseUrlPort());
+		Bundle c = new Bundle();
+		c.putString("uriPort", PsyToolUtil.getZixunPerson());
+		Fragment[] tabs = { PsyEnterpriseSortFragment.getInstance(b), PsyConsultanSoftFragment.getInstance(c) };
+		for (Fragment f : tabs) {
+			FragmentActivity host = host(f);
+			host.getSupportFragmentManager().beginTransaction().remove(f).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+		}
+		for (int i = 0; i < 10; i++) {
+			settle();
+		}
+	}
 }
