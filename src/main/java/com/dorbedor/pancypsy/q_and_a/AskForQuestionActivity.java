@@ -196,8 +196,7 @@ public class AskForQuestionActivity extends PsyTitlebarActivity {
                     break;
                 case 3:
                     // The grid is refreshed only when the dialog from message 1 is still showing;
-                    // sendFile is read here, which relies on it having been assigned before
-                    // message 3 is handled.
+                    // sendFile is read here, and is assigned before message 3 is sent.
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                         dialog = null;
@@ -234,14 +233,16 @@ public class AskForQuestionActivity extends PsyTitlebarActivity {
                 LogSer.e("Bimp.drr = " + Bimp.drr.toString());
                 // 当前选择的图片集合
                 if (Bimp.drr != null && Bimp.drr.size() != 0) {
-                    // Compression runs off the main thread; callbacks come from that thread and go
-                    // through handler.
+                    // Compression runs off the main thread on a copy of the paths, as resetData may
+                    // clear Bimp.drr meanwhile; callbacks come from that thread and go through
+                    // handler.
+                    final List<String> paths = new ArrayList<String>(Bimp.drr);
                     Runnable r = new Runnable() {
                         private int count;
 
                         public void run() {
                             // 压缩后的文件路径list 主要给上传图片用的
-                            sendFile = CompressPostPICFileUtil.getMulCompressFile(Bimp.drr,
+                            sendFile = CompressPostPICFileUtil.getMulCompressFile(paths,
                                     new CompressPostPICFileUtil.CallBack() {
                                         @Override
                                         public void total(int tol) {
@@ -265,12 +266,13 @@ public class AskForQuestionActivity extends PsyTitlebarActivity {
 
                                         @Override
                                         public void comFinish() {
-                                            Message msg = handler.obtainMessage();
-                                            msg.what = 3;
-                                            handler.sendMessage(msg);
                                             LogSer.e("执行finish");
                                         }
                                     });
+                            // 压缩完成: sent once sendFile holds the list (comFinish comes before it is returned)
+                            Message msg = handler.obtainMessage();
+                            msg.what = 3;
+                            handler.sendMessage(msg);
                         }
                     };
                     new Thread(r).start();

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -120,9 +121,14 @@ public class PsyQuestionAndAnswerActivity extends PsyTitlebarActivity {
 			public void handerOk(Message msg) {
 				super.handerOk(msg);
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
-					TipUtil.getString(getApplicationContext(), R.string.no_more_data);
+					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
-					PsyQAndAViews psyQAndAViews = new Gson().fromJson(msg.obj.toString(), PsyQAndAViews.class);
+					PsyQAndAViews psyQAndAViews;
+					try {
+						psyQAndAViews = new Gson().fromJson(msg.obj.toString(), PsyQAndAViews.class);
+					} catch (JsonSyntaxException e) {
+						psyQAndAViews = null;
+					}
 					if (psyQAndAViews == null || ToolUtil.isListEmpty(psyQAndAViews.data)) {
 						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					} else {
@@ -169,9 +175,14 @@ public class PsyQuestionAndAnswerActivity extends PsyTitlebarActivity {
 			public void handerOk(Message msg) {
 				super.handerOk(msg);
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
-					TipUtil.getString(getApplicationContext(), R.string.no_more_data);
+					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
-					PsyQAndAViews psyQAndAViews = new Gson().fromJson(msg.obj.toString(), PsyQAndAViews.class);
+					PsyQAndAViews psyQAndAViews;
+					try {
+						psyQAndAViews = new Gson().fromJson(msg.obj.toString(), PsyQAndAViews.class);
+					} catch (JsonSyntaxException e) {
+						psyQAndAViews = null;
+					}
 					if (psyQAndAViews == null || ToolUtil.isListEmpty(psyQAndAViews.data)) {
 						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					} else {

@@ -280,7 +280,9 @@ public class PsyQuestionDetailActivity extends TitlebarActivity {
 							PsyQuestionCommentView.class);
 					// The header is filled from the reply before the answer list is checked, so
 					// the question still shows when it has no answers.
-					setQuestionDeatil(psyQAndAItemView);
+					if (psyQAndAItemView != null) {
+						setQuestionDeatil(psyQAndAItemView);
+					}
 					if (psyQAndAItemView == null || ToolUtil.isListEmpty(psyQAndAItemView.consult_comment)) {
 						TipUtil.showTip(getApplicationContext(), "没有更多解答");
 					} else {

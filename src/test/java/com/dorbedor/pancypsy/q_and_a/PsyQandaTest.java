@@ -202,4 +202,26 @@ public class PsyQandaTest {
 		await(new Cond() { public boolean ok() { return rows(lv) == 2; } });
 		assertTrue(toast("发表成功"));
 	}
+
+	/** An error page for the question list, or a null question, shows a tip and leaves the screen standing. */
+	@Test
+	public void errorPageAndNullQuestionShowTips() throws Exception {
+		s.override("/xlzx/client/consult.do", "", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		});
+		s.override("/xlzx/client/consult.do", "1001", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "null";
+			}
+		});
+		Activity a = open(PsyQuestionAndAnswerActivity.class, new Intent());
+		await(new Cond() { public boolean ok() { return toast("没有更多数据"); } });
+		pullUp(a, R.id.question_lv);
+		ShadowToast.reset();
+		await(new Cond() { public boolean ok() { return toast("没有更多数据"); } });
+		open(PsyQuestionDetailActivity.class, new Intent().putExtra("id", 1));
+		await(new Cond() { public boolean ok() { return toast("没有更多解答"); } });
+	}
 }
