@@ -38,6 +38,8 @@ public class PsyEnterpriseTechActivity extends PsyTitlebarActivity {
 	
 	private void initData() {
 		// First load: this response replaces the adapter's list, where later pages append to it.
+		// Pulls wait for it, as for any page in flight.
+		isRefreshing = true;
 		String uriPort = PsyToolUtil.getEnterpriseTech();
 		RequestParams params = new RequestParams();
 		params.put("page", page);

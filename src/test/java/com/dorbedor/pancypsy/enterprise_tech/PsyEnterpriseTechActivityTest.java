@@ -58,7 +58,11 @@ public class PsyEnterpriseTechActivityTest {
 				return lv.getAdapter().getCount() - h - lv.getFooterViewsCount() == 3;
 			}
 		});
-		View row = lv.getAdapter().getView(h, null, lv);
+		// a row of a course without pictures, used again for one with them, shows its picture
+		View row = lv.getAdapter().getView(h + 2, null, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.enterpriseImage_iv).getVisibility());
+		row = lv.getAdapter().getView(h, row, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.enterpriseImage_iv).getVisibility());
 		assertEquals("青少年心理辅导培训", ((TextView) row.findViewById(R.id.tech_enter_title_tv)).getText().toString());
 		row.findViewById(R.id.call_bt).performClick();
 		assertEquals("tel:0755-86005001", shadowOf(a).getNextStartedActivity().getDataString());
