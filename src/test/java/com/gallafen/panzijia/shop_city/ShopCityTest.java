@@ -34,6 +34,8 @@ import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import net.tsz.afinal.FinalDb;
 
@@ -46,6 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -263,5 +270,75 @@ public class ShopCityTest {
 		a.findViewById(R.id.clearAllHistory_bt).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.historySearch_ll).getVisibility());
 		assertEquals(0, FinalDb.create(a).findAll(SearchHistoryView.class).size());
+	}
+
+	@Test
+	public void homeFillsWithoutTheBigImagesAndWithMoreThanFive() throws Exception {
+		JsonObject home = s.state.getAsJsonObject("shop_home");
+		JsonArray big = home.remove("grading00").getAsJsonArray();
+		ShopCityActivity a = open(ShopCityActivity.class, new Intent());
+		awaitCount((AdapterView<?>) a.findViewById(R.id.thrid_Eight_GridView), 3);
+		for (int i = 0; i < 6; i++) {
+			big.add(big.get(0));
+		}
+		home.add("grading00", big);
+		a = open(ShopCityActivity.class, new Intent());
+		awaitCount((AdapterView<?>) a.findViewById(R.id.thrid_Eight_GridView), 3);
+		a.findViewById(R.id.fiveImage5_img).performClick();
+		assertEquals(101, shadowOf(a).getNextStartedActivity().getIntExtra("category_id", 0));
+	}
+
+	@Test
+	public void homePullUpReloadsTheShopPage() throws Exception {
+		ShopCityActivity a = open(ShopCityActivity.class, new Intent());
+		AdapterView<?> categories = (AdapterView<?>) a.findViewById(R.id.first_Eight_GridView);
+		awaitCount((AdapterView<?>) a.findViewById(R.id.thrid_Eight_GridView), 3);
+		JsonArray g10 = s.state.getAsJsonObject("shop_home").getAsJsonArray("grading10");
+		g10.add(g10.get(0).deepCopy());
+		pullUp((PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_scrollview));
+		awaitCount(categories, 3);
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.fitst_mydot_layout)).getChildCount());
+	}
+
+	@Test
+	public void aPullBeforeTheFirstRecommendedPageArrivesLoadsItOnce() throws Exception {
+		final CountDownLatch firstPage = new CountDownLatch(1);
+		final List<String> pages = new CopyOnWriteArrayList<String>();
+		s.override("/pinla/client/shop.do", null, new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				pages.add(r.get("page"));
+				try {
+					firstPage.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				JsonObject out = new JsonObject();
+				out.add("product", StubServer.page(s.list("shop_products"), r.getInt("page", 1), 3));
+				return out;
+			}
+		});
+		ShopCity_Recommend_More_Activity a = open(ShopCity_Recommend_More_Activity.class, new Intent().putExtra("uriPort", shop));
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gridView);
+		pullUp((PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_scrollview));
+		firstPage.countDown();
+		awaitCount(grid, 3);
+		pullUp((PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_scrollview));
+		awaitCount(grid, 5);
+		assertEquals(Arrays.asList("1", "2"), pages);
+	}
+
+	@Test
+	public void anAddressPickedOnTheDetailGoesToTheOrder() throws Exception {
+		login();
+		final ShopCity_ShopDetaiActivity_ a = open(ShopCity_ShopDetaiActivity_.class,
+				new Intent().putExtra("toUriPort", shop).putExtra("product_id", 1));
+		a.findViewById(R.id.addressChooseRl).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(GetShopAddressActivity.class.getName(), pick.getComponent().getClassName());
+		ShopAddressViewS.ShopAddress ad = new ShopAddressViewS.ShopAddress();
+		ad.receive_address = "深圳市南山区科技园1号";
+		shadowOf(a).receiveResult(pick, GetShopAddressActivity.BUY_IMMEDIATELY, new Intent().putExtra("shoper_address", ad));
+		a.findViewById(R.id.buyImmediately_bt).performClick();
+		ShopAddressViewS.ShopAddress sent = (ShopAddressViewS.ShopAddress) shadowOf(a).getNextStartedActivity().getSerializableExtra("shoper_address");
+		assertEquals("深圳市南山区科技园1号", sent.receive_address);
 	}
 }

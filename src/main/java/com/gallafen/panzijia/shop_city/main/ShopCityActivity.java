@@ -214,7 +214,7 @@ public class ShopCityActivity extends YMFoundationActivity
 		};
 
 		// No parameters are sent; the whole page comes from this single response, and
-		// pull-to-refresh does not reload it.
+		// pull-to-refresh reloads it the same way.
 		AsyncGotUtil.postAsyncStr(shop_port, null, new CommonHandler(this, iHanderlOK_Init));
 	}
 
@@ -329,8 +329,9 @@ public class ShopCityActivity extends YMFoundationActivity
 					updateIntroAndDot(fitst_myViewPager, fitst_mydot_layout, ad1);
 				}
 			});
-			// Starts the auto-advance loop once; calling this again would start a second loop and
-			// double the rotation speed.
+			// Starts the auto-advance loop; a refresh drops the pending step first so only one loop
+			// runs.
+			firstViewpagerHandler.removeMessages(1);
 			firstViewpagerHandler.sendEmptyMessage(1);
 		}
 	}
@@ -347,12 +348,19 @@ public class ShopCityActivity extends YMFoundationActivity
 	private void initFirstData_FiveImage(
 			List<ShopCategoryModel> fiveImagesData)
 	{
+		if (ToolUtil.isListEmpty(fiveImagesData))
+		{
+			return;
+		}
 		int i = 0;
 		for (final ShopCategoryModel shopCategoryModel : fiveImagesData)
 		{
-			// Takes one view per list entry by position, so more than five entries in grading00
-			// would go past the five image views, and a null list fails here since it is not
-			// checked.
+			// Takes one view per list entry by position; entries past the five image views are
+			// left out.
+			if (i == fiveImages.size())
+			{
+				break;
+			}
 			ImageView imageView = fiveImages.get(i++);
 			ToolUtil.displayImgWithMyOption(fiveImagesData.get(i - 1).icon, imageView);
 			imageView.setOnClickListener(new OnClickListener()
@@ -396,7 +404,8 @@ public class ShopCityActivity extends YMFoundationActivity
 					updateIntroAndDot(second_myViewPager, second_mydot_layout, ad2);
 				}
 			});
-			// Starts the second pager's loop once; a repeat call would run two loops side by side.
+			// Starts the second pager's loop; a refresh drops the pending step first.
+			secondViewpagerHandler.removeMessages(1);
 			secondViewpagerHandler.sendEmptyMessage(1);
 		}
 
@@ -551,6 +560,18 @@ public class ShopCityActivity extends YMFoundationActivity
 				if (ToolUtil.isEmpty(msg.obj.toString())) // 查无数据
 				{
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
+				} else
+				{
+					ShopCityInitDataView refreshed = new Gson().fromJson(msg.obj.toString(), ShopCityInitDataView.class);
+					if (refreshed == null)
+					{
+						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
+					} else
+					{
+						shopCityInitDataView = refreshed;
+						initFirstData();
+						initSecondData();
+					}
 				}
 			}
 
@@ -564,9 +585,9 @@ public class ShopCityActivity extends YMFoundationActivity
 				pull_refresh_scrollview.onRefreshComplete();
 			}
 		};
-		// The page number is not put into the request, and the response only drives the no-data
-		// tip.
-		AsyncGotUtil.postAsyncStr(PanguDataUtil.getInstance().getLeftMenuData(this).person_center_port, param,
+		// Reloads the whole shop page from the same port as initData and redraws it.
+		param.put("page", pageNumber);
+		AsyncGotUtil.postAsyncStr(shop_port, param,
 				new CommonHandler(this, iHanderlOK));
 }
 
@@ -607,6 +628,7 @@ public class ShopCityActivity extends YMFoundationActivity
 	/** 初始化大小点 */
 	private void initFirstDots(List<AdvertiseModel> list)
 	{
+		fitst_mydot_layout.removeAllViews();
 		for (int i = 0; i < list.size(); i++)
 		{
 			View view = new View(this);
@@ -624,6 +646,7 @@ public class ShopCityActivity extends YMFoundationActivity
 	/** 初始化大小点 */
 	private void initSecondDots(List<AdvertiseModel> list)
 	{
+		second_mydot_layout.removeAllViews();
 		for (int i = 0; i < list.size(); i++)
 		{
 			View view = new View(this);

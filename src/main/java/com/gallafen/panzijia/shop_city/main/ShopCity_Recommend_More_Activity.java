@@ -165,9 +165,9 @@ public class ShopCity_Recommend_More_Activity extends YMFoundationActivity {
 		// The same URL serves both the first load and every later page.
 		toUriPort = getIntent().getStringExtra("uriPort");
 
-		// Clears the guard before the first request. Until that request finishes, pulls can still
-		// start a parallel load of the same page.
-		isRefreshing = false;
+		// Holds the guard for the first request, so a pull before it finishes does not load the
+		// same page again; stopRefresh clears it.
+		isRefreshing = true;
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 

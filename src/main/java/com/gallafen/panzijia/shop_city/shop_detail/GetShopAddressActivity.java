@@ -160,6 +160,7 @@ public class GetShopAddressActivity extends TitlebarActivity {
 			// 表示不是默认收货地址
 			if (shopAddress.status == 0) {
 				isDefaultAddress_tv.setVisibility(View.GONE);
+				selectGetShopAddress_img.setVisibility(View.GONE);
 			} else {
 				isDefaultAddress_tv.setVisibility(View.VISIBLE);
 				selectGetShopAddress_img.setVisibility(View.VISIBLE);

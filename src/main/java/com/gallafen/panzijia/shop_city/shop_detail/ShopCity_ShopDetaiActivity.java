@@ -23,6 +23,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.LoginActivity_;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.adapter.ViewPagerAdapter;
+import com.gallafen.panzijia.personal_center.ShopAddressViewS;
 import com.gallafen.panzijia.shop_city.shop_car.OrderConfirmationActivity_;
 import com.gallafen.panzijia.shop_city.shop_car.ShopCarActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
@@ -84,6 +85,10 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 	
 	private String toUriPort;
 	private Handler firstViewpagerHandler;
+	/**
+	 * The address picked from GetShopAddressActivity; handed on to the order screen.
+	 */
+	private ShopAddressViewS.ShopAddress shopAddress;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +111,7 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 		if (!ToolUtil.isTokenExpires(getApplicationContext())) {
 			Intent intent = new Intent(getApplicationContext(),
 					GetShopAddressActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, GetShopAddressActivity.BUY_IMMEDIATELY);
 		} else
 			loginSure();
 	}
@@ -123,9 +128,17 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 	public void buyImmediately() {
 		if (!ToolUtil.isTokenExpires(getApplicationContext()))
 			startActivity(new Intent(ShopCity_ShopDetaiActivity.this,
-					OrderConfirmationActivity_.class));
+					OrderConfirmationActivity_.class).putExtra("shoper_address", shopAddress));
 		else
 			loginSure();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == GetShopAddressActivity.BUY_IMMEDIATELY && resultCode == GetShopAddressActivity.BUY_IMMEDIATELY) {
+			shopAddress = (ShopAddressViewS.ShopAddress) data.getSerializableExtra("shoper_address");
+		}
 	}
 
 	/**
