@@ -113,7 +113,7 @@ public class PsyPersonCenterFragment extends Fragment {
 				break;
 			case 1:
 				if (msg.obj == null || msg.obj.toString() == null) {
-					Toast.makeText(getActivity(), "没有用户信息", 0).show();
+					Toast.makeText(context, "没有用户信息", 0).show();
 					return;
 				}
 				Gson gson = new Gson();
@@ -121,9 +121,14 @@ public class PsyPersonCenterFragment extends Fragment {
 				// then are the UI and oldNickName filled in from storage again, so what is shown
 				// always matches what was saved.
 				personCenterDetail = gson.fromJson(msg.obj.toString(), PersonCenterDetail.class);
+				// An empty body or a JSON null gives no profile.
+				if (personCenterDetail == null) {
+					Toast.makeText(context, "没有用户信息", 0).show();
+					return;
+				}
 				//保存到本地
 				UserLoginView oldUserLoginView = PsyToolUtil.getUserLoginView(context);
-				PsyToolUtil.setLoginMessage(getActivity(), personCenterDetail.nickName,
+				PsyToolUtil.setLoginMessage(context, personCenterDetail.nickName,
 						oldUserLoginView.getPassword(), personCenterDetail.id,
 						personCenterDetail.icon);
 				UserLoginView newUerLoginView = PsyToolUtil.getUserLoginView(context);

@@ -175,6 +175,11 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
 	                    // practice only a null obj reaches the else branch.
 	                    if (msg.obj != null && msg.obj.toString() != null) {
 	                        PersonCenterDetail personCenterDetail = new Gson().fromJson(msg.obj.toString(), PersonCenterDetail.class);
+	                        // An empty body or a JSON null gives no profile.
+	                        if (personCenterDetail == null) {
+	                            Toast.makeText(getApplicationContext(), "没有用户信息", Toast.LENGTH_SHORT).show();
+	                            break;
+	                        }
 	                        SharedPreferences sharedPreferences = getSharedPreferences(PsyToolUtil.APPTAG+"login", Context.MODE_PRIVATE);
 	                        sharedPreferences.edit().putString("imgPath", personCenterDetail.icon).commit();
 	                        sendBroadcast(new Intent(PsyBrocastAction.ACTION_USER_FACE_CHANGE));

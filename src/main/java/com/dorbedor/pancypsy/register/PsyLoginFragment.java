@@ -111,7 +111,10 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
                         }
                         break;
                     case 3:
-                        CustomProgress.show(getActivity(), "登录中...", false, null);
+                        // A fragment that has left its activity shows no progress.
+                        if (getActivity() != null) {
+                            CustomProgress.show(getActivity(), "登录中...", false, null);
+                        }
                         break;
                     case 4:
                         CustomProgress.disDia();
@@ -156,6 +159,11 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
                         Toast.makeText(context, "没有用户信息", Toast.LENGTH_SHORT).show();
                     }else{
                         PersonCenterDetail pcDetail = new Gson().fromJson(message.obj.toString(), PersonCenterDetail.class);
+                        // An empty body or a JSON null gives no profile.
+                        if (pcDetail == null) {
+                            Toast.makeText(context, "没有用户信息", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         context.getSharedPreferences(PsyToolUtil.APPTAG +"login", Activity.MODE_PRIVATE).edit().putString("imgPath", pcDetail.icon).commit();
                         context.sendBroadcast(new Intent(PsyBrocastAction.ACTION_USER_FACE_CHANGE));
                         PsyUserLoginView userLoginView = new Gson().fromJson(message.obj.toString(), PsyUserLoginView.class);
@@ -164,7 +172,9 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
                     }
                     break;
                 case 3:
-                    CustomProgress.show(getActivity(), "正在获取个人信息...", false, null);
+                    if (getActivity() != null) {
+                        CustomProgress.show(getActivity(), "正在获取个人信息...", false, null);
+                    }
                     break;
                 case 4:
                     CustomProgress.disDia();
@@ -174,7 +184,7 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
     };
 
     protected void finishThisActivity() {
-        getActivity().sendBroadcast(new Intent(PsyBrocastAction.ACTION_NEWPESONCENTER_CHANGE));
+        context.sendBroadcast(new Intent(PsyBrocastAction.ACTION_NEWPESONCENTER_CHANGE));
     }
 
     @Override

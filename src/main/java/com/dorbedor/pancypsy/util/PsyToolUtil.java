@@ -44,7 +44,8 @@ public class PsyToolUtil {
 		SharedPreferences sp = context.getSharedPreferences(APPTAG + "login",
 				Context.MODE_PRIVATE);
 		sp.edit().putString("account", account).commit();
-		sp.edit().putString("password", password).commit();
+		// The password is not stored on the device; no screen needs it after the login.
+		sp.edit().remove("password").commit();
 		sp.edit().putInt("id", id).commit();	
 		sp.edit().putString("imgPath", imgPath).commit();
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorbedor.pancypsy.news.PsyNewsDetailActivity;
 import com.dorbedor.pancypsy.q_and_a.PsyQuestionAndAnswerActivity;
+import com.dorbedor.pancypsy.util.PsyBrocastAction;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.WebViewActivity;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -48,6 +51,39 @@ public class PsyMainActivityTest {
 	static void step() throws InterruptedException {
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private boolean sent(String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void emptyProfile() {
+		server.override("/xlzx/client/user.do", "1003", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "";
+			}
+		});
+	}
+
+	private static void waitForToast(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) step();
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the fourth tab and, for a guest, logs in as zhangsan there. */
+	private static void loginOnFourthTab(PsyMainActivity a) throws InterruptedException {
+		a.findViewById(R.id.tab3_ll).performClick();
+		step();
+		if (a.findViewById(R.id.account_et) != null) {
+			((EditText) a.findViewById(R.id.account_et)).setText("zhangsan");
+			((EditText) a.findViewById(R.id.password_et)).setText("123456");
+			a.findViewById(R.id.login_bt).performClick();
+		}
 	}
 
 	@Test
@@ -93,5 +129,41 @@ public class PsyMainActivityTest {
 		for (int i = 0; i < 100 && a.findViewById(R.id.account_et) == null; i++) step();
 		assertNotNull(a.findViewById(R.id.account_et));
 		assertNull(a.findViewById(R.id.cancelLogin_bt));
+	}
+
+	@Test
+	public void loginTabReportsAnEmptyProfile() throws Exception {
+		PsyToolUtil.setLoginStatu(app, false);
+		emptyProfile();
+		loginOnFourthTab(Robolectric.buildActivity(PsyMainActivity.class).setup().get());
+		waitForToast("没有用户信息");
+	}
+
+	@Test
+	public void loginFinishedAfterLeavingTheScreenIsKept() throws Exception {
+		PsyToolUtil.setLoginStatu(app, false);
+		ActivityController<PsyMainActivity> c = Robolectric.buildActivity(PsyMainActivity.class).setup();
+		loginOnFourthTab(c.get());
+		c.pause().stop().destroy();
+		for (int i = 0; i < 100 && !sent(PsyBrocastAction.ACTION_NEWPESONCENTER_CHANGE); i++) step();
+		assertTrue(PsyToolUtil.getLoginStatu(app));
+		assertTrue(sent(PsyBrocastAction.ACTION_NEWPESONCENTER_CHANGE));
+	}
+
+	@Test
+	public void personCentreTabReportsAnEmptyProfileAndKeepsOneThatArrivesAfterLeaving() throws Exception {
+		PsyToolUtil.setLoginMessage(app, "zhangsan", "", 1, "");
+		PsyToolUtil.setLoginStatu(app, true);
+		emptyProfile();
+		loginOnFourthTab(Robolectric.buildActivity(PsyMainActivity.class).setup().get());
+		waitForToast("没有用户信息");
+
+		server.reset();
+		PsyToolUtil.setLoginMessage(app, "zhangsan", "", 1, "");
+		ActivityController<PsyMainActivity> c = Robolectric.buildActivity(PsyMainActivity.class).setup();
+		loginOnFourthTab(c.get());
+		c.pause().stop().destroy();
+		for (int i = 0; i < 100 && !"张三".equals(PsyToolUtil.getUserLoginView(app).getAccount()); i++) step();
+		assertEquals("张三", PsyToolUtil.getUserLoginView(app).getAccount());
 	}
 }

@@ -2,6 +2,7 @@ package com.dorbedor.pancypsy.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class PsyLoginActivityTest {
 		assertTrue(PsyToolUtil.getLoginStatu(app));
 		assertEquals(2, PsyToolUtil.getLoginUserId(app));
 		assertEquals("lilaoshi", sp.getString("account", null));
+		assertNull(sp.getString("password", null));
 		assertEquals(server.base() + "/xlzx/img/u2.png", sp.getString("imgPath", null));
 		assertEquals(2, PsyToolUtil.getLoginType(app));
 		List<String> sent = broadcasts(app);
@@ -89,5 +91,19 @@ public class PsyLoginActivityTest {
 		assertFalse(PsyToolUtil.getLoginStatu(app));
 		assertEquals(-1, PsyToolUtil.getLoginUserId(app));
 		assertEquals(null, app.getSharedPreferences("PSYlogin", 0).getString("account", null));
+	}
+
+	@Test
+	public void anEmptyProfileAfterLoginIsReported() throws Exception {
+		server.override("/xlzx/client/user.do", "1003", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "";
+			}
+		});
+		PsyLoginActivity a = Robolectric.buildActivity(PsyLoginActivity.class).setup().get();
+		login(a, "lilaoshi", "654321");
+		for (int i = 0; i < 100 && !"没有用户信息".equals(ShadowToast.getTextOfLatestToast()); i++) step();
+		assertEquals("没有用户信息", ShadowToast.getTextOfLatestToast());
+		assertTrue(PsyToolUtil.getLoginStatu(app));
 	}
 }
