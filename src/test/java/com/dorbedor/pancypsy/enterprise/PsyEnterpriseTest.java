@@ -330,4 +330,54 @@ public class PsyEnterpriseTest {
 			settle();
 		}
 	}
+
+	/** After a reset, the institutions tab's next page is of the whole list. */
+	@Test
+	public void institutionsTabResetPagesTheWholeList() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("uriPort", PsyToolUtil.getEnterPriseUrlPort());
+		FragmentActivity host = host(PsyEnterpriseSortFragment.getInstance(b));
+		ListView lv = list(host.getWindow().getDecorView());
+		waitRows(lv, 4);
+		host.findViewById(R.id.citybt).performClick();
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), 101, new Intent().putExtra("city", "深圳"));
+		waitRows(lv, 2);
+		host.findViewById(R.id.reset_img).performClick();
+		waitRows(lv, 4);
+		pullUp(host.getWindow().getDecorView());
+		waitRows(lv, 5);
+	}
+
+	/** After a reset, the consultants' next page (list screen and tab) asks with no city. */
+	@Test
+	public void consultantsResetPagesWithoutTheOldCity() throws Exception {
+		final StringBuilder sent = new StringBuilder();
+		s.override("/xlzx/client/person.do", "", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				if (r.getInt("page", 1) == 2) {
+					sent.append(r.get("city", ""));
+				}
+				return r.get("city", "").isEmpty() && r.getInt("page", 1) == 1
+						? "{\"data\":[{\"id\":2,\"name\":\"李老师\"},{\"id\":6,\"name\":\"王老师\"}]}"
+						: "{\"data\":[{\"id\":6,\"name\":\"王老师\"}]}";
+			}
+		});
+		Intent in = new Intent(app, PsyConsultantSortActivity.class).putExtra("uriPort", PsyToolUtil.getZixunPerson());
+		Bundle b = new Bundle();
+		b.putString("uriPort", PsyToolUtil.getZixunPerson());
+		Activity[] screens = { Robolectric.buildActivity(PsyConsultantSortActivity.class, in).setup().get(),
+				host(PsyConsultanSoftFragment.getInstance(b)) };
+		for (Activity a : screens) {
+			ListView lv = list(a.getWindow().getDecorView());
+			waitRows(lv, 2);
+			a.findViewById(R.id.citybt).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 101, new Intent().putExtra("city", "广州"));
+			waitRows(lv, 1);
+			a.findViewById(R.id.reset_img).performClick();
+			waitRows(lv, 2);
+			pullUp(a.getWindow().getDecorView());
+			waitRows(lv, 3);
+			assertEquals("", sent.toString());
+		}
+	}
 }
