@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.CustomProgress;
@@ -215,8 +216,15 @@ public class ShoperSettledActivity extends Activity {
 					break;
 				}
 				Gson gson = new Gson();
-				UploadBackMessage uploadBackMessage = gson.fromJson(
-						msg.obj.toString(), UploadBackMessage.class);
+				UploadBackMessage uploadBackMessage;
+				try {
+					uploadBackMessage = gson.fromJson(
+							msg.obj.toString(), UploadBackMessage.class);
+				} catch (JsonSyntaxException e) {
+					// An error page or plain text instead of JSON: the submit failed
+					Toast.makeText(getApplicationContext(), "提交失败，请重试", 0).show();
+					break;
+				}
 				if (uploadBackMessage != null) {
 					// The server's own message is shown as given; an absent message shows as
 					// "null".

@@ -151,4 +151,21 @@ public class PzProductsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0755-86001234", call.getDataString());
 	}
+
+	@Test
+	public void aSignUpAnsweredWithAnErrorPageSaysItFailed() throws Exception {
+		PanguDataUtil.getInstance().writeToLocalFile(s.fetch("/pinla/file/update_15.json"), "update_15.json", RuntimeEnvironment.getApplication());
+		s.override("/pinla/client/settle.do", null, new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		});
+		Intent i = new Intent().putExtra("uriPort", s.base() + "/pinla/client/settle.do?menu_id=11").putExtra("title", "商家入驻");
+		ShoperSettledActivity a = Robolectric.buildActivity(ShoperSettledActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.name_et)).setText("李四");
+		((EditText) a.findViewById(R.id.phone_et)).setText("13900000000");
+		((EditText) a.findViewById(R.id.stayMessage_et)).setText("想入驻卖餐具");
+		a.findViewById(R.id.type_tv).performClick();
+		await(new Cond() { public boolean ok() { return "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()); } });
+	}
 }
