@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * On each resume it compresses every path in Bimp.drr on a background thread and shows progress.
+ * On each resume it compresses every path in Bimp.drr on a background thread, unless one is still
+ * running, and shows progress.
  */
 public class StartClickActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,8 @@ public class StartClickActivity extends Activity {
 	List<File> sendFile=new ArrayList<File>();
 	static List<String> paths;
 	ProgressDialog dialog=null;
+	/** True while a worker compresses Bimp.drr, so a resume meanwhile starts no second one. */
+	boolean compressing=false;
 	/**
 	 * Created on the main thread, so messages from the worker are handled on the UI thread.
 	 * Message 1 opens the dialog with the total, and message 2 updates the progress.
@@ -49,6 +52,7 @@ public class StartClickActivity extends Activity {
 				// Only when progress reaches the total is the dialog closed and Bimp.drr cleared,
 				// so the same paths are not compressed again on the next resume.
 				if(msg.arg1 == dialog.getMax()){
+					compressing=false;
 					if(dialog.isShowing()){
 						dialog.dismiss();
 						dialog=null;
@@ -68,10 +72,11 @@ public class StartClickActivity extends Activity {
 		super.onResume();
 		// paths refers to the same list as Bimp.drr rather than a copy.
 		paths=Bimp.drr;
-		// With nothing selected, no thread is started.
-		if(paths.size()==0){
+		// With nothing selected, or a compression still running, no thread is started.
+		if(paths.size()==0 || compressing){
 			return;
 		}
+			compressing=true;
 			System.out.println("paths = "+paths);
 			
 			Runnable r=new Runnable() {
