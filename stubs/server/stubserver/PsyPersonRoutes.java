@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Server stand-in: the pancypsy person centre on user.do (logout 1002, profile and avatar 1004,
- * release and collection menus 1005/1007, collected articles 1008/1006, my questions 1012, my
+ * release and collection menus 1005/1007, collected articles 1008, my questions 1012, my
  * answers 1014, delete an answer 1015), and the panzijia person centre's "my releases" (cmd 1005:
  * without menu_id the release menus, with it the user's releases in that menu).
  */
@@ -78,7 +78,6 @@ class PsyPersonRoutes {
 			}
 		};
 		s.route(USER, "1008", collections);
-		s.route(USER, "1006", collections);
 		// the questions the user asked, newest first
 		s.route(USER, "1012", new StubServer.Route() {
 			public Object handle(StubServer.Req req) {

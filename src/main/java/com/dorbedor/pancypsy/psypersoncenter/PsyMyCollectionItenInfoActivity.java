@@ -133,8 +133,9 @@ public class PsyMyCollectionItenInfoActivity extends PsyTitlebarActivity {
 	public void pullREToUpRefresh(int page) {
 		RequestParams params = new RequestParams();
 		params.put("port", PsyToolUtil.getPsyRegisterUri());
-		params.put("cmd", 1006);
+		params.put("cmd", 1008);
 		params.put("user_id", PsyToolUtil.getLoginUserId(this));
+		params.put("app_id",PsyPanguDataUtil.getInstance().getAppId());
 		params.put("page", page);
 		Log.e("MyLog", "-->page = "+page);
 		AsyncGotUtil.postAsyncStr(PsyToolUtil.getPsyRegisterUri(),params, loadMoreHandler);

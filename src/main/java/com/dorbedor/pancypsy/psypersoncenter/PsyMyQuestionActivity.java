@@ -130,10 +130,8 @@ public class PsyMyQuestionActivity extends PsyTitlebarActivity {
 			@Override
 			public void handerOk(Message msg) {
 				super.handerOk(msg);
-					// A blank body here calls getString rather than showTip, so no tip is shown
-					// for it.
 					if (ToolUtil.isEmpty(msg.obj.toString())) {
-						TipUtil.getString(getApplicationContext(), R.string.no_more_data);
+						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					} else {
 						PsyQAndAViews psyQAndAViews = new Gson().fromJson(msg.obj.toString(), PsyQAndAViews.class);
 						if (psyQAndAViews == null || ToolUtil.isListEmpty(psyQAndAViews.data)) {

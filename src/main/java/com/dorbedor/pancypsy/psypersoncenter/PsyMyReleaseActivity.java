@@ -107,7 +107,7 @@ public class PsyMyReleaseActivity extends Activity {
                 // Release items open a screen chosen by menu_style: 5 opens the recruit item
                 // screen and 4 the release info screen.
                 if (title.equals("我的发布")) {
-                    // For any other menu_style, intent stays null and the putExtra below throws.
+                    // Any other menu_style has no release screen and opens nothing.
                     switch (myReleaseView.menu_style) {
                     case 5:
                         intent = new Intent(PsyMyReleaseActivity.this.getApplicationContext(),
@@ -118,6 +118,8 @@ public class PsyMyReleaseActivity extends Activity {
                         intent = new Intent(PsyMyReleaseActivity.this.getApplicationContext(),
                                 com.gallafen.panzijia.MyReleaseItenInfoActivity.class);
                         break;
+                    default:
+                        return;
                     }
                 } else if (title.equals("我的收藏")) {
                     intent = new Intent(PsyMyReleaseActivity.this,

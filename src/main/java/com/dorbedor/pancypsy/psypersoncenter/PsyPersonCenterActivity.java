@@ -489,6 +489,11 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 					Gson gson = new Gson();
 					// 获取服务器填充的个人详细信息
 					personCenterDetail = gson.fromJson(msg.obj.toString(),PersonCenterDetail.class);
+					// An empty body or a JSON null gives no profile.
+					if (personCenterDetail == null) {
+						Toast.makeText(getApplicationContext(), "没有用户信息", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					//存储登陆信息
 					UserLoginView oldUserLoginView = PsyToolUtil.getUserLoginView(context);
 					// Only nickname, id and icon come from the server. The password stays the one
@@ -646,6 +651,7 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 					showMessageAndFinish("注销成功！");
 				}else{
 					Toast.makeText(getApplicationContext(), lm.message, Toast.LENGTH_SHORT).show();
+					cancelLogin_bt.setClickable(true);
 				}
 		     break; 
 		    default:

@@ -80,7 +80,15 @@ public class PsyPanguDataUtil {
 	public Object getJsonObject(String file,Class<?> T,Context context) throws FileNotFoundException{		
 		BufferedReader bufferedReader = new BufferedReader(new FileReader(getResouseURL(file, context)));
 		Gson gso = new Gson();
-		return gso.fromJson(bufferedReader, T);
+		try {
+			return gso.fromJson(bufferedReader, T);
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	public Object getJsonObject(InputStream in,Class<?> T) throws FileNotFoundException{		
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));

@@ -2,6 +2,7 @@ package com.dorbedor.pancypsy.psypersoncenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +243,31 @@ public class PsyPersonCenterTest {
 		await(new Cond() { public boolean ok() { return rows(list(j, R.id.lv_myreleaseItem)) == 1; } });
 		ListView lv = list(j, R.id.lv_myreleaseItem);
 		assertEquals("招聘销售经理", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.news_info_list_title)).getText().toString());
+	}
+
+	/** Gives user.do's cmd the body until the next reset. */
+	void reply(String cmd, final String body) {
+		server.override("/xlzx/client/user.do", cmd, new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return body;
+			}
+		});
+	}
+
+	@Test
+	public void anEmptyProfileIsReported() throws Exception {
+		login("zhangsan", 1, 1);
+		reply("1003", "");
+		open(PsyPersonCenterActivity.class, new Intent());
+		await(new Cond() { public boolean ok() { return "没有用户信息".equals(toast()); } });
+	}
+
+	@Test
+	public void aReleaseMenuWithoutItsOwnScreenOpensNothing() throws Exception {
+		reply("1005", "[{\"id\": 1, \"title\": \"心理知识\", \"menu_style\": 2}]");
+		final Activity r = open(PsyMyReleaseActivity.class, new Intent().putExtra("title", "我的发布"));
+		final ListView menus = (ListView) r.findViewById(R.id.release_lv);
+		await(new Cond() { public boolean ok() { return menus.getCount() == 1; } });
+		assertNull(tap(r, menus, 0));
 	}
 }
