@@ -91,6 +91,7 @@ public class NewSplash3Activity extends Activity{
 					goMain();
 				} else {
 					Toast.makeText(getApplicationContext(), "文件重命名失败,请重试", Toast.LENGTH_SHORT).show();
+					tipLL.setVisibility(View.VISIBLE);
 				}
 				break;
 
@@ -218,6 +219,7 @@ public class NewSplash3Activity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					updateHandler.sendEmptyMessage(UPDATETMP_FAILED);
 				}
 			}
 
@@ -261,6 +263,7 @@ public class NewSplash3Activity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					firstHandler.sendEmptyMessage(LEFTMENU_JSON_FAILED);
 				}
 			}
 

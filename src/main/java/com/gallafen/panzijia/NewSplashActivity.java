@@ -91,6 +91,7 @@ public class NewSplashActivity extends Activity{
 					downHomepageBean();
 				} else {
 					Toast.makeText(getApplicationContext(), "文件重命名失败,请重试", Toast.LENGTH_SHORT).show();
+					goMain(); //继续用旧版的json进行初始化
 				}
 				break;
 
@@ -156,6 +157,7 @@ public class NewSplashActivity extends Activity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						firstHandler.sendEmptyMessage(HOMEPAGE_JSON_FAILED);
 					}
 				}
 
@@ -223,6 +225,7 @@ public class NewSplashActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					updateHandler.sendEmptyMessage(UPDATETMP_FAILED);
 				}
 			}
 
@@ -265,6 +268,7 @@ public class NewSplashActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					firstHandler.sendEmptyMessage(LEFTMENU_JSON_FAILED);
 				}
 			}
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -167,9 +168,22 @@ public class UITemplateNew3MainFragment extends Fragment {
                     }
                     break;
                 case 1:
+                    if(getActivity()==null){
+                        break;
+                    }
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
-                    hpBean = gson.fromJson(str, HomePageBean.class);
+                    try {
+                        hpBean = gson.fromJson(str, HomePageBean.class);
+                    } catch (JsonSyntaxException e) {
+                        hpBean = null;
+                    }
+                    // A reply without buttons is handled like a failed request: the cached bean,
+                    // if any, is shown and the cache is not overwritten.
+                    if (hpBean == null || hpBean.data == null || hpBean.data.button == null) {
+                        sendEmptyMessage(0);
+                        break;
+                    }
                     // The adapter is set before the JSON is written, so the grid shows even if the
                     // write fails; the write result is then stored for the next failure.
                     mGridView.setAdapter(new MainGridAdapter());

@@ -1,6 +1,7 @@
 package com.gallafen.panzijia.pzstart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,11 @@ import com.gallafen.service.ImgCacheDownService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +160,87 @@ public class PzStartTest {
 		StubServer.start().state.getAsJsonObject("menu").addProperty("company_name", "新公司");
 		nextStarted(Robolectric.buildActivity(NewSplash3Activity.class).setup().get());
 		assertEquals("新公司", PanguDataUtil.getInstance().getLeftMenuData(app).company_name);
+	}
+
+	/** The stand-in's reply, held back until the test lets it go. */
+	private static StubServer.Route answer(final String body, final CountDownLatch go) {
+		return new StubServer.Route() {
+			public Object handle(StubServer.Req r) throws Exception {
+				go.await(60, TimeUnit.SECONDS);
+				return body;
+			}
+		};
+	}
+
+	private void cacheMenu() throws Exception {
+		PanguDataUtil.getInstance().writeToLocalFile(s.fetch("/pinla/file/update_15.json"), "update_15.json", app);
+		ToolUtil.setFirstRun(app, false);
+	}
+
+	@Test
+	public void anErrorPageForTheRefreshKeepsTheCachedMenu() throws Exception {
+		cacheMenu();
+		s.override("/pinla/file/update_15.json", null, answer("<html>error</html>", new CountDownLatch(0)));
+		assertEquals(NewMainActivity.class.getName(), nextStarted(Robolectric.buildActivity(NewSplash3Activity.class).setup().get()).getComponent().getClassName());
+		assertEquals(NewMainActivity.class.getName(), nextStarted(Robolectric.buildActivity(NewSplashActivity.class).setup().get()).getComponent().getClassName());
+		assertEquals("盘子家信息技术有限公司", PanguDataUtil.getInstance().getLeftMenuData(app).company_name);
+	}
+
+	/** Runs the main looper task by task until the refreshed menu is written, then takes it away before its rename. */
+	private void loseTheRefreshedMenu() throws Exception {
+		File tmp = new File(app.getFilesDir(), "update_15.tmp");
+		for (int i = 0; i < 200 && !tmp.exists(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(tmp.delete());
+	}
+
+	@Test
+	public void aFailedRenameOfTheRefreshedMenuOffersRetryOrGoesOn() throws Exception {
+		cacheMenu();
+		String menu = s.fetch("/pinla/file/update_15.json");
+		CountDownLatch go = new CountDownLatch(1);
+		s.override("/pinla/file/update_15.json", null, answer(menu, go));
+		final NewSplash3Activity splash = Robolectric.buildActivity(NewSplash3Activity.class).setup().get();
+		go.countDown();
+		loseTheRefreshedMenu();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.findViewById(R.id.tipLL).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("文件重命名失败,请重试", ShadowToast.getTextOfLatestToast());
+		go = new CountDownLatch(1);
+		s.override("/pinla/file/update_15.json", null, answer(menu, go));
+		NewSplashActivity older = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+		go.countDown();
+		loseTheRefreshedMenu();
+		assertEquals(NewMainActivity.class.getName(), nextStarted(older).getComponent().getClassName());
+	}
+
+	@Test
+	public void anErrorPageForTheHomeShowsTheCachedButtons() throws Exception {
+		cacheMenu();
+		PanguDataUtil.getInstance().writeToLocalFile(s.fetch("/pinla/client/home.do"), "homepageben.json", app);
+		app.getSharedPreferences("hpBeanWriteState", 0).edit().putBoolean("writeState", true).commit();
+		s.override("/pinla/client/home.do", null, answer("<html>error</html>", new CountDownLatch(0)));
+		assertEquals(4, ((GridView) openMain(null).findViewById(R.id.t_first_grid1)).getAdapter().getCount());
+		assertEquals("首页实时数据获取失败,将使用缓存数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aHomeReplyAfterTheMainScreenClosedIsDropped() throws Exception {
+		cacheMenu();
+		CountDownLatch closed = new CountDownLatch(1);
+		s.override("/pinla/client/home.do", null, answer(s.fetch("/pinla/client/home.do"), closed));
+		Robolectric.buildActivity(NewMainActivity.class).setup().pause().stop().destroy();
+		closed.countDown();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertFalse(new File(app.getFilesDir(), "homepageben.json").exists());
 	}
 
 	@Test
