@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.fragment.BrandFragment;
 import com.gallafen.panzijia.fragment.NewDynamicFragment;
@@ -106,7 +107,12 @@ public class News2Activity extends FragmentActivity {
 							showDataGetMessage(true, msgStr);
 							return;
 						} else {
-							ns = gson.fromJson(msg.obj.toString(), NewsTotal.class);
+							try {
+								ns = gson.fromJson(msg.obj.toString(), NewsTotal.class);
+							} catch (JsonSyntaxException e) {
+								showDataGetMessage(true, "数据获取失败");
+								return;
+							}
 							if (ns == null) {
 								msgStr = "没有更多数据";
 								showDataGetMessage(true, msgStr);

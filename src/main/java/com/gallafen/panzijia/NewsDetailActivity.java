@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.activity.NewsCommentActivity;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
@@ -102,11 +103,12 @@ public class NewsDetailActivity extends YMFoundationActivity {
 
             @Override
             public void onClick(View v) {
-                // The favourite request sends the item title from the loaded detail, so tapping
-                // before the detail arrives leaves inforMationDeatail null and the title read
-                // fails.
+                // The favourite request sends the item title from the loaded detail, so a tap
+                // before the detail arrives only says that it is still loading.
                 if (ToolUtil.getLoginUserId(getApplicationContext()) == -1) {
                     TipUtil.showTip(getApplicationContext(), R.string.please_login);
+                } else if (inforMationDeatail == null) {
+                    TipUtil.showTip(getApplicationContext(), R.string.data_loding);
                 } else {
                     RequestParams params = new RequestParams();
                     // Command 1009 goes to the person-centre address, not to toUri like the other
@@ -283,7 +285,15 @@ public class NewsDetailActivity extends YMFoundationActivity {
                         break;
                     case 1:
                         Gson gson = new Gson();
-                        inforMationDeatail = gson.fromJson(msg.obj.toString(), InforMationDeatail.class);
+                        try {
+                            inforMationDeatail = gson.fromJson(msg.obj.toString(), InforMationDeatail.class);
+                        } catch (JsonSyntaxException e) {
+                            inforMationDeatail = null;
+                        }
+                        if (inforMationDeatail == null) {
+                            TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
+                            break;
+                        }
 
                         title_tv.setText(inforMationDeatail.title);
                         time_tv.setText(inforMationDeatail.update_time);

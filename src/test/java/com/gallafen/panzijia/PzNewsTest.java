@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -127,6 +130,47 @@ public class PzNewsTest {
 		});
 		assertEquals("品牌资讯", p2.getAdapter().getPageTitle(1));
 		assertEquals("企业动态", pc.getAdapter().getPageTitle(2));
+	}
+
+	@Test
+	public void news2TellsOfAnErrorPage() throws Exception {
+		server.override("/pinla/client/news.do", null, new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		});
+		open(News2Activity.class, menuRow());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "数据获取失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void articleFavouriteWaitsForTheArticleAndAMissingArticleIsTold() throws Exception {
+		login();
+		final String article = server.fetch("/pinla/client/news.do?cmd=1002&id=1");
+		final CountDownLatch tapped = new CountDownLatch(1);
+		server.override("/pinla/client/news.do", "1002", new StubServer.Route() {
+			public Object handle(StubServer.Req r) throws Exception {
+				tapped.await(60, TimeUnit.SECONDS);
+				return article;
+			}
+		});
+		Activity a = open(NewsDetailActivity.class, new Intent().putExtra("id", 1).putExtra("uriPort", newsPort));
+		a.findViewById(R.id.collection_imageView).performClick();
+		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+		tapped.countDown();
+
+		StubServer.start();
+		final Activity missing = open(NewsDetailActivity.class, new Intent().putExtra("id", 99).putExtra("uriPort", newsPort));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return missing.findViewById(R.id.operation_ll).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
