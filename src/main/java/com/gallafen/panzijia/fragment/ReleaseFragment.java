@@ -99,9 +99,11 @@ public class ReleaseFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unregistering assumes initView reached registerReceiver. That happens only when sorts
-		// was non-empty at view creation.
-		getActivity().unregisterReceiver(receiver);
+		// initView reaches registerReceiver, and sets ib_addPic, only when sorts was non-empty at
+		// view creation.
+		if (ib_addPic != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		resetData();
 	}
 
@@ -137,7 +139,7 @@ public class ReleaseFragment extends Fragment implements OnClickListener {
 		typeBts.add(type2_bt);
 		typeBts.add(type3_bt);
 
-		if (Supply2Activity.supplyForAppData.sorts != null && Supply2Activity.supplyForAppData.sorts.size() > 0) {
+		if (Supply2Activity.supplyForAppData != null && Supply2Activity.supplyForAppData.sorts != null && Supply2Activity.supplyForAppData.sorts.size() > 0) {
 			int count = Supply2Activity.supplyForAppData.sorts.size();
 			// At most three sort buttons exist. With five sorts only the first three get titles,
 			// and with one sort the other two keep their layout text.

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.gallafen.panzijia.MyReleaseItenInfoActivity;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.RecruitSortActivity;
 import com.gallafen.panzijia.Supply2Activity;
+import com.gallafen.panzijia.fragment.ReleaseFragment;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.MyReleaseView;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +186,17 @@ public class PzReleaseTest {
 		ToolUtil.setLoginStatu(app, true);
 		form.findViewById(R.id.releaseButton).performClick();
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void releasePageBackBeforeItsDataClosesCleanly() throws Exception {
+		// the system ended the app in the background: the release page comes back before the sorts
+		Supply2Activity.supplyForAppData = null;
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReleaseFragment.getInstance(new Bundle())).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
 	}
 
 	@Test
