@@ -745,7 +745,7 @@ public class NewMainActivity extends FragmentActivity{
 				Toast.makeText(NewMainActivity.this, "VOLUME+", Toast.LENGTH_SHORT)
 						.show();
 				return true;
-			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
+			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 					&& event.getRepeatCount() == 0) {
 				Toast.makeText(NewMainActivity.this, "VOLUME-", Toast.LENGTH_SHORT)
 						.show();

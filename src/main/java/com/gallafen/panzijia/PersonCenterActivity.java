@@ -465,6 +465,7 @@ public class PersonCenterActivity extends Activity {
 						AsyncGotUtil.postAsyncStr(ToolUtil.getPersonCenterUri(getApplicationContext()), params, uploadFaceHandler);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 					}
 					dialog.dismiss();
 				}

@@ -42,10 +42,9 @@ public class AddressEditActivity extends TitlebarActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Blocks submitting an empty field; the tip text says nickname although the field
-				// holds the address.
+				// Blocks submitting an empty address.
 				if (ToolUtil.isEmpty(address_et.getText().toString())) {
-					TipUtil.showTip(getApplicationContext(), "请填写昵称");
+					TipUtil.showTip(getApplicationContext(), "请填写地址");
 				} else {
 					UserLoginView userLoginView = ToolUtil
 							.getUserLoginView(getApplicationContext());

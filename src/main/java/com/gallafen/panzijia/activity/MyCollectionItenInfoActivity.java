@@ -121,7 +121,7 @@ public class MyCollectionItenInfoActivity extends TitlebarActivity {
                     page = 1;// 复位起始页
 
                     if (ToolUtil.isEmpty(msg.obj.toString())) {
-                        TipUtil.showTip(getApplicationContext(), "!--2131493163");
+                        TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
                     } else {
 
                         MyCollectionView newsInfosView = new Gson().fromJson(msg.obj.toString(), MyCollectionView.class);

@@ -39,8 +39,8 @@ public class AsyncGotUtil {
 						LogSer.i(str);
 						Gson gson = new Gson();
 						Object result = gson.fromJson(str, type);
-						// A JSON body of null makes result null, so this line throws, the catch
-						// logs it, and no OK message is sent.
+						// A JSON body of null makes result null, so this line throws and the catch
+						// sends FAILURE instead of OK.
 						LogSer.i("-----result = " + result.toString());
 						if (result != null) {
 							Message msg = callHandler.obtainMessage();
@@ -51,6 +51,7 @@ public class AsyncGotUtil {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callHandler.sendEmptyMessage(Constants.HANDRESUTL_FAILURE);
 				}
 			}
 			
