@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -203,7 +204,12 @@ public class PsyConsultanSoftFragment  extends Fragment{
 						}
 						break;
 					}
-					EnterpriseCategoryData ecData=new Gson().fromJson(msg.obj.toString(), EnterpriseCategoryData.class);
+					EnterpriseCategoryData ecData;
+					try{
+						ecData=new Gson().fromJson(msg.obj.toString(), EnterpriseCategoryData.class);
+					}catch(JsonSyntaxException e){
+						ecData=null;
+					}
 					if(ecData==null||ecData.data==null||ecData.data.size()==0){
 						Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 						if(page==1){

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -91,7 +92,12 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 					break;
 				}
 
-				EnterpriseCategoryData ecData = new Gson().fromJson(msg.obj.toString(), EnterpriseCategoryData.class);
+				EnterpriseCategoryData ecData;
+				try {
+					ecData = new Gson().fromJson(msg.obj.toString(), EnterpriseCategoryData.class);
+				} catch (JsonSyntaxException e) {
+					ecData = null;
+				}
 				if (ecData == null || ecData.data == null || ecData.data.size() == 0) {
 					Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
 					if (page == 1) {

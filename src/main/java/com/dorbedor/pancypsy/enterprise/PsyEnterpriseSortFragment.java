@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -223,8 +224,12 @@ public class PsyEnterpriseSortFragment extends Fragment {
                         }
                         break;
                     }
-                    EnterpriseCategoryData ecData = new Gson().fromJson(
-                            msg.obj.toString(), EnterpriseCategoryData.class);
+                    EnterpriseCategoryData ecData;
+                    try {
+                        ecData = new Gson().fromJson(msg.obj.toString(), EnterpriseCategoryData.class);
+                    } catch (JsonSyntaxException e) {
+                        ecData = null;
+                    }
                     if (null == ecData || ecData.data == null || ecData.data.size() == 0) {
                         Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         if (page == 1) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -54,7 +55,12 @@ public class PsyEnterpriseTechActivity extends PsyTitlebarActivity {
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
-					PsyEnterTechLVData ecdata = new Gson().fromJson(msg.obj.toString(), PsyEnterTechLVData.class);
+					PsyEnterTechLVData ecdata;
+					try {
+						ecdata = new Gson().fromJson(msg.obj.toString(), PsyEnterTechLVData.class);
+					} catch (JsonSyntaxException e) {
+						ecdata = null;
+					}
 					if (null != ecdata && !ToolUtil.isListEmpty(ecdata.data)) {
 						adapter.mDatas = ecdata.data;
 						adapter.notifyDataSetChanged();
@@ -149,7 +155,12 @@ public class PsyEnterpriseTechActivity extends PsyTitlebarActivity {
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
-					PsyEnterTechLVData ecdata = new Gson().fromJson(msg.obj.toString(), PsyEnterTechLVData.class);
+					PsyEnterTechLVData ecdata;
+					try {
+						ecdata = new Gson().fromJson(msg.obj.toString(), PsyEnterTechLVData.class);
+					} catch (JsonSyntaxException e) {
+						ecdata = null;
+					}
 					if (null != ecdata && !ToolUtil.isListEmpty(ecdata.data)) {
 						// Appends into the list the first load installed; this relies on mDatas
 						// being mutable.

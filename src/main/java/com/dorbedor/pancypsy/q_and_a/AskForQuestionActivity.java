@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.dorbedor.pancypsy.PsyTitlebarActivity;
 import com.dorbedor.pancypsy.q_and_a.smadapter.PsyMainGridAdapter;
@@ -130,15 +131,20 @@ public class AskForQuestionActivity extends PsyTitlebarActivity {
             @Override
             public void handerOk(Message msg) {
                 super.handerOk(msg);
-                // An empty body is treated as a load error; otherwise the body is parsed and the
-                // server's own message is shown whatever the status.
+                // An empty or unparsable body is treated as a load error; otherwise the server's own
+                // message is shown whatever the status.
                 if (ToolUtil.isEmpty(msg.obj.toString())) {
                     TipUtil.showTip(
                             getApplicationContext(), R.string.data_load_error);
                     return;
                 }
-                UploadMessage uploadMessage = new Gson().fromJson(
-                        msg.obj.toString(), UploadMessage.class);
+                UploadMessage uploadMessage;
+                try {
+                    uploadMessage = new Gson().fromJson(msg.obj.toString(), UploadMessage.class);
+                } catch (JsonSyntaxException e) {
+                    TipUtil.showTip(getApplicationContext(), R.string.data_load_error);
+                    return;
+                }
                 TipUtil.showTip(getApplicationContext(),
                         uploadMessage.message);
 

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.RequestParams;
@@ -165,7 +166,12 @@ public class PsyAnswerDetailActivity extends TitlebarActivity {
                         if (ToolUtil.isEmpty(msg.obj.toString())) {
                             return;
                         }
-                        SimpleMessage simpleMessage = new Gson().fromJson(msg.obj.toString(), SimpleMessage.class);
+                        SimpleMessage simpleMessage;
+                        try {
+                            simpleMessage = new Gson().fromJson(msg.obj.toString(), SimpleMessage.class);
+                        } catch (JsonSyntaxException e) {
+                            simpleMessage = null;
+                        }
                         if (simpleMessage != null) {
                             TipUtil.showTip(getApplicationContext(), simpleMessage.message + "");
                         }
@@ -232,9 +238,12 @@ public class PsyAnswerDetailActivity extends TitlebarActivity {
                             R.string.no_more_data);
                     return;
                 }
-                PsyQuestionCommentView psyQuestionCommentView =
-                        new Gson().fromJson(msg.obj.toString(),
-                                PsyQuestionCommentView.class);
+                PsyQuestionCommentView psyQuestionCommentView;
+                try {
+                    psyQuestionCommentView = new Gson().fromJson(msg.obj.toString(), PsyQuestionCommentView.class);
+                } catch (JsonSyntaxException e) {
+                    psyQuestionCommentView = null;
+                }
                 if ((psyQuestionCommentView) == null
                         || ToolUtil
                         .isListEmpty(psyQuestionCommentView.consult_comment)) {
@@ -294,9 +303,12 @@ public class PsyAnswerDetailActivity extends TitlebarActivity {
                             getApplicationContext(), R.string.no_more_data);
                     return;
                 }
-                PsyQuestionCommentView psyQuestionCommentView =
-                        new Gson().fromJson(msg.obj.toString(),
-                                PsyQuestionCommentView.class);
+                PsyQuestionCommentView psyQuestionCommentView;
+                try {
+                    psyQuestionCommentView = new Gson().fromJson(msg.obj.toString(), PsyQuestionCommentView.class);
+                } catch (JsonSyntaxException e) {
+                    psyQuestionCommentView = null;
+                }
                 if (psyQuestionCommentView == null
                         || ToolUtil.isListEmpty(
                         psyQuestionCommentView.consult_comment)) {

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.RequestParams;
@@ -173,8 +174,12 @@ public class PsyQuestionDetailActivity extends TitlebarActivity {
 					public void handerOk(Message msg) {
 						super.handerOk(msg);
 						if (!ToolUtil.isEmpty(msg.obj.toString())) {
-							SimpleMessage simpleMessage = new Gson().fromJson(msg.obj.toString(),
-									SimpleMessage.class);
+							SimpleMessage simpleMessage;
+							try {
+								simpleMessage = new Gson().fromJson(msg.obj.toString(), SimpleMessage.class);
+							} catch (JsonSyntaxException e) {
+								simpleMessage = null;
+							}
 							if (simpleMessage != null) {
 								TipUtil.showTip(getApplicationContext(), simpleMessage.message + "");
 							}
@@ -229,8 +234,12 @@ public class PsyQuestionDetailActivity extends TitlebarActivity {
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
-					PsyQuestionCommentView commentView = new Gson().fromJson(msg.obj
-							.toString(), PsyQuestionCommentView.class);
+					PsyQuestionCommentView commentView;
+					try {
+						commentView = new Gson().fromJson(msg.obj.toString(), PsyQuestionCommentView.class);
+					} catch (JsonSyntaxException e) {
+						commentView = null;
+					}
 					if (commentView == null || ToolUtil.isListEmpty(commentView.consult_comment)) {
 						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					} else {
@@ -276,8 +285,12 @@ public class PsyQuestionDetailActivity extends TitlebarActivity {
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
-					PsyQuestionCommentView psyQAndAItemView = new Gson().fromJson(msg.obj.toString(),
-							PsyQuestionCommentView.class);
+					PsyQuestionCommentView psyQAndAItemView;
+					try {
+						psyQAndAItemView = new Gson().fromJson(msg.obj.toString(), PsyQuestionCommentView.class);
+					} catch (JsonSyntaxException e) {
+						psyQAndAItemView = null;
+					}
 					// The header is filled from the reply before the answer list is checked, so
 					// the question still shows when it has no answers.
 					if (psyQAndAItemView != null) {

@@ -380,4 +380,36 @@ public class PsyEnterpriseTest {
 			assertEquals("", sent.toString());
 		}
 	}
+
+	/** An error page for a list page shows the no-data tip on each list screen and tab. */
+	@Test
+	public void listErrorPageShowsNoData() throws Exception {
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		s.override("/xlzx/client/enterprise.do", "", error);
+		s.override("/xlzx/client/person.do", "", error);
+		Bundle b = new Bundle();
+		b.putString("uriPort", PsyToolUtil.getEnterPriseUrlPort());
+		Bundle c = new Bundle();
+		c.putString("uriPort", PsyToolUtil.getZixunPerson());
+		Class<?>[] lists = { PsyEnterpriseSortActivity.class, PsyConsultantSortActivity.class, PsyEnterpriseSortFragment.class, PsyConsultanSoftFragment.class };
+		for (Class<?> screen : lists) {
+			ShadowToast.reset();
+			if (screen == PsyEnterpriseSortFragment.class) {
+				host(PsyEnterpriseSortFragment.getInstance(b));
+			} else if (screen == PsyConsultanSoftFragment.class) {
+				host(PsyConsultanSoftFragment.getInstance(c));
+			} else {
+				Intent in = new Intent(app, screen).putExtra("uriPort", screen == PsyEnterpriseSortActivity.class ? b.getString("uriPort") : c.getString("uriPort"));
+				Robolectric.buildActivity(screen.asSubclass(Activity.class), in).setup();
+			}
+			for (int i = 0; i < 100 && !"没有更多数据".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				settle();
+			}
+			assertEquals(screen.getSimpleName(), "没有更多数据", ShadowToast.getTextOfLatestToast());
+		}
+	}
 }

@@ -89,4 +89,42 @@ public class PsyEnterpriseTechActivityTest {
 			}
 		});
 	}
+
+	/** An error page for a sign-up or a page shows the no-more-data tip. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void errorPagesShowNoMoreData() throws Exception {
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		StubServer s = StubServer.start();
+		s.override("/xlzx/client/train.do", "1001", error);
+		PsyEnterpriseTechActivity a = Robolectric.buildActivity(PsyEnterpriseTechActivity.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
+		final int h = lv.getHeaderViewsCount();
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() - h - lv.getFooterViewsCount() == 3;
+			}
+		});
+		lv.getAdapter().getView(h, null, lv).findViewById(R.id.join_bt).performClick();
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ShadowToast.reset();
+		s.override("/xlzx/client/train.do", "", error);
+		java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.listView);
+		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>) f.get(p)).onRefresh(p);
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
 }

@@ -221,7 +221,30 @@ public class PsyQandaTest {
 		pullUp(a, R.id.question_lv);
 		ShadowToast.reset();
 		await(new Cond() { public boolean ok() { return toast("没有更多数据"); } });
-		open(PsyQuestionDetailActivity.class, new Intent().putExtra("id", 1));
+		// answers' pages, an answer's post and an answer's comments come as error pages too
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		s.override("/xlzx/client/consult.do", "1003", error);
+		s.override("/xlzx/client/consult.do", "1004", error);
+		Activity q = open(PsyQuestionDetailActivity.class, new Intent().putExtra("id", 1));
 		await(new Cond() { public boolean ok() { return toast("没有更多解答"); } });
+		ShadowToast.reset();
+		pullUp(q, R.id.pull_refresh_scrollview);
+		await(new Cond() { public boolean ok() { return toast("没有更多数据"); } });
+		ShadowToast.reset();
+		login("lilaoshi", 2, 2);
+		q.findViewById(R.id.writeComment_bt).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_comment)).setText("保持规律作息");
+		d.findViewById(R.id.bt_commentRelease).performClick();
+		await(new Cond() { public boolean ok() { return toast("没有更多解答"); } });
+		ShadowToast.reset();
+		com.dorbedor.pancypsy.psypersoncenter.view.PsyMyAnsewerView.PsyMyAnsewerItem answer = new com.dorbedor.pancypsy.psypersoncenter.view.PsyMyAnsewerView.PsyMyAnsewerItem();
+		answer.id = 1;
+		open(PsyAnswerDetailActivity.class, new Intent().putExtra("PsyMyAnsewerItem", answer));
+		await(new Cond() { public boolean ok() { return toast("没有更多数据"); } });
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.dorbedor.pancypsy.enterprise_tech.view.PsyEnterTechLVData.PsyEnterTechLVView;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
@@ -98,12 +99,18 @@ public class PsyEnterTechLvAdapter extends CommonAdapter<PsyEnterTechLVView> {
                         @Override
                         public void handerOk(Message msg) {
                             super.handerOk(msg);
-                            // An empty reply is reported as no more data and leaves the status
-                            // unchanged.
+                            // An empty or unparsable reply is reported as no more data and leaves
+                            // the status unchanged.
                             if (ToolUtil.isEmpty(msg.obj.toString())) {
                                 TipUtil.showTip(context, R.string.no_more_data);
                             } else {
-                                LoginMessage loginMessage = new Gson().fromJson(msg.obj.toString(), LoginMessage.class);
+                                LoginMessage loginMessage;
+                                try {
+                                    loginMessage = new Gson().fromJson(msg.obj.toString(), LoginMessage.class);
+                                } catch (JsonSyntaxException e) {
+                                    TipUtil.showTip(context, R.string.no_more_data);
+                                    return;
+                                }
                                 // The server's status decides the row state, and the item is
                                 // updated so later redraws of the row agree.
                                 if(loginMessage.status==1){
