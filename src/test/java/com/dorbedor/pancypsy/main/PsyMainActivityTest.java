@@ -158,10 +158,16 @@ public class PsyMainActivityTest {
 		loginOnFourthTab(Robolectric.buildActivity(PsyMainActivity.class).setup().get());
 		waitForToast("没有用户信息");
 
-		server.reset();
-		PsyToolUtil.setLoginMessage(app, "zhangsan", "", 1, "");
+		// a slow profile reply, so the screen is gone when it comes
+		server.override("/xlzx/client/user.do", "1003", new StubServer.Route() {
+			public Object handle(StubServer.Req r) throws Exception {
+				Thread.sleep(2000);
+				return "{\"id\": 1, \"nickName\": \"张三\", \"icon\": \"\", \"type\": 1}";
+			}
+		});
 		ActivityController<PsyMainActivity> c = Robolectric.buildActivity(PsyMainActivity.class).setup();
-		loginOnFourthTab(c.get());
+		c.get().findViewById(R.id.tab3_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		c.pause().stop().destroy();
 		for (int i = 0; i < 100 && !"张三".equals(PsyToolUtil.getUserLoginView(app).getAccount()); i++) step();
 		assertEquals("张三", PsyToolUtil.getUserLoginView(app).getAccount());
