@@ -639,6 +639,12 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 			case 1:
 				Gson gson = new Gson();
 				LoginMessage lm = gson.fromJson(msg.obj.toString(), LoginMessage.class);
+				// An empty body gives no answer, so the logout can be tried again.
+				if (lm == null) {
+					TipUtil.showTip(getApplicationContext(), R.string.server_data_error);
+					cancelLogin_bt.setClickable(true);
+					break;
+				}
 				int status = lm.status;
 				// status 0 is the only success case. It clears the login state and broadcasts
 				// ACTION_CANCEL_LOGIN before closing.

@@ -267,13 +267,19 @@ public class PsyPersonCenterFragment extends Fragment {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(context, "注销失败，请检查网络", 0).show();
-				// The logout button was disabled when pressed. It is enabled again only on network
-				// failure; a status other than 0 from the server leaves it disabled.
+				// The logout button was disabled when pressed. It is enabled again whenever the
+				// logout did not succeed, so the user can try again.
 				cancelLogin_bt.setClickable(true);
 				break;
 			case 1:
 				Gson gson = new Gson();
 				LoginMessage lm = gson.fromJson(msg.obj.toString(), LoginMessage.class);
+				// An empty body gives no answer, so the logout can be tried again.
+				if (lm == null) {
+					TipUtil.showTip(context, R.string.server_data_error);
+					cancelLogin_bt.setClickable(true);
+					break;
+				}
 				int status = lm.status;
 				// A status of 0 means logout succeeded. Local login state is cleared before the
 				// broadcast, so receivers see the user as logged out.
@@ -286,7 +292,7 @@ public class PsyPersonCenterFragment extends Fragment {
 					showMessageAndFinish("注销成功！");
 				}else{
 					Toast.makeText(context, lm.message, 0).show();
-					
+					cancelLogin_bt.setClickable(true);
 				}
 				break;
 

@@ -270,4 +270,15 @@ public class PsyPersonCenterTest {
 		await(new Cond() { public boolean ok() { return menus.getCount() == 1; } });
 		assertNull(tap(r, menus, 0));
 	}
+
+	@Test
+	public void anEmptyLogoutReplyKeepsTheLoginAndLetsTheUserRetry() throws Exception {
+		login("zhangsan", 1, 1);
+		reply("1002", "");
+		PsyPersonCenterActivity a = open(PsyPersonCenterActivity.class, new Intent());
+		a.findViewById(R.id.cancelLogin_bt).performClick();
+		await(new Cond() { public boolean ok() { return "服务器数据错误".equals(toast()); } });
+		assertTrue(PsyToolUtil.getLoginStatu(app));
+		assertTrue(a.findViewById(R.id.cancelLogin_bt).isClickable());
+	}
 }
