@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -168,8 +169,13 @@ public class PsyBrandFragment extends Fragment {
 				if (msg.obj != null
 						&& !TextUtils.isEmpty(msg.obj.toString())) {
 					Gson gson = new Gson();
-					BrandData branData = gson.fromJson(msg.obj.toString(),
-							BrandData.class);
+					BrandData branData;
+					// A body that is not JSON, such as an error page, counts as no data.
+					try {
+						branData = gson.fromJson(msg.obj.toString(), BrandData.class);
+					} catch (JsonSyntaxException e) {
+						branData = null;
+					}
 					if (branData != null && branData.data != null
 							&& branData.data.news != null
 							&& branData.data.news.size() != 0) {
@@ -222,8 +228,12 @@ public class PsyBrandFragment extends Fragment {
 					if (msg.obj != null
 							&& !TextUtils.isEmpty(msg.obj.toString())) {
 						Gson gson = new Gson();
-						brandData = gson.fromJson(msg.obj.toString(),
-								BrandData.class);
+						try {
+							brandData = gson.fromJson(msg.obj.toString(),
+									BrandData.class);
+						} catch (JsonSyntaxException e) {
+							brandData = null;
+						}
 						if (brandData != null && brandData.data != null
 								&& brandData.data.news != null
 								&& brandData.data.news.size() > 0) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -124,8 +125,13 @@ public class PsyNewDynamicFragment extends Fragment {
 					// Unlike the load-more handler, obj is not checked for null here before
 					// parsing.
 					Gson gson = new Gson();
-					DynamicData dynamicData = gson.fromJson(
-							msg.obj.toString(), DynamicData.class);
+					DynamicData dynamicData;
+					// A body that is not JSON, such as an error page, counts as no data.
+					try {
+						dynamicData = gson.fromJson(msg.obj.toString(), DynamicData.class);
+					} catch (JsonSyntaxException e) {
+						dynamicData = null;
+					}
 					if (dynamicData != null && dynamicData.data != null
 							&& dynamicData.data.news != null
 							&& dynamicData.data.news.size() > 0) {
@@ -227,8 +233,12 @@ public class PsyNewDynamicFragment extends Fragment {
 				if (msg.obj != null
 						&& !TextUtils.isEmpty(msg.obj.toString())) {
 					Gson gson = new Gson();
-					DynamicData dynamicData = gson.fromJson(msg.obj.toString(),
-							DynamicData.class);
+					DynamicData dynamicData;
+					try {
+						dynamicData = gson.fromJson(msg.obj.toString(), DynamicData.class);
+					} catch (JsonSyntaxException e) {
+						dynamicData = null;
+					}
 					if (dynamicData != null && dynamicData.data != null
 							&& dynamicData.data.news != null
 							&& dynamicData.data.news.size() != 0) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -87,8 +88,13 @@ public class PsyNewQuotationFragment extends Fragment {
 					TipUtil.showTip(getActivity(), R.string.no_more_data);
 				} else {
 					Gson gson = new Gson();
-					QuotationData quotationData = gson.fromJson(
-							msg.obj.toString(), QuotationData.class);
+					QuotationData quotationData;
+					// A body that is not JSON, such as an error page, counts as no data.
+					try {
+						quotationData = gson.fromJson(msg.obj.toString(), QuotationData.class);
+					} catch (JsonSyntaxException e) {
+						quotationData = null;
+					}
 					if (quotationData == null || quotationData.data == null ||
 							quotationData.data.news == null 
 							|| quotationData.data.news.size() == 0) {// 返回数据中没有新闻
@@ -190,8 +196,12 @@ public class PsyNewQuotationFragment extends Fragment {
 						TipUtil.showTip(getActivity(), R.string.no_more_data);
 					} else {
 						Gson gson = new Gson();
-						quotationData = gson.fromJson(msg.obj.toString(),
-								QuotationData.class);
+						try {
+							quotationData = gson.fromJson(msg.obj.toString(),
+									QuotationData.class);
+						} catch (JsonSyntaxException e) {
+							quotationData = null;
+						}
 						if (quotationData == null || quotationData.data == null
 								|| quotationData.data.news == null
 								|| quotationData.data.news.size() <= 0) {// 没有更多数据

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
@@ -123,7 +124,12 @@ public class PsyNews3Activity extends BaseFragmentActivity {
 						TipUtil.showTip(getApplicationContext(),
 								R.string.no_more_data);
 					} else {
-						ns = gson.fromJson(msg.obj.toString(), NewsTotal.class);
+						// A body that is not JSON, such as an error page, counts as no data.
+						try {
+							ns = gson.fromJson(msg.obj.toString(), NewsTotal.class);
+						} catch (JsonSyntaxException e) {
+							ns = null;
+						}
 						LogSer.e("资讯分类：" + " = "
 								+ msg.obj.toString());
 						if (ns == null) {

@@ -99,11 +99,11 @@ public class PsyNewsTest {
 		((PullToRefreshBase.OnRefreshListener) f.get(p)).onRefresh(p);
 	}
 
-	/** Gives news.do's cmd an empty body until the next reset. */
-	private void empty(String cmd) {
+	/** Gives news.do's cmd this body until the next reset. */
+	private void reply(String cmd, final String body) {
 		server.override("/xlzx/client/news.do", cmd, new StubServer.Route() {
 			public Object handle(StubServer.Req r) {
-				return "";
+				return body;
 			}
 		});
 	}
@@ -261,11 +261,7 @@ public class PsyNewsTest {
 				return a.findViewById(R.id.news_lv) != null && ((ListView) a.findViewById(R.id.news_lv)).getCount() == 3;
 			}
 		});
-		server.override("/xlzx/client/news.do", "1001", new StubServer.Route() {
-			public Object handle(StubServer.Req r) {
-				return "<html>error</html>";
-			}
-		});
+		reply("1001", "<html>error</html>");
 		final TextView more = (TextView) a.findViewById(R.id.loadMore_tv);
 		more.performClick();
 		waitFor(new Callable<Boolean>() {
@@ -310,7 +306,7 @@ public class PsyNewsTest {
 
 	@Test
 	public void brandRowsPulledUpAfterAnEmptyFirstLoadOpenTheirArticle() throws Exception {
-		empty("1001");
+		reply("1001", "");
 		final FragmentActivity a = open(PsyNews3Activity.class, new Intent().putExtra("IS_NEWS", true));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -340,7 +336,7 @@ public class PsyNewsTest {
 				return a.findViewById(R.id.dunamic_lv) != null && rows(list(a, R.id.dunamic_lv)) == 1;
 			}
 		});
-		empty("1001");
+		reply("1001", "");
 		pullUp(a.findViewById(R.id.dunamic_lv));
 		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
 		c.pause().stop().destroy();
@@ -383,7 +379,7 @@ public class PsyNewsTest {
 
 	@Test
 	public void anEmptyArticleReplyHidesTheActionsInsteadOfCrashing() throws Exception {
-		empty("1002");
+		reply("1002", "");
 		final Activity a = open(PsyNewsDetailActivity.class, new Intent().putExtra("id", 1).putExtra("uriPort", newsDo));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -395,7 +391,7 @@ public class PsyNewsTest {
 
 	@Test
 	public void repliesPulledUpAfterAnEmptyFirstLoadAreShown() throws Exception {
-		empty("1006");
+		reply("1006", "");
 		Intent extras = new Intent().putExtra("toUri", newsDo).putExtra("commentId", 1).putExtra("noteId", 1);
 		final Activity a = open(PsyNewsUserCommentActivity.class, extras);
 		waitFor(new Callable<Boolean>() {
@@ -409,6 +405,34 @@ public class PsyNewsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(lv) == 2;
+			}
+		});
+	}
+
+	@Test
+	public void errorPagesForTheCategoriesAndEveryTabCountAsNoData() throws Exception {
+		reply("", "<html>error</html>");
+		open(PsyNews3Activity.class, new Intent().putExtra("IS_NEWS", true));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多数据".equals(toast());
+			}
+		});
+		server.reset();
+		reply("1001", "<html>error</html>");
+		final FragmentActivity a = open(PsyNews3Activity.class, new Intent().putExtra("IS_NEWS", true));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View msg = a.findViewById(R.id.dataloadmsg_tv);
+				return msg != null && "没有更多数据".equals(((TextView) msg).getText().toString());
+			}
+		});
+		ShadowToast.reset();
+		// the third to fifth tabs load now
+		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(3);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 3;
 			}
 		});
 	}
