@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -168,8 +169,12 @@ public class ShoperProductActivity extends Activity {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					break;
 				}
-				productData = new Gson().fromJson(msg.obj.toString(),
-						ProductData.class);
+				try {
+					productData = new Gson().fromJson(msg.obj.toString(),
+							ProductData.class);
+				} catch (JsonSyntaxException e) {
+					productData = null; // not JSON, e.g. an error page: no data
+				}
 				if (productData != null
 						&& (!ToolUtil.isListEmpty(productData.data))) {
 					page++;
@@ -220,8 +225,12 @@ public class ShoperProductActivity extends Activity {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					break;
 				}
-				productData = new Gson().fromJson((String) msg.obj,
-						ProductData.class);
+				try {
+					productData = new Gson().fromJson((String) msg.obj,
+							ProductData.class);
+				} catch (JsonSyntaxException e) {
+					productData = null; // not JSON, e.g. an error page: no data
+				}
 				if (productData != null
 						&& (!ToolUtil.isListEmpty(productData.data))) {
 					page++;
@@ -399,8 +408,12 @@ public class ShoperProductActivity extends Activity {
 					if (ToolUtil.isEmpty(msg.obj.toString())) {
 						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					} else {
-						productData = new Gson().fromJson((String) msg.obj,
-								ProductData.class);
+						try {
+							productData = new Gson().fromJson((String) msg.obj,
+									ProductData.class);
+						} catch (JsonSyntaxException e) {
+							productData = null; // not JSON, e.g. an error page: no data
+						}
 						LogSer.e("productActivity productData = "
 								+ productData);
 						if (productData != null

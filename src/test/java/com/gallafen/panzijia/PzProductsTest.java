@@ -168,4 +168,21 @@ public class PzProductsTest {
 		a.findViewById(R.id.type_tv).performClick();
 		await(new Cond() { public boolean ok() { return "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()); } });
 	}
+
+	@Test
+	public void anErrorPageInsteadOfProductsShowsTheNoDataTip() throws Exception {
+		s.override("/pinla/client/product.do", null, new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		});
+		ShoperProductActivity a = openProducts(1);
+		await(new Cond() { public boolean ok() { return "没有更多数据".equals(ShadowToast.getTextOfLatestToast()); } });
+		ShadowToast.reset();
+		pullUp(a);
+		await(new Cond() { public boolean ok() { return "没有更多数据".equals(ShadowToast.getTextOfLatestToast()); } });
+		ShadowToast.reset();
+		a.onActivityResult(200, 300, new Intent().putExtra("category_id", 4)); // a category picked earlier
+		await(new Cond() { public boolean ok() { return "没有更多数据".equals(ShadowToast.getTextOfLatestToast()); } });
+	}
 }

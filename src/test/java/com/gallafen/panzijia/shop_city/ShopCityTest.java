@@ -341,4 +341,76 @@ public class ShopCityTest {
 		ShopAddressViewS.ShopAddress sent = (ShopAddressViewS.ShopAddress) shadowOf(a).getNextStartedActivity().getSerializableExtra("shoper_address");
 		assertEquals("深圳市南山区科技园1号", sent.receive_address);
 	}
+
+	private static void awaitToast(final String text) throws Exception {
+		await(new Cond() {
+			public boolean ok() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void anErrorPageInsteadOfJsonShowsATipOnEachShopScreen() throws Exception {
+		login();
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		s.override("/pinla/client/shop.do", null, error);
+		s.override("/pinla/client/user.do", null, error);
+		String none = app.getString(R.string.no_more_data);
+		ShopCityActivity home = open(ShopCityActivity.class, new Intent());
+		awaitToast(none);
+		pullUp((PullToRefreshBase<?>) home.findViewById(R.id.pull_refresh_scrollview));
+		awaitToast(none);
+		ShopCity_Recommend_More_Activity more = open(ShopCity_Recommend_More_Activity.class, new Intent().putExtra("uriPort", shop));
+		awaitToast(none);
+		pullUp((PullToRefreshBase<?>) more.findViewById(R.id.pull_refresh_scrollview));
+		awaitToast(none);
+		open(ShopCategoryActivity.class, new Intent().putExtra("id", 100).putExtra("port", shop));
+		awaitToast(none);
+		ShopListActivity list = open(ShopListActivity.class, new Intent().putExtra("category_id", 101));
+		awaitToast(none);
+		pullUp((PullToRefreshBase<?>) list.findViewById(R.id.shoplist_lv));
+		awaitToast(none);
+		list.findViewById(R.id.prise_rl).performClick();
+		pullUp((PullToRefreshBase<?>) list.findViewById(R.id.shoplist_lv));
+		awaitToast(none);
+		open(ShopCity_ShopDetaiActivity_.class, new Intent().putExtra("toUriPort", shop).putExtra("product_id", 1));
+		awaitToast(app.getString(R.string.data_load_failed));
+		open(GetShopAddressActivity.class, new Intent());
+		awaitToast(none);
+	}
+
+	@Test
+	public void anUnknownProductAnErrorOnCollectOrOnReloadingAddressesShowsATip() throws Exception {
+		login();
+		open(ShopCity_ShopDetaiActivity_.class, new Intent().putExtra("toUriPort", shop).putExtra("product_id", 99));
+		awaitToast(app.getString(R.string.data_load_failed));
+		final ShopCity_ShopDetaiActivity_ a = open(ShopCity_ShopDetaiActivity_.class,
+				new Intent().putExtra("toUriPort", shop).putExtra("product_id", 1));
+		await(new Cond() {
+			public boolean ok() {
+				return "坚果礼盒".equals(text(a, R.id.shopName_tv));
+			}
+		});
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		s.override("/pinla/client/shop.do", "17", error);
+		a.findViewById(R.id.collect_img).performClick();
+		awaitToast("收藏失败");
+		GetShopAddressActivity list = open(GetShopAddressActivity.class, new Intent());
+		awaitCount((ListView) list.findViewById(R.id.address_lv), 2);
+		s.override("/pinla/client/user.do", null, error);
+		list.findViewById(R.id.add_Address_bt).performClick();
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 200, null);
+		awaitToast(app.getString(R.string.no_more_data));
+		assertEquals(2, ((ListView) list.findViewById(R.id.address_lv)).getCount());
+	}
 }

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.gallafen.panzijia.shop_city.main.MyListenerScrollview.ScrollViewListener;
@@ -199,7 +200,13 @@ public class ShopCityActivity extends YMFoundationActivity
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else
 				{
-					shopCityInitDataView = new Gson().fromJson(msg.obj.toString(), ShopCityInitDataView.class);
+					try
+					{
+						shopCityInitDataView = new Gson().fromJson(msg.obj.toString(), ShopCityInitDataView.class);
+					} catch (JsonSyntaxException e)
+					{
+						shopCityInitDataView = null; // not JSON, e.g. an error page: no data
+					}
 					if (shopCityInitDataView == null)// JSON解析错误
 					{
 						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
@@ -562,7 +569,14 @@ public class ShopCityActivity extends YMFoundationActivity
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else
 				{
-					ShopCityInitDataView refreshed = new Gson().fromJson(msg.obj.toString(), ShopCityInitDataView.class);
+					ShopCityInitDataView refreshed;
+					try
+					{
+						refreshed = new Gson().fromJson(msg.obj.toString(), ShopCityInitDataView.class);
+					} catch (JsonSyntaxException e)
+					{
+						refreshed = null; // not JSON, e.g. an error page: no data
+					}
 					if (refreshed == null)
 					{
 						TipUtil.showTip(getApplicationContext(), R.string.no_more_data);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.RequestParams;
@@ -124,7 +125,12 @@ public class ShopCity_Recommend_More_Activity extends YMFoundationActivity {
 							R.string.no_more_data);
 				}else {
 					//获取的是集合数据
-					ShopListProductView shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+					ShopListProductView shopListProductView;
+					try {
+						shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+					} catch (JsonSyntaxException e) {
+						shopListProductView = null; // not JSON, e.g. an error page: no data
+					}
 					// A body that parses to null, or has no products, is handled like an empty
 					// body.
 					if(shopListProductView==null || ToolUtil.isListEmpty(shopListProductView.product)){
@@ -179,7 +185,12 @@ public class ShopCity_Recommend_More_Activity extends YMFoundationActivity {
 					TipUtil.showTip(getApplicationContext(),
 							R.string.no_more_data);
 				} else {
-					ShopListProductView shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+					ShopListProductView shopListProductView;
+					try {
+						shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+					} catch (JsonSyntaxException e) {
+						shopListProductView = null; // not JSON, e.g. an error page: no data
+					}
 					if(shopListProductView==null || ToolUtil.isListEmpty(shopListProductView.product)){
 						TipUtil.showTip(getApplicationContext(),
 								R.string.no_more_data);

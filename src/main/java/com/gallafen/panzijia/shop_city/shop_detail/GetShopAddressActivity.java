@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.AddressNewAddActivity;
@@ -104,8 +105,13 @@ public class GetShopAddressActivity extends TitlebarActivity {
 					TipUtil.showTip(getApplicationContext(),
 							R.string.no_more_data);
 				} else {
-					ShopAddressViewS shopAddressViewS = new Gson().fromJson(
-							msg.obj.toString(), ShopAddressViewS.class);
+					ShopAddressViewS shopAddressViewS;
+					try {
+						shopAddressViewS = new Gson().fromJson(
+								msg.obj.toString(), ShopAddressViewS.class);
+					} catch (JsonSyntaxException e) {
+						shopAddressViewS = null; // not JSON, e.g. an error page: no data
+					}
 					if (null == shopAddressViewS
 							|| ToolUtil.isListEmpty(shopAddressViewS.data)) {
 						TipUtil.showTip(getApplicationContext(),
@@ -224,8 +230,13 @@ public class GetShopAddressActivity extends TitlebarActivity {
 					TipUtil.showTip(getApplicationContext(),
 							R.string.no_more_data);
 				} else {
-					ShopAddressViewS shopAddressViewS = new Gson().fromJson(
-							msg.obj.toString(), ShopAddressViewS.class);
+					ShopAddressViewS shopAddressViewS;
+					try {
+						shopAddressViewS = new Gson().fromJson(
+								msg.obj.toString(), ShopAddressViewS.class);
+					} catch (JsonSyntaxException e) {
+						shopAddressViewS = null; // not JSON, e.g. an error page: no data
+					}
 					if (null == shopAddressViewS
 							|| ToolUtil.isListEmpty(shopAddressViewS.data)) {
 						TipUtil.showTip(getApplicationContext(),

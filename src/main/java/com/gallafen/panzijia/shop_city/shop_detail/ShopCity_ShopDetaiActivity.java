@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.LoginActivity_;
@@ -196,8 +197,18 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 			public void handerOk(Message msg) {
 				super.handerOk(msg);
 				closeViewProgress();
-				ShopDetailView shopDetailView = new Gson().fromJson(
-						msg.obj.toString(), ShopDetailView.class);
+				ShopDetailView shopDetailView;
+				try {
+					shopDetailView = new Gson().fromJson(
+							msg.obj.toString(), ShopDetailView.class);
+				} catch (JsonSyntaxException e) {
+					shopDetailView = null; // not JSON, e.g. an error page: no data
+				}
+				// An empty reply (no such product) or one that is not JSON fills nothing
+				if (shopDetailView == null) {
+					TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
+					return;
+				}
 
 				setViewData(shopDetailView);
 			}
@@ -289,9 +300,14 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 					@Override
 					public void handerOk(Message msg) {
 						super.handerOk(msg);
-						CollecitonS create = new Gson().fromJson(
-								msg.obj.toString(), CollecitonS.class);
-						if (create.action) {
+						CollecitonS create;
+						try {
+							create = new Gson().fromJson(
+									msg.obj.toString(), CollecitonS.class);
+						} catch (JsonSyntaxException e) {
+							create = null; // not JSON, e.g. an error page: no data
+						}
+						if (create != null && create.action) {
 							TipUtil.show(getApplicationContext(), "已收藏");
 							collect_img
 									.setImageResource(R.drawable.icon_detail_collect_click);

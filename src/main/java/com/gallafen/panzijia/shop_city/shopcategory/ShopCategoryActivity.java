@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.BaseFragmentActivity;
 import com.gallafen.panzijia.R;
@@ -111,7 +112,12 @@ public class ShopCategoryActivity extends BaseFragmentActivity {
                 if (ToolUtil.isEmpty(msg.obj.toString())) {
                     TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
                 } else {
-                    final FristShopCategoryView fristShopCategorylist = new Gson().fromJson(msg.obj.toString(), FristShopCategoryView.class);
+                    FristShopCategoryView fristShopCategorylist;
+                    try {
+                        fristShopCategorylist = new Gson().fromJson(msg.obj.toString(), FristShopCategoryView.class);
+                    } catch (JsonSyntaxException e) {
+                        fristShopCategorylist = null; // not JSON, e.g. an error page: no data
+                    }
                     if (fristShopCategorylist == null || ToolUtil.isListEmpty(fristShopCategorylist.category)) {
                         TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
                     } else {

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -187,7 +188,12 @@ public class ShopListActivity extends YMFoundationActivity implements OnClickLis
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					return;
 				}
-				ShopListProductView shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				ShopListProductView shopListProductView;
+				try {
+					shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				} catch (JsonSyntaxException e) {
+					shopListProductView = null; // not JSON, e.g. an error page: no data
+				}
 				if (shopListProductView != null && !ToolUtil.isListEmpty(shopListProductView.product)) {
 					salesData.addAll(shopListProductView.product);
 					salesLvAdapter.notifyDataSetChanged();
@@ -234,7 +240,12 @@ public class ShopListActivity extends YMFoundationActivity implements OnClickLis
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					return;
 				}
-				ShopListProductView shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				ShopListProductView shopListProductView;
+				try {
+					shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				} catch (JsonSyntaxException e) {
+					shopListProductView = null; // not JSON, e.g. an error page: no data
+				}
 				if (shopListProductView != null && !ToolUtil.isListEmpty(shopListProductView.product)) {
 					priceData.addAll(shopListProductView.product);
 					priceLvAdapter.notifyDataSetChanged();
@@ -377,7 +388,12 @@ public class ShopListActivity extends YMFoundationActivity implements OnClickLis
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					return;
 				}
-				ShopListProductView shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				ShopListProductView shopListProductView;
+				try {
+					shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				} catch (JsonSyntaxException e) {
+					shopListProductView = null; // not JSON, e.g. an error page: no data
+				}
 				if (shopListProductView != null && !ToolUtil.isListEmpty(shopListProductView.product)) {
 					salesData.addAll(shopListProductView.product);
 					salesLvAdapter.notifyDataSetChanged();
@@ -419,7 +435,12 @@ public class ShopListActivity extends YMFoundationActivity implements OnClickLis
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					return;
 				}
-				ShopListProductView shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				ShopListProductView shopListProductView;
+				try {
+					shopListProductView = new Gson().fromJson(msg.obj.toString(), ShopListProductView.class);
+				} catch (JsonSyntaxException e) {
+					shopListProductView = null; // not JSON, e.g. an error page: no data
+				}
 				if (shopListProductView != null && !ToolUtil.isListEmpty(shopListProductView.product)) {
 					priceData.addAll(shopListProductView.product);
 					priceLvAdapter.notifyDataSetChanged();
