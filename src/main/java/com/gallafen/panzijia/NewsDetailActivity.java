@@ -346,8 +346,14 @@ public class NewsDetailActivity extends YMFoundationActivity {
 
                     if (!ToolUtil.isEmpty(msg.obj.toString())) {
                         Gson gson = new Gson();
-                        SimpleMessage simpleMessage = gson.fromJson(
-                                msg.obj.toString(), SimpleMessage.class);
+                        SimpleMessage simpleMessage;
+                        try {
+                            simpleMessage = gson.fromJson(
+                                    msg.obj.toString(), SimpleMessage.class);
+                        } catch (JsonSyntaxException e) {
+                            TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
+                            break;
+                        }
                         if (null != simpleMessage) {
                             TipUtil.showTip(getApplicationContext(), simpleMessage.message + "");
                             // 评论成功
@@ -394,7 +400,13 @@ public class NewsDetailActivity extends YMFoundationActivity {
                         TipUtil.showTip(getApplicationContext(), R.string.server_data_error);
                     } else {
                         Gson gson = new Gson();
-                        SimpleMessage simpleMessage = gson.fromJson(msg.obj.toString(), SimpleMessage.class);
+                        SimpleMessage simpleMessage;
+                        try {
+                            simpleMessage = gson.fromJson(msg.obj.toString(), SimpleMessage.class);
+                        } catch (JsonSyntaxException e) {
+                            TipUtil.showTip(getApplicationContext(), R.string.server_data_error);
+                            break;
+                        }
                         if (null != simpleMessage) {
                             TipUtil.showTip(getApplicationContext(), simpleMessage.message);
                         }

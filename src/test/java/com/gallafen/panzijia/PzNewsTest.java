@@ -148,6 +148,50 @@ public class PzNewsTest {
 	}
 
 	@Test
+	public void errorPagesOnTheNewsTabAndForACommentOrFavouriteAreTold() throws Exception {
+		server.override("/pinla/client/news.do", "1001", new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "1".equals(r.get("sort_id", "")) ? "<html>error</html>" : "";
+			}
+		});
+		final Activity news = open(News3Activity.class, menuRow());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View more = news.findViewById(R.id.loadMore_tv);
+				return more != null && "没有更多所需数据".equals(((TextView) more).getText().toString());
+			}
+		});
+
+		login();
+		final Activity a = open(NewsDetailActivity.class, new Intent().putExtra("id", 1).putExtra("uriPort", newsPort));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(((TextView) a.findViewById(R.id.comment_tv)).getText().toString());
+			}
+		});
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		server.override("/pinla/client/user.do", "1009", error);
+		server.override("/pinla/client/news.do", "1004", error);
+		a.findViewById(R.id.collection_imageView).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "服务器数据错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		a.findViewById(R.id.write_comment_bt).performClick();
+		send("期待更多");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "数据加载失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
 	public void articleFavouriteWaitsForTheArticleAndAMissingArticleIsTold() throws Exception {
 		login();
 		final String article = server.fetch("/pinla/client/news.do?cmd=1002&id=1");

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.NewsDetailActivity;
 import com.gallafen.panzijia.R;
@@ -214,12 +215,17 @@ public class NewInformationFragment extends YMFoundationFragment {
 					}
 
 					Gson gson = new Gson();
-					InformationData informationData = gson
-							.fromJson(msg.obj.toString(),
-									InformationData.class);
+					InformationData informationData;
+					try {
+						informationData = gson
+								.fromJson(msg.obj.toString(),
+										InformationData.class);
+					} catch (JsonSyntaxException e) {
+						informationData = null;
+					}
 
-					// Gson may return null or a reply without data; both are treated like an empty
-					// body.
+					// Gson may return null, fail on a body that is not JSON, or give a reply without
+					// data; all are treated like an empty body.
 					if (informationData == null || informationData.data == null) {
 						loadMore_tv.setText("没有更多所需数据");
 						CustomProgress.disDia();
