@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.pansharesdk.PanShareSDKActivity;
 import com.gallafen.panzijia.activity.AddressManagerActivity;
@@ -134,7 +135,15 @@ public class PersonCenterActivity extends Activity {
 					return;
 				}
 				Gson gson = new Gson();
-				personCenterDetail = gson.fromJson(msg.obj.toString(), PersonCenterDetail.class);
+				try {
+					personCenterDetail = gson.fromJson(msg.obj.toString(), PersonCenterDetail.class);
+				} catch (JsonSyntaxException e) {
+					personCenterDetail = null;
+				}
+				if(personCenterDetail==null){
+					Toast.makeText(getApplicationContext(),"没有用户信息",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				//设置UserLoginView数据
 				//accou-昵称,password-密码,id-id;img-头像
 				UserLoginView oldUserLoginView = ToolUtil.getUserLoginView(context);
@@ -322,7 +331,12 @@ public class PersonCenterActivity extends Activity {
 				break;
 			case 1:
 				Gson gson = new Gson();
-				UpNickNameMessage upNickNameMessage = gson.fromJson(msg.obj.toString(), UpNickNameMessage.class);
+				UpNickNameMessage upNickNameMessage;
+				try {
+					upNickNameMessage = gson.fromJson(msg.obj.toString(), UpNickNameMessage.class);
+				} catch (JsonSyntaxException e) {
+					upNickNameMessage = null;
+				}
 				if(upNickNameMessage==null){
 					Toast.makeText(getApplicationContext(), "服务器数据错误", Toast.LENGTH_SHORT).show();
 					return;
@@ -357,7 +371,12 @@ public class PersonCenterActivity extends Activity {
 			case 1:
 				if(msg.obj!=null&&!TextUtils.isEmpty(msg.obj.toString())){
 					Gson gson = new Gson();
-					UpFaceImgMessage upFaceImgMessage = gson.fromJson(msg.obj.toString(), UpFaceImgMessage.class);
+					UpFaceImgMessage upFaceImgMessage;
+					try {
+						upFaceImgMessage = gson.fromJson(msg.obj.toString(), UpFaceImgMessage.class);
+					} catch (JsonSyntaxException e) {
+						upFaceImgMessage = null;
+					}
 					if(upFaceImgMessage==null){
 						Toast.makeText(PersonCenterActivity.this, "服务器数据出错", Toast.LENGTH_SHORT).show();
 						return;
@@ -385,7 +404,15 @@ public class PersonCenterActivity extends Activity {
 								switch (msg.what) {
 								case 1:
 									Gson gson1 = new Gson();
-									PersonCenterDetail personCenterDetail1 = gson1.fromJson(msg.obj.toString(), PersonCenterDetail.class);
+									PersonCenterDetail personCenterDetail1;
+									try {
+										personCenterDetail1 = gson1.fromJson(msg.obj.toString(), PersonCenterDetail.class);
+									} catch (JsonSyntaxException e) {
+										personCenterDetail1 = null;
+									}
+									if (personCenterDetail1 == null) {
+										break;
+									}
 									SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 									// This writes the same "login" preferences key that the rest
 									// of the login view reads as imgPath.
@@ -547,7 +574,16 @@ public class PersonCenterActivity extends Activity {
 				break;
 			case 1:
 				Gson gson = new Gson();
-				LoginMessage lm = gson.fromJson(msg.obj.toString(),LoginMessage.class);
+				LoginMessage lm;
+				try {
+					lm = gson.fromJson(msg.obj.toString(),LoginMessage.class);
+				} catch (JsonSyntaxException e) {
+					lm = null;
+				}
+				if(lm==null){
+					sendEmptyMessage(0);
+					break;
+				}
 				int status = lm.status;
 				// A status of 0 means the logout succeeded. Any other value shows the server's
 				// message and keeps the session.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -124,7 +125,12 @@ public class MyCollectionItenInfoActivity extends TitlebarActivity {
                         TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
                     } else {
 
-                        MyCollectionView newsInfosView = new Gson().fromJson(msg.obj.toString(), MyCollectionView.class);
+                        MyCollectionView newsInfosView;
+                        try {
+                            newsInfosView = new Gson().fromJson(msg.obj.toString(), MyCollectionView.class);
+                        } catch (JsonSyntaxException e) {
+                            newsInfosView = null;
+                        }
 
                         if (newsInfosView != null && !ToolUtil.isListEmpty(newsInfosView.my_collection)) {
                             // 加载item数据
@@ -289,7 +295,12 @@ public class MyCollectionItenInfoActivity extends TitlebarActivity {
                         TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
                     } else {
 
-                        MyCollectionView newsInfosView = new Gson().fromJson(msg.obj.toString(), MyCollectionView.class);
+                        MyCollectionView newsInfosView;
+                        try {
+                            newsInfosView = new Gson().fromJson(msg.obj.toString(), MyCollectionView.class);
+                        } catch (JsonSyntaxException e) {
+                            newsInfosView = null;
+                        }
 
                         if (newsInfosView != null && !ToolUtil.isListEmpty(newsInfosView.my_collection)) {
                             // 加载item数据

@@ -34,6 +34,7 @@ import com.gallafen.panzijia.personal_center.ShopAddressViewS.ShopAddress;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.BrocastAction;
+import com.gallafen.panzijia.view.MyReleaseView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -150,13 +151,7 @@ public class PzPersonTest {
 		assertEquals("王小五", ToolUtil.getUserLoginView(app).getAccount());
 		assertTrue(broadcasts().contains(BrocastAction.ACTION_NICKNAME_CHANGE));
 
-		File face = new File(app.getCacheDir(), "face.png");
-		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(face));
-		a.findViewById(R.id.face_imageview).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bucketBt).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pickFace(a);
 		await(new Cond() { public boolean ok() { return broadcasts().contains(BrocastAction.ACTION_USER_FACE_CHANGE); } });
 		assertTrue(PzUser(s).get("icon").getAsString().startsWith(s.base() + "/upload/"));
 		assertEquals(PzUser(s).get("icon").getAsString(), ToolUtil.getUserLoginView(app).getImgPath());
@@ -166,6 +161,54 @@ public class PzPersonTest {
 		assertFalse(ToolUtil.getLoginStatu(app));
 		assertEquals(-1, ToolUtil.getLoginUserId(app));
 		assertTrue(broadcasts().contains(BrocastAction.ACTION_CANCEL_LOGIN));
+	}
+
+	private static void toast(final String text) throws Exception {
+		await(new Cond() { public boolean ok() { return text.equals(ShadowToast.getTextOfLatestToast()); } });
+	}
+
+	private void pickFace(Activity a) throws Exception {
+		File face = new File(app.getCacheDir(), "face.png");
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(face));
+		a.findViewById(R.id.face_imageview).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bucketBt).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void unreadableRepliesInThePersonCentreAndCollectionsAreTold() throws Exception {
+		storeLogin();
+		StubServer.Route error = new StubServer.Route() {
+			public Object handle(StubServer.Req r) {
+				return "<html>error</html>";
+			}
+		};
+		s.override("/pinla/client/user.do", "1003", error);
+		PersonCenterActivity a = open(PersonCenterActivity.class, new Intent());
+		toast("没有用户信息");
+		// the avatar is stored, the detail read after it is not
+		pickFace(a);
+		toast("修改成功");
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+
+		s.override("/pinla/client/user.do", null, error);
+		a.findViewById(R.id.name_et).performClick();
+		((EditText) a.findViewById(R.id.name_et)).setText("王小五");
+		a.findViewById(R.id.edit_imgview).performClick();
+		toast("服务器数据错误");
+		pickFace(a);
+		toast("服务器数据出错");
+		a.findViewById(R.id.cancelLogin_bt).performClick();
+		toast("注销失败，请检查网络");
+		assertTrue(ToolUtil.getLoginStatu(app));
+		MyReleaseView menu = new MyReleaseView();
+		menu.id = 2;
+		open(MyCollectionItenInfoActivity.class, new Intent().putExtra("MyReleaseView", menu));
+		toast("没有更多数据");
 	}
 
 	@Test
