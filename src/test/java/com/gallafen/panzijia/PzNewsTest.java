@@ -102,6 +102,19 @@ public class PzNewsTest {
 		assertEquals("新闻资讯", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals("市场行情", pager.getAdapter().getPageTitle(3));
+		// a failed load-more leaves page two to be asked for again
+		server.override("/pinla/client/news.do", "1001", new StubServer.Route() {
+			public Object handle(StubServer.Req r) throws Exception {
+				throw new Exception("down");
+			}
+		});
+		a.findViewById(R.id.loadMore_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "数据加载失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		StubServer.start();
 		a.findViewById(R.id.loadMore_tv).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
