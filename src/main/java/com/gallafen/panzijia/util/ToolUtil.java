@@ -69,10 +69,10 @@ public class ToolUtil {
 		return sp.getBoolean("loginState", false);
 	}
 
-	/** account 为帐号或昵称，imgPath 为头像地址 */
+	/** account 为帐号或昵称，imgPath 为头像地址; the password is not stored on the device */
 	public static void setLoginMessage(Context context, String account, String password, int id, String imgPath) {
 		SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
-		sp.edit().putString("account", account).putString("password", password).putInt("id", id)
+		sp.edit().putString("account", account).remove("password").putInt("id", id)
 				.putString("imgPath", imgPath).commit();
 	}
 

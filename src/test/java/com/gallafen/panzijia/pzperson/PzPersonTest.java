@@ -1,6 +1,7 @@
 package com.gallafen.panzijia.pzperson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,7 @@ public class PzPersonTest {
 		assertTrue(ToolUtil.getLoginStatu(app));
 		assertEquals(1, ToolUtil.getLoginUserId(app));
 		assertEquals(s.base() + "/pinla/img/u1.png", ToolUtil.getUserLoginView(app).getImgPath());
+		assertNull(ToolUtil.getUserLoginView(app).getPassword());
 		assertEquals(PzUser(s).get("token").getAsString(), ToolUtil.getLoginUserToken(app));
 		assertTrue(broadcasts().contains(BrocastAction.ACTION_LOGINSUCCESS));
 	}
