@@ -151,12 +151,14 @@ public class PicturesTest {
 		Intent toPicker = shadowOf(c.get()).getNextStartedActivity();
 		c.pause();
 		pick(toPicker, 0, 1);
-		c.resume();
+		// a pause and resume while compressing starts no second run
+		c.resume().pause().resume();
 		waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				return Bimp.drr.isEmpty();
 			}
 		});
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		ShadowProgressDialog progress = shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog());
 		assertEquals("压缩图片：2/2", progress.getMessage().toString());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -189,23 +191,5 @@ public class PicturesTest {
 		}
 		assertEquals("最多只能选择10张", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, ((GenesysApp) app).getAllChooseImgphotoList().size());
-	}
-
-	@Test
-	public void aResumeWhileCompressingStartsNoSecondRun() throws Exception {
-		putPictures("Camera", 2);
-		ActivityController<StartClickActivity> c = Robolectric.buildActivity(StartClickActivity.class).setup();
-		c.get().findViewById(R.id.choosePicBt).performClick();
-		Intent toPicker = shadowOf(c.get()).getNextStartedActivity();
-		c.pause();
-		pick(toPicker, 0, 1);
-		c.resume().pause().resume();
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return Bimp.drr.isEmpty();
-			}
-		});
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
