@@ -121,6 +121,19 @@ public class PzNewsTest {
 				return ((ListView) a.findViewById(R.id.news_lv)).getCount() == 4;
 			}
 		});
+		// a tab whose view is rebuilt shows its first page and its banner again
+		final android.support.v4.app.Fragment info = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+		android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager();
+		fm.beginTransaction().detach(info).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(info).commit();
+		fm.executePendingTransactions();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) info.getView().findViewById(R.id.news_lv)).getCount() == 3
+						&& ((ViewPager) info.getView().findViewById(R.id.myViewPager)).getAdapter() != null;
+			}
+		});
 		((ViewPager) a.findViewById(R.id.myViewPager)).getChildAt(0).performClick();
 		assertEquals(server.base() + "/pinla/img/nad1.png", shadowOf(a).getNextStartedActivity().getStringExtra("link"));
 		// the brand tab's article opens the panzijia article screen

@@ -145,6 +145,9 @@ public class NewInformationFragment extends YMFoundationFragment {
 	private void initView(View view) {
 		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 		news = new ArrayList<InformationData.InfomationNesInfo>();
+		// A recreated view starts with an empty list and no banner, so both load again from page 1.
+		page = 1;
+		firstLoad = true;
 
 		loadMore_tv = (TextView) view.findViewById(R.id.loadMore_tv);
 		progressbar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -348,8 +351,8 @@ public class NewInformationFragment extends YMFoundationFragment {
 
 		myViewPager.setAdapter(new ImagePagerAdapter(imgs));
 		initDots(imgs);
-		// Starts the auto-scroll loop; each call to this method posts one more message, adding
-		// another chain of ticks.
+		// Starts the auto-scroll loop; a chain already running is replaced, so one chain ticks.
+		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 
 	}
