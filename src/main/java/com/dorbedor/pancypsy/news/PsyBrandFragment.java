@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.BrandData;
 import com.umeng.analytics.MobclickAgent;
@@ -161,11 +162,11 @@ public class PsyBrandFragment extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj != null
 						&& !TextUtils.isEmpty(msg.obj.toString())) {
 					Gson gson = new Gson();
@@ -220,11 +221,11 @@ public class PsyBrandFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					// 数据加载失败
 					showDataGetMessage(true, "数据加载失败");
 					break;
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					if (msg.obj != null
 							&& !TextUtils.isEmpty(msg.obj.toString())) {
 						Gson gson = new Gson();

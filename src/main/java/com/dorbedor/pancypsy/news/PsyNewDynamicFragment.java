@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.DynamicData;
@@ -117,11 +118,11 @@ public class PsyNewDynamicFragment extends Fragment {
 					return;
 				}
 				switch (msg.what) {
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					// 数据加载失败
 					TipUtil.showTip(getActivity(), R.string.data_load_failed);
 					break;
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					// Unlike the load-more handler, obj is not checked for null here before
 					// parsing.
 					Gson gson = new Gson();
@@ -225,11 +226,11 @@ public class PsyNewDynamicFragment extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj != null
 						&& !TextUtils.isEmpty(msg.obj.toString())) {
 					Gson gson = new Gson();

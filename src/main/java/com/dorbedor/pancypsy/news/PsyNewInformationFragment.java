@@ -29,6 +29,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.WebViewActivity;
 import com.gallafen.panzijia.base_class.YMFoundationFragment;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -189,7 +190,7 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 			public void handleMessage(Message msg) {
 				// what 1 carries the response text and what 0 marks a failed request.
 				switch (msg.what) {
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					isRefreshingData(false);
 					Gson gson = null;
 					InformationData infomation;
@@ -241,7 +242,7 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 						CustomProgress.disDia();
 					}
 					break;
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					CustomProgress.disDia();
 					isRefreshingData(false);
 					if (getActivity() != null) {

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.QuotationData;
@@ -79,11 +80,11 @@ public class PsyNewQuotationFragment extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-			case 0:// 请求数据失败
+			case Constants.HANDRESUTL_FAILURE:// 请求数据失败
 				TipUtil.showTip(getActivity(), R.string.data_load_failed);
 				break;
 
-			case 1:// 请求数据成功,开始解析
+			case Constants.HANDRESUTL_OK:// 请求数据成功,开始解析
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {// 返回数据为空
 					TipUtil.showTip(getActivity(), R.string.no_more_data);
 				} else {
@@ -187,10 +188,10 @@ public class PsyNewQuotationFragment extends Fragment {
 					return;
 				}
 				switch (msg.what) {
-				case 0:// 请求数据失败
+				case Constants.HANDRESUTL_FAILURE:// 请求数据失败
 					TipUtil.showTip(getActivity(), R.string.data_load_failed);
 					break;
-				case 1:// 请求数据成功,开始解析
+				case Constants.HANDRESUTL_OK:// 请求数据成功,开始解析
 					if (msg.obj == null
 							|| TextUtils.isEmpty(msg.obj.toString())) {// 返回数据为空
 						TipUtil.showTip(getActivity(), R.string.no_more_data);

@@ -25,6 +25,7 @@ import com.gallafen.panzijia.BaseFragmentActivity;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.Const;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -111,13 +112,13 @@ public class PsyNews3Activity extends BaseFragmentActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:// 请求数据失败
+				case Constants.HANDRESUTL_FAILURE:// 请求数据失败
 					CustomProgress.disDia();
 					TipUtil.showTip(getApplicationContext(),
 							R.string.data_load_failed);
 					break;
 
-				case 1:// 请求数据成功,开始解析
+				case Constants.HANDRESUTL_OK:// 请求数据成功,开始解析
 					CustomProgress.disDia();
 					Gson gson = new Gson();
 					if (ToolUtil.isEmpty(msg.obj.toString())) {
@@ -141,7 +142,7 @@ public class PsyNews3Activity extends BaseFragmentActivity {
 					}
 					break;
 
-				case 3:// 加载中
+				case Constants.HANDRESUTL_START:// 加载中
 					CustomProgress.show(PsyNews3Activity.this,
 							getResources().getString(R.string.data_loding),
 							false, null);

@@ -35,6 +35,7 @@ import com.gallafen.panzijia.simple_class.SimpleTextWatcher;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.Const;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -410,10 +411,10 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 						Handler goodUpHandler = new Handler(){
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
-								case 0:
+								case Constants.HANDRESUTL_FAILURE:
 									Toast.makeText(getApplicationContext(), "点赞失败！" , Toast.LENGTH_SHORT).show();
 									break;
-								case 1:
+								case Constants.HANDRESUTL_OK:
 									if(!ToolUtil.isEmpty(msg.obj.toString())){
 										Gson gson = new Gson();
 										SimpleMessage simpleMessage = gson.fromJson(msg.obj.toString(), SimpleMessage.class);
@@ -463,10 +464,10 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 			switch (msg.what) {
 			// Message codes used by the handlers here: 0 failure, 1 success with the body in obj,
 			// 3 request started, 4 request finished.
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// An empty body skips the reload, so the list is left as it was.
 				if(!ToolUtil.isEmpty(msg.obj.toString())){
 					Gson gson = new Gson();
@@ -480,10 +481,10 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 					reSetData();
 				}
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(PsyNewsCommentActivity.this, "正在发表...", false ,null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 			}
@@ -495,10 +496,10 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 	private Handler initDataHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if(!ToolUtil.isEmpty(msg.obj.toString())){
 					Gson gson = new Gson();
 					CommnetViews views = gson.fromJson(msg.obj.toString(), CommnetViews.class);
@@ -520,10 +521,10 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				}
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(PsyNewsCommentActivity.this, TipUtil.getString(getApplicationContext(), R.string.data_loding), false ,null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				// The empty-check runs on 4 rather than 1 so it also runs after a failed load.
 				checkIsHaveComment();
@@ -536,10 +537,10 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 	private Handler loadMoreHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if(!ToolUtil.isEmpty(msg.obj.toString())){
 					Gson gson = new Gson();
 					CommnetViews views = gson.fromJson(msg.obj.toString(), CommnetViews.class);
@@ -556,7 +557,7 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				}
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				// Releasing isRefreshing here, on finish rather than success, lets another pull-up
 				// start even after a failure.
 				stopRefresh();

@@ -24,6 +24,7 @@ import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.simple_class.SimpleTextWatcher;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -121,7 +122,7 @@ public class PsyNewsDetailActivity extends YMFoundationActivity{
 	private Handler collecteHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// An empty body is reported as a server data error before any JSON parsing.
 				if(ToolUtil.isEmpty(msg.obj.toString())){
 					TipUtil.showTip(getApplicationContext(), R.string.server_data_error);
@@ -135,7 +136,7 @@ public class PsyNewsDetailActivity extends YMFoundationActivity{
 					}
 				}
 				break;
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
 
@@ -209,7 +210,7 @@ public class PsyNewsDetailActivity extends YMFoundationActivity{
 	private Handler commentReleaseHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// An empty reply is ignored silently, unlike the collect handler, which shows a
 				// tip.
 				if(ToolUtil.isEmpty(msg.obj.toString())){
@@ -235,13 +236,13 @@ public class PsyNewsDetailActivity extends YMFoundationActivity{
 					
 				}
 				break;
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(PsyNewsDetailActivity.this, "正在发表...", false, null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 
@@ -309,10 +310,10 @@ public class PsyNewsDetailActivity extends YMFoundationActivity{
 				super.handleMessage(msg);
 				Gson gson = null;
 				switch (msg.what) {
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 						break;
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					 gson = new Gson();
 					inforMationDeatail = gson.fromJson(msg.obj.toString(), InforMationDeatail.class);
 					// An empty body gives no detail; code 4 then hides the operation row.
@@ -336,10 +337,10 @@ public class PsyNewsDetailActivity extends YMFoundationActivity{
 						comment_count_tv.setText(comment_tv.getText().toString());
 					}
 					break;
-				case 3:
+				case Constants.HANDRESUTL_START:
 					CustomProgress.show(PsyNewsDetailActivity.this,getResources().getString(R.string.data_loding),false,null);
 					break;
-				case 4:
+				case Constants.HANDRESUTL_FINISH:
 					CustomProgress.disDia();
 					// Code 4 follows the request. If no detail was parsed by then, the operation
 					// row is hidden.

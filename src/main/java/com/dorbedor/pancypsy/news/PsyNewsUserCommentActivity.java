@@ -29,6 +29,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.simple_class.SimpleTextWatcher;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -50,7 +51,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// An empty body means the server has no further page, so page is left unchanged
 				// and the next pull asks for the same page again.
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
@@ -77,10 +78,10 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 				break;
 			// Message 4 ends the pull-up spinner and clears isRefreshing, letting the next pull-up
 			// request start.
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				stopRefresh();
 				break;
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
 			}
@@ -90,7 +91,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
@@ -108,16 +109,16 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 					}
 				}
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 			// Message 3 shows a progress dialog and message 4 hides it; both come from the request
 			// utility around the call.
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(PsyNewsUserCommentActivity.this,
 				        getResources().getString(R.string.data_loding), false, null);
 				break;
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
 			}
@@ -193,7 +194,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 		                	Handler goodUpHandler = new Handler(){
 		            			public void handleMessage(Message msg) {
 		            				switch(msg.what){
-			            				case 1:
+			            				case Constants.HANDRESUTL_OK:
 				            					if (!ToolUtil.isEmpty(msg.obj.toString())) {
 					            				SimpleMessage simpleMessage = new Gson().fromJson(msg.obj.toString(), SimpleMessage.class);
 					            				Toast.makeText(getApplicationContext(), simpleMessage.message+"", Toast.LENGTH_SHORT).show();
@@ -209,7 +210,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 					            				}
 				            				}
 				            				break;
-			            				case 0:
+			            				case Constants.HANDRESUTL_FAILURE:
 			            					Toast.makeText(getApplicationContext(), "点赞失败！", Toast.LENGTH_SHORT).show();
 		            						break;
 		            				}
@@ -268,7 +269,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 							                	Handler goodUpHandler = new Handler(){
 							            			public void handleMessage(Message msg) {
 							            				switch(msg.what){
-							            					case 1:
+							            					case Constants.HANDRESUTL_OK:
 								            					if (!ToolUtil.isEmpty(msg.obj.toString())) {
 									            					SimpleMessage simpleMessage = new Gson().fromJson(msg.obj.toString(), SimpleMessage.class);
 									            					Toast.makeText(getApplicationContext(), simpleMessage.message+"", Toast.LENGTH_SHORT).show();
@@ -281,7 +282,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 									            					}
 							            				}
 							            				break;
-							            					case 0:
+							            					case Constants.HANDRESUTL_FAILURE:
 							            						Toast.makeText(getApplicationContext(), "点赞失败！", Toast.LENGTH_SHORT).show();
 							            				break;
 								            				}
@@ -461,7 +462,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					if (!ToolUtil.isEmpty(msg.obj.toString())) {
 						SimpleMessage simpleMessage = new Gson().fromJson(msg.obj.toString(), SimpleMessage.class);
 						if(simpleMessage != null){
@@ -472,7 +473,7 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 						reSetData();
 					}
 					break;
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 					break;
 			}
