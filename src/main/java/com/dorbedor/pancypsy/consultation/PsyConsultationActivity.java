@@ -27,6 +27,7 @@ import com.gallafen.panzijia.fragment.NewInformationFragment;
 import com.gallafen.panzijia.fragment.NewQuotationFragment;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.Const;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.TipUtil;
@@ -104,11 +105,11 @@ public class PsyConsultationActivity extends BaseFragmentActivity {
 				// what 0 means the request failed, 1 carries the response body, and 3 shows the
 				// loading dialog.
 				switch (msg.what) {
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					CustomProgress.disDia();
 					TipUtil.showTip(getApplicationContext(),R.string.data_load_failed);
 					break;
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					CustomProgress.disDia();
 					Gson gson = new Gson();
 					// An empty body and a body that Gson parses to null are both shown as "no more
@@ -124,7 +125,7 @@ public class PsyConsultationActivity extends BaseFragmentActivity {
 					}
 					updateData(ns);
 					break;
-				case 3:
+				case Constants.HANDRESUTL_START:
 					CustomProgress.show(PsyConsultationActivity.this, getResources().getString(R.string.data_loding), false, null);
 					break;
 				default:
