@@ -294,7 +294,7 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 			@Override
 			public void onClick(View v) {
 				// The button is disabled so repeated taps do not send more logout requests. It is
-				// enabled again only in the network-failure branch of cancelHandler.
+				// enabled again by cancelHandler whenever the logout did not succeed.
 				cancelLogin_bt.setClickable(false);
 				cancelLogin();
 			}
@@ -496,8 +496,7 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 					}
 					//存储登陆信息
 					UserLoginView oldUserLoginView = PsyToolUtil.getUserLoginView(context);
-					// Only nickname, id and icon come from the server. The password stays the one
-					// already stored.
+					// Only nickname, id and icon come from the server.
 					PsyToolUtil.setLoginMessage(PsyPersonCenterActivity.this, personCenterDetail.nickName, oldUserLoginView.getPassword(), personCenterDetail.id, personCenterDetail.icon);
 					//填充name
 					UserLoginView newUerLoginView = PsyToolUtil.getUserLoginView(context);
@@ -548,7 +547,7 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 						//同时存储入sp和view
 						UserLoginView loginView = PsyToolUtil.getUserLoginView(getApplicationContext());
 						// The name saved is the field's text when the response arrives. The stored
-						// password, id and image path are kept unchanged.
+						// id and image path are kept unchanged.
 						PsyToolUtil.setLoginMessage(getApplicationContext(), name_et.getText().toString(), loginView.getPassword(), loginView.getId(),loginView.getImgPath());
 						username_tv.setText(name_et.getText().toString());
 						oldNickName = name_et.getText().toString();

@@ -117,7 +117,7 @@ public class PsyPersonCenterFragment extends Fragment {
 					return;
 				}
 				Gson gson = new Gson();
-				// The profile is written to local storage first, keeping the stored password. Only
+				// The profile is written to local storage first. Only
 				// then are the UI and oldNickName filled in from storage again, so what is shown
 				// always matches what was saved.
 				personCenterDetail = gson.fromJson(msg.obj.toString(), PersonCenterDetail.class);

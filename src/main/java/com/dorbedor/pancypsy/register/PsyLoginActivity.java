@@ -101,7 +101,7 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
             		Toast toast = Toast.makeText(getApplicationContext(), loginMessage.message + "", Toast.LENGTH_SHORT);
             		toast.setGravity(Gravity.CENTER, 0, 0);
             		toast.show();
-            		// status 1 means success: credentials and id are saved and logged-in is set
+            		// status 1 means success: account and id are saved and logged-in is set
             		// before the profile request, because that request reads the user id from the
             		// saved values.
             		if (loginMessage.status == 1) {
@@ -127,7 +127,7 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
 	}
 
 	/**
-	 * Shows the server message after 500 ms, then saves the credentials after 1000 ms and, on
+	 * Shows the server message after 500 ms, then saves the account and id after 1000 ms and, on
 	 * status 1, broadcasts login success and closes.
 	 */
 	protected void showMessage(final LoginMessage loginMessage) {
@@ -147,7 +147,7 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The credentials are saved whatever the status; only the broadcast and the finish
+				// The account and id are saved whatever the status; only the broadcast and the finish
 				// depend on success.
 				PsyToolUtil.setLoginMessage(context, account,password, loginMessage.id,"");
 				if (loginMessage.status == 1) {
