@@ -113,7 +113,7 @@ public class PsyPersonCenterFragment extends Fragment {
 				break;
 			case 1:
 				if (msg.obj == null || msg.obj.toString() == null) {
-					Toast.makeText(context, "没有用户信息", 0).show();
+					Toast.makeText(context, "没有用户信息", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Gson gson = new Gson();
@@ -123,7 +123,7 @@ public class PsyPersonCenterFragment extends Fragment {
 				personCenterDetail = gson.fromJson(msg.obj.toString(), PersonCenterDetail.class);
 				// An empty body or a JSON null gives no profile.
 				if (personCenterDetail == null) {
-					Toast.makeText(context, "没有用户信息", 0).show();
+					Toast.makeText(context, "没有用户信息", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				//保存到本地
@@ -154,7 +154,7 @@ public class PsyPersonCenterFragment extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, "上传失败", 0).show();
+				Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
@@ -162,10 +162,10 @@ public class PsyPersonCenterFragment extends Fragment {
 				}
 				UpFaceImgMessage upFaceImgMessage = new Gson().fromJson(msg.obj.toString(), UpFaceImgMessage.class);
 				if (upFaceImgMessage == null) {
-					Toast.makeText(context, "服务器数据出错", 0).show();
+					Toast.makeText(context, "服务器数据出错", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Toast.makeText(context, upFaceImgMessage.message, 0).show();
+				Toast.makeText(context, upFaceImgMessage.message, Toast.LENGTH_SHORT).show();
 				// The success test compares the server's message text exactly. The new picture is
 				// drawn from the local file, so the view changes before the server's stored icon
 				// path is fetched again.
@@ -229,15 +229,15 @@ public class PsyPersonCenterFragment extends Fragment {
 				// On failure the field goes back to the stored nickname, so the edit the user
 				// typed is dropped.
 				name_et.setText(PsyToolUtil.getUserLoginView(context).getAccount());
-				Toast.makeText(context, "更改失败", 0).show();
+				Toast.makeText(context, "更改失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				UpNickNameMessage upNickNameMessage = new Gson().fromJson(msg.obj.toString(), UpNickNameMessage.class);
 				if (upNickNameMessage == null) {
-					Toast.makeText(context, "服务器数据错误", 0).show();
+					Toast.makeText(context, "服务器数据错误", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Toast.makeText(context, upNickNameMessage.message+"", 0).show();
+				Toast.makeText(context, upNickNameMessage.message+"", Toast.LENGTH_SHORT).show();
 				if ("修改成功".equals(upNickNameMessage.message)) {
 					UserLoginView loginView = PsyToolUtil.getUserLoginView(context);
 					// The new nickname is read from name_et when the reply arrives, not from the
@@ -266,7 +266,7 @@ public class PsyPersonCenterFragment extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, "注销失败，请检查网络", 0).show();
+				Toast.makeText(context, "注销失败，请检查网络", Toast.LENGTH_SHORT).show();
 				// The logout button was disabled when pressed. It is enabled again whenever the
 				// logout did not succeed, so the user can try again.
 				cancelLogin_bt.setClickable(true);
@@ -291,7 +291,7 @@ public class PsyPersonCenterFragment extends Fragment {
 					context.sendBroadcast(brocast);
 					showMessageAndFinish("注销成功！");
 				}else{
-					Toast.makeText(context, lm.message, 0).show();
+					Toast.makeText(context, lm.message, Toast.LENGTH_SHORT).show();
 					cancelLogin_bt.setClickable(true);
 				}
 				break;
@@ -309,7 +309,7 @@ public class PsyPersonCenterFragment extends Fragment {
 		// An id of -1 means no usable login is stored. This is treated like a logout: the login
 		// screen opens and no profile request is sent.
 		if (id == -1) {
-			Toast.makeText(context, "数据获取出错,请重新登录", 0).show();
+			Toast.makeText(context, "数据获取出错,请重新登录", Toast.LENGTH_SHORT).show();
 			//更改本地登录状态为未登录
 			PsyToolUtil.setLoginStatu(context, false);
 			//打开登陆界面
@@ -556,7 +556,7 @@ public class PsyPersonCenterFragment extends Fragment {
 		getActivity();
 		// A cancel from either picker ends here, before the request code is checked.
 		if (resultCode == FragmentActivity.RESULT_CANCELED) {
-			Toast.makeText(context, "已取消操作", 1).show();
+			Toast.makeText(context, "已取消操作", Toast.LENGTH_LONG).show();
 			return;
 		}else{
 			switch (requestCode) {
@@ -655,7 +655,7 @@ public class PsyPersonCenterFragment extends Fragment {
 			
 			@Override
 			public void run() {
-				Toast toast = Toast.makeText(context, message+"", 0);
+				Toast toast = Toast.makeText(context, message+"", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -688,7 +688,7 @@ public class PsyPersonCenterFragment extends Fragment {
 			startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
 		}
 		else {
-			Toast.makeText(context, "SD卡不可用", 0).show();
+			Toast.makeText(context, "SD卡不可用", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -129,8 +129,7 @@ public class PsyPersonalInfomationActivity extends PsyTitlebarActivity {
                     stayMessage_et.setText(personCenterDetail.intro);
                     LogSer.e("个人中心信息获取成功");
                 } else {
-                    // The literal 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), "没有用户信息", 0).show();
+                    Toast.makeText(getApplicationContext(), "没有用户信息", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
