@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -23,7 +24,7 @@ public class MyCollectionActivity extends Activity {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.HANDRESUTL_OK:
                     // The reply is parsed as a JSON array of MenuData; the list is checked for
                     // emptiness but not shown anywhere.
                     if (ToolUtil.isEmpty(msg.obj.toString())) {

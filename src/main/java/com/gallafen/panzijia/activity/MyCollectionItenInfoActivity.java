@@ -27,6 +27,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.adapter.CommonAdapter;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.TipUtil;
@@ -105,17 +106,17 @@ public class MyCollectionItenInfoActivity extends TitlebarActivity {
     private Handler initDataHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 3:  // 开始
+                case Constants.HANDRESUTL_START:  // 开始
                     CustomProgress.show(MyCollectionItenInfoActivity.this, "正在获取数据...", true, null);
                     break;
-                case 4: // 结束
+                case Constants.HANDRESUTL_FINISH: // 结束
 
                     CustomProgress.disDia();
                     break;
-                case 0: // 失败
+                case Constants.HANDRESUTL_FAILURE: // 失败
                     TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
                     break;
-                case 1: // 成功
+                case Constants.HANDRESUTL_OK: // 成功
 
                     // Page resets to 1 before parsing. A successful non-empty reply then moves it
                     // to 2, so the first pull-up asks for the second page.
@@ -279,17 +280,17 @@ public class MyCollectionItenInfoActivity extends TitlebarActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 4:
+                case Constants.HANDRESUTL_FINISH:
 
                     // 停止刷新
                     stopRefresh();
 
                     break;
 
-                case 0:
+                case Constants.HANDRESUTL_FAILURE:
                     Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case Constants.HANDRESUTL_OK:
 
                     if (ToolUtil.isEmpty(msg.obj.toString())) {
                         TipUtil.showTip(getApplicationContext(), R.string.no_more_data);

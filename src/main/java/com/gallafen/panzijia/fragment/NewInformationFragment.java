@@ -29,6 +29,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.WebViewActivity;
 import com.gallafen.panzijia.base_class.YMFoundationFragment;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -204,7 +205,7 @@ public class NewInformationFragment extends YMFoundationFragment {
 		dataHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.HANDRESUTL_OK:
 
 					isRefreshingData(false);
 
@@ -269,7 +270,7 @@ public class NewInformationFragment extends YMFoundationFragment {
 						CustomProgress.disDia();
 					}
 					break;
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					CustomProgress.disDia();
 					isRefreshingData(false);
 
