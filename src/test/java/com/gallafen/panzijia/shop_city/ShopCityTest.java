@@ -258,7 +258,7 @@ public class ShopCityTest {
 		ShopAddressViewS.ShopAddress ad = new ShopAddressViewS.ShopAddress();
 		ad.receive_name = "王五";
 		ad.receive_address = "深圳市南山区科技园1号";
-		shadowOf(a).receiveResult(pick, 300, new Intent().putExtra("shoper_address", ad));
+		shadowOf(a).receiveResult(pick, GetShopAddressActivity.BUY_IMMEDIATELY, new Intent().putExtra("shoper_address", ad));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.address_ll).getVisibility());
 		assertEquals("深圳市南山区科技园1号", text(a, R.id.address_tv));
 	}

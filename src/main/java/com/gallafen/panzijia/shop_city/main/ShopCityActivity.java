@@ -153,7 +153,7 @@ public class ShopCityActivity extends YMFoundationActivity
 
 		// Sets the starting alpha to the same 51 that the scroll listener clamps to, so the header
 		// does not jump on the first scroll.
-		changeBGColor(changeBG_tv, 51);
+		changeBGColor(changeBG_tv, start_Alpha);
 	}
 
 	// 直接改变控件背景色 透明度

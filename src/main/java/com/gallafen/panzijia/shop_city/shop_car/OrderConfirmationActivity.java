@@ -151,7 +151,7 @@ public class OrderConfirmationActivity extends TitlebarActivity {
 		case GET_SHOPERADDRESS:
 			// Only result code 300 replaces the address. Any other result, such as a cancel, keeps
 			// the current one.
-			if(resultCode==300){
+			if(resultCode==GetShopAddressActivity.BUY_IMMEDIATELY){
 				LogSer.e((shopAddress==null)+"!!");
 				// Read under the same key as the incoming extra, "shoper_address". A null value
 				// switches the screen back to the add-address state.

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -153,7 +154,7 @@ public class SecondCategoryFragment extends YMFoundationFragment {
             gridView.setBackgroundColor(Color.WHITE);
             gridView.setHorizontalSpacing(Const.dip2px(getActivity(), 15f));
             gridView.setVerticalSpacing(Const.dip2px(getActivity(), 15f));
-            gridView.setStretchMode(2);
+            gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             gridView.setGravity(Gravity.CENTER);
             gridView.setSelector(R.drawable.none_item_selector);
 
