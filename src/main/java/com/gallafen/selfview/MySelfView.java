@@ -42,21 +42,19 @@ public class MySelfView extends RelativeLayout{
 		
 		//实现自定义控件的接口
 		TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-		// Attributes are read by raw index into R.styleable.TitleBar. If the attribute order in
-		// the styleable changes, these indices silently read the wrong values.
-		leftTextColor=ta.getColor(6, 0);
-		leftTitleBackGroup=ta.getDrawable(7);
-		leftText=ta.getString(4);
-		leftTextSize=ta.getDimension(5, 0);
+		leftTextColor=ta.getColor(R.styleable.TitleBar_leftTextColor, 0);
+		leftTitleBackGroup=ta.getDrawable(R.styleable.TitleBar_leftBackground);
+		leftText=ta.getString(R.styleable.TitleBar_leftText);
+		leftTextSize=ta.getDimension(R.styleable.TitleBar_leftTextSize, 0);
 		
-		rightTextColor=ta.getColor(10, 0);
-		rightTitleBackGroup=ta.getDrawable(11);
-		rightText=ta.getString(8);
-		rightTextSize=ta.getDimension(9, 0);
+		rightTextColor=ta.getColor(R.styleable.TitleBar_rightTextColor, 0);
+		rightTitleBackGroup=ta.getDrawable(R.styleable.TitleBar_rightBackground);
+		rightText=ta.getString(R.styleable.TitleBar_rightText);
+		rightTextSize=ta.getDimension(R.styleable.TitleBar_rightTextSize, 0);
 		
-		titleTextSize=ta.getDimension(1, 0);
-		titleTextColor=ta.getColor(2, 0);
-		titleText=ta.getString(0);
+		titleTextSize=ta.getDimension(R.styleable.TitleBar_titleTextSize, 0);
+		titleTextColor=ta.getColor(R.styleable.TitleBar_titleTextColor, 0);
+		titleText=ta.getString(R.styleable.TitleBar_titleText);
 		
 		// Recycle only after every value has been read, because the TypedArray cannot be used
 		// afterwards.
@@ -94,9 +92,8 @@ public class MySelfView extends RelativeLayout{
 		int dip_10 = Const.dip2px(context, 10f);
 		//添加左侧按钮
 		LayoutParams layoutParams_left=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
-		// A -1 argument means TRUE for RelativeLayout rules.
-		layoutParams_left.addRule(ALIGN_PARENT_LEFT,-1);
-		layoutParams_left.addRule(CENTER_VERTICAL,-1);
+		layoutParams_left.addRule(ALIGN_PARENT_LEFT,TRUE);
+		layoutParams_left.addRule(CENTER_VERTICAL,TRUE);
 		leftTextView.setGravity(Gravity.CENTER);
 		leftTextView.setPadding(0, dip_10, dip_15, dip_10);
 		
@@ -109,15 +106,15 @@ public class MySelfView extends RelativeLayout{
 		
 		//添加右侧按钮
 		LayoutParams layoutParams_right=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
-		layoutParams_right.addRule(ALIGN_PARENT_RIGHT,-1);
-		layoutParams_right.addRule(CENTER_VERTICAL,-1);
+		layoutParams_right.addRule(ALIGN_PARENT_RIGHT,TRUE);
+		layoutParams_right.addRule(CENTER_VERTICAL,TRUE);
 		rightTextView.setGravity(Gravity.CENTER);
 		rightTextView.setPadding(dip_15, dip_10, dip_15, dip_10);
 		addView(rightTextView,layoutParams_right);
 		
 		//添加中间标题
 		LayoutParams layoutParams_title=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		layoutParams_title.addRule(CENTER_IN_PARENT,-1);
+		layoutParams_title.addRule(CENTER_IN_PARENT,TRUE);
 		addView(titleTextView,layoutParams_title);
 		
 		//给左右按钮设置点击监听
