@@ -168,9 +168,6 @@ public class PsyNewInformationFragment extends YMFoundationFragment {
 		
 		myViewPager = (ViewPager) view.findViewById(R.id.myViewPager);
 		mydot_layout = (LinearLayout) view.findViewById(R.id.mydot_layout);
-		String uri2 = "http://images.example:58080/upload/product/1/banner.png";
-		List<String> list = new ArrayList<>();
-		list.add(uri2);
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {

@@ -392,7 +392,6 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 			
 			viewHolder.good_tv.setText(comment.clicks + "");
 			
-			final ViewHolder holder = viewHolder ;
 			// A new listener is set on every bind because the row view is recycled; it captures
 			// this row's comment and holder so counts update the right item.
 			viewHolder.good_tv.setOnClickListener(new View.OnClickListener() {
@@ -426,10 +425,10 @@ public class PsyNewsCommentActivity extends YMFoundationActivity {
 										// it, and any other message leaves it unchanged.
 										if("点赞已取消".equals(simpleMessage.message)){
 											comment.clicks --;
-											holder.good_tv.setText(comment.clicks + "");
+											viewHolder.good_tv.setText(comment.clicks + "");
 										}else if("真的好赞".equals(simpleMessage.message)){
 											comment.clicks ++;
-											holder.good_tv.setText(comment.clicks + "");
+											viewHolder.good_tv.setText(comment.clicks + "");
 										}
 									}
 									 break;

@@ -253,10 +253,9 @@ public class PsyNewsUserCommentActivity extends YMFoundationActivity {
 					viewHolder.content_tv.setText(comment.details);
 				}
 				viewHolder.good_tv.setText(comment.clicks+"");
-				// The listener captures this holder; the reply redraws the list from the counts,
-				// so a row recycled before it arrives shows its own reply's count.
-				final ViewHolder finalViewHolder = viewHolder;
-				finalViewHolder.good_tv.setOnClickListener(new View.OnClickListener() {
+				// The reply redraws the list from the counts, so a row recycled before it arrives
+				// shows its own reply's count.
+				viewHolder.good_tv.setOnClickListener(new View.OnClickListener() {
 					            public void onClick(View v) {
 						                if (!PsyToolUtil.getLoginStatu(getApplicationContext())) {
 							                    TipUtil.showTip(getApplicationContext(), R.string.please_login);

@@ -110,8 +110,7 @@ public class AskForQuestionActivity extends PsyTitlebarActivity {
                         LogSer.e("arrFILES PATH = " + arrayFiles[i].getAbsolutePath());
                     }
                 }
-                final PsyUploadQuestionView psyUploadQuestionView = new PsyUploadQuestionView(sTitle, sDetailed_information, sTime, arrayFiles);
-                uploadQuestion(psyUploadQuestionView);
+                uploadQuestion(new PsyUploadQuestionView(sTitle, sDetailed_information, sTime, arrayFiles));
             }
         });
         gv_adapter = new PsyMainGridAdapter(this, new ArrayList<File>());
