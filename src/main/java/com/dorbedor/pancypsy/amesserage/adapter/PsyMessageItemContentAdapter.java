@@ -51,8 +51,8 @@ public class PsyMessageItemContentAdapter extends CommonAdapter<CharItemDatas.Ch
         if(charItemModel.userId == PsyToolUtil.getLoginUserId(context)) {
             viewHolder = CommonViewHolder.get(context.getApplicationContext(), convertView,
                     parent, R.layout.item_psy_lv_myself, position);
-            message_tv = (TextView) viewHolder.getView(R.id.message_tv);
-            ImageView imgView = (ImageView) viewHolder.getView(R.id.imageView);
+            message_tv = viewHolder.getView(R.id.message_tv);
+            ImageView imgView = viewHolder.getView(R.id.imageView);
             // The branches are reversed from what the names suggest: an empty path goes to
             // displayImgWithMyloginOption and a non-empty one to Picasso.
             if (ToolUtil.isEmpty(PsyToolUtil.getUserLoginView(context).getImgPath())) {
@@ -63,8 +63,8 @@ public class PsyMessageItemContentAdapter extends CommonAdapter<CharItemDatas.Ch
         }else{
             viewHolder = CommonViewHolder.get(context.getApplicationContext(), convertView,
                     parent, R.layout.item_psy_lv_other, position);
-            message_tv = (TextView) viewHolder.getView(R.id.message_tv);
-            ImageView imgView = (ImageView) viewHolder.getView(R.id.imageView);
+            message_tv = viewHolder.getView(R.id.message_tv);
+            ImageView imgView = viewHolder.getView(R.id.imageView);
             if (ToolUtil.isEmpty(charItemModel.icon)) {
                 ToolUtil.displayImgWithMyloginOption(charItemModel.icon, imgView);
             } else {

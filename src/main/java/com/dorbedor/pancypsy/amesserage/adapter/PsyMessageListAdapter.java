@@ -35,7 +35,7 @@ public class PsyMessageListAdapter extends CommonAdapter<ClientCharListData.Clie
                 context.getApplicationContext(), convertView,
                 parent, R.layout.item_lv_psymessagelist, position);
 
-        TextView title_tv = (TextView) viewHolder.getView(R.id.title_tv);
+        TextView title_tv = viewHolder.getView(R.id.title_tv);
         title_tv.setText(client_charListModel.title);
         return viewHolder.getConvertView();
     }

@@ -33,13 +33,13 @@ public class PsyCommonAdapter extends CommonAdapter<PsyQuestionCommentItem>{
 		// call or a recycled row shows the previous comment's values.
 		CommonViewHolder commonViewHolder =
 				CommonViewHolder.get(context, convertView, parent, R.layout.item_psy_comment_lv, position);
-		ImageView faceImageView_iv =(ImageView)commonViewHolder.getView(R.id.faceImageView_iv);
+		ImageView faceImageView_iv = commonViewHolder.getView(R.id.faceImageView_iv);
 		ToolUtil.displayImgWithMyloginOption(psyQuestionCommentItem.icon, faceImageView_iv);
-		TextView nickName_tv =(TextView)commonViewHolder.getView(R.id.nickName_tv);
+		TextView nickName_tv = commonViewHolder.getView(R.id.nickName_tv);
 		nickName_tv.setText(psyQuestionCommentItem.nick_name);
-		TextView time_tv =(TextView)commonViewHolder.getView(R.id.time_tv);
+		TextView time_tv = commonViewHolder.getView(R.id.time_tv);
 		time_tv.setText(psyQuestionCommentItem.time);
-		TextView content_tv =(TextView)commonViewHolder.getView(R.id.content_tv);
+		TextView content_tv = commonViewHolder.getView(R.id.content_tv);
 		content_tv.setText(psyQuestionCommentItem.details);
 
 		return commonViewHolder.getConvertView();

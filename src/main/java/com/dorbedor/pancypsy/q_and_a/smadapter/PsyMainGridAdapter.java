@@ -28,7 +28,7 @@ public class PsyMainGridAdapter extends CommonAdapter<File>{
 	public View getView(int position, View convertView, ViewGroup parent){
 		CommonViewHolder commonViewHolder =
 				CommonViewHolder.get(context, convertView, parent, R.layout.item_imgchoose_gv, position);
-		ImageView buttonImg =(ImageView)commonViewHolder.getView(R.id.buttonImg);
+		ImageView buttonImg = commonViewHolder.getView(R.id.buttonImg);
 		String imgUri="file://"+mDatas.get(position).getAbsolutePath();
         ToolUtil.displayImgWithMyOption(imgUri, buttonImg);
 		return commonViewHolder.getConvertView();

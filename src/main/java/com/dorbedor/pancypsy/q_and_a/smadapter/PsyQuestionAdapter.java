@@ -30,15 +30,15 @@ public class PsyQuestionAdapter extends CommonAdapter<PsyQAndAItemView>{
 		PsyQAndAItemView psyQAndAItemView = mDatas.get(position);
 		CommonViewHolder commonViewHolder = 
 				CommonViewHolder.get(context, convertView, parent, R.layout.psy_item_question_lv, position);
-		ImageView question_image_iv = (ImageView)commonViewHolder.getView(R.id.question_image_iv);
+		ImageView question_image_iv = commonViewHolder.getView(R.id.question_image_iv);
 		ToolUtil.displayImgWithMyloginOption(psyQAndAItemView.icon, question_image_iv);
-		TextView question_title_tv = (TextView) commonViewHolder.getView(R.id.question_title_tv);
+		TextView question_title_tv = commonViewHolder.getView(R.id.question_title_tv);
 		question_title_tv.setText(psyQAndAItemView.title);
-		TextView question_description_tv = (TextView) commonViewHolder.getView(R.id.question_description_tv);
+		TextView question_description_tv = commonViewHolder.getView(R.id.question_description_tv);
 		question_description_tv.setText(psyQAndAItemView.details);
-		TextView question_time_tv = (TextView) commonViewHolder.getView(R.id.question_time_tv);
+		TextView question_time_tv = commonViewHolder.getView(R.id.question_time_tv);
 		question_time_tv.setText(psyQAndAItemView.time);
-		TextView repeat_number_tv = (TextView) commonViewHolder.getView(R.id.repeat_number_tv);
+		TextView repeat_number_tv = commonViewHolder.getView(R.id.repeat_number_tv);
 		// number is a String, so a null value renders as "回复（null）" instead of a zero.
 		repeat_number_tv.setText("回复（"+psyQAndAItemView.number+"）");
 		return commonViewHolder.getConvertView();
