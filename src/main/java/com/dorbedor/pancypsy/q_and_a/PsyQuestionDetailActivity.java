@@ -285,23 +285,23 @@ public class PsyQuestionDetailActivity extends TitlebarActivity {
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				} else {
-					PsyQuestionCommentView psyQAndAItemView;
+					PsyQuestionCommentView psyQuestionCommentView;
 					try {
-						psyQAndAItemView = new Gson().fromJson(msg.obj.toString(), PsyQuestionCommentView.class);
+						psyQuestionCommentView = new Gson().fromJson(msg.obj.toString(), PsyQuestionCommentView.class);
 					} catch (JsonSyntaxException e) {
-						psyQAndAItemView = null;
+						psyQuestionCommentView = null;
 					}
 					// The header is filled from the reply before the answer list is checked, so
 					// the question still shows when it has no answers.
-					if (psyQAndAItemView != null) {
-						setQuestionDeatil(psyQAndAItemView);
+					if (psyQuestionCommentView != null) {
+						setQuestionDeatil(psyQuestionCommentView);
 					}
-					if (psyQAndAItemView == null || ToolUtil.isListEmpty(psyQAndAItemView.consult_comment)) {
+					if (psyQuestionCommentView == null || ToolUtil.isListEmpty(psyQuestionCommentView.consult_comment)) {
 						TipUtil.showTip(getApplicationContext(), "没有更多解答");
 					} else {
 						// Replaces the list rather than appending. Because of this, reSetData
 						// shows exactly page 1 afterwards.
-						commentAdapter.mDatas = psyQAndAItemView.consult_comment;
+						commentAdapter.mDatas = psyQuestionCommentView.consult_comment;
 						commentAdapter.notifyDataSetChanged();
 						page++;
 					}
@@ -312,19 +312,19 @@ public class PsyQuestionDetailActivity extends TitlebarActivity {
 		AsyncGotUtil.postAsyncStr(commentUri, params, new CommonHandler(this, iCommentHanderlOK));
 	}
 
-	protected void setQuestionDeatil(PsyQuestionCommentView psyQAndAItemView) {
-		ToolUtil.displayImgWithMyloginOption(psyQAndAItemView.icon, faceImageView_iv);
-		nickName_tv.setText(psyQAndAItemView.nickName);
-		time_tv.setText(psyQAndAItemView.time);
-		content_tv.setText(psyQAndAItemView.details);
-		reply_commentCount_tv.setText(psyQAndAItemView.number + "");
+	protected void setQuestionDeatil(PsyQuestionCommentView psyQuestionCommentView) {
+		ToolUtil.displayImgWithMyloginOption(psyQuestionCommentView.icon, faceImageView_iv);
+		nickName_tv.setText(psyQuestionCommentView.nickName);
+		time_tv.setText(psyQuestionCommentView.time);
+		content_tv.setText(psyQuestionCommentView.details);
+		reply_commentCount_tv.setText(psyQuestionCommentView.number + "");
 
 		// An empty image list hides the image strip. The strip is not made visible again in this
 		// class.
-		if (ToolUtil.isListEmpty(psyQAndAItemView.image)) {
+		if (ToolUtil.isListEmpty(psyQuestionCommentView.image)) {
 			recycler_imageview_rv.setVisibility(View.GONE);
 		} else {
-			adapter.setData(psyQAndAItemView.image);
+			adapter.setData(psyQuestionCommentView.image);
 			adapter.notifyDataSetChanged();
 		}
 	}

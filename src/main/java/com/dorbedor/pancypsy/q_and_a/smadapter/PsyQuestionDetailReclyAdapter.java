@@ -42,14 +42,14 @@ public class PsyQuestionDetailReclyAdapter extends RecyclerView.Adapter<PsyQuest
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        final String rc = recycleImageDatas.get(position);
-        ToolUtil.displayImgWithMyOption(rc, viewHolder.image);
+        final String imageUrl = recycleImageDatas.get(position);
+        ToolUtil.displayImgWithMyOption(imageUrl, viewHolder.image);
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
 			
 
 			@Override
 			public void onClick(View v) {
-				LogSer.e(rc);
+				LogSer.e(imageUrl);
 				 Intent intent = new Intent(context, PsyImagePagerActivity.class);
 	              // The cast assumes the List implementation is Serializable; the full list
 	              // travels so the pager can swipe between all images.
