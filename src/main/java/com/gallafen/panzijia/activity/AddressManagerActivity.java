@@ -248,7 +248,7 @@ public class AddressManagerActivity extends TitlebarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 200 is set by the edit screen only after a successful save; a back press gives no
         // such result and skips the reload.
-        if (requestCode == 200 && resultCode == 200) {
+        if (requestCode == UPDATE_ADDRESS && resultCode == UPDATE_ADDRESS) {
             refreshAddressData();
         }
     }

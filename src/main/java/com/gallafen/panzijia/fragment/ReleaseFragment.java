@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -121,7 +122,7 @@ public class ReleaseFragment extends Fragment implements OnClickListener {
 
 		imgchoosed_gv = (GridView) view.findViewById(R.id.imgchoosed_gv);
 		// A fully transparent selector hides the grid's pressed highlight.
-		imgchoosed_gv.setSelector(new ColorDrawable(0));
+		imgchoosed_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_adapter = new MainGridAdapter(new ArrayList<File>());
 		imgchoosed_gv.setAdapter(gv_adapter);
 

@@ -23,12 +23,12 @@ public class CommonUtil {
 	}
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE, so each call overwrites the whole file with str.
+	 * Written with MODE_PRIVATE, so each call overwrites the whole file with str.
 	 */
 	public static void writeTempLog(Context conetxt, String str) {
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
-					conetxt.openFileOutput("MYtEMPfILE" + ".txt", 0));
+					conetxt.openFileOutput("MYtEMPfILE" + ".txt", Context.MODE_PRIVATE));
 			bos.write(str.getBytes());
 			bos.flush();
 			bos.close();
@@ -70,7 +70,7 @@ public class CommonUtil {
 				InputStream is = context.getResources().getAssets()
 						.open("logo.png");
 				BufferedOutputStream bos = new BufferedOutputStream(
-						context.openFileOutput("share_logo" + ".png", 0));
+						context.openFileOutput("share_logo" + ".png", Context.MODE_PRIVATE));
 				// Copies the asset in 1024-byte chunks until read returns -1.
 				byte[] inByte = new byte[1024];
 				int len;

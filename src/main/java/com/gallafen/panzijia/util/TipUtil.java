@@ -2,6 +2,7 @@ package com.gallafen.panzijia.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -48,7 +49,7 @@ public class TipUtil {
 	public static PopupWindow showPopupWindow(View parent, View contentView) {
 		PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		return popupWindow;
