@@ -26,6 +26,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.adapter.CommonAdapter;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.PanguDataUtil;
@@ -176,10 +177,10 @@ public class PsyMyCollectionItenInfoActivity extends PsyTitlebarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(getApplicationContext(), "数据获取失败",Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				
 				// An empty body means there is nothing more to show. It is checked before Gson,
 				// which would give null for it.
@@ -199,7 +200,7 @@ public class PsyMyCollectionItenInfoActivity extends PsyTitlebarActivity {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				}
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				
 				// Message 4 ends the request. It resets isRefreshing and hides the pull-up footer,
 				// which would otherwise stay stuck on "正在载入...".
@@ -220,10 +221,10 @@ public class PsyMyCollectionItenInfoActivity extends PsyTitlebarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// Page is reset before parsing, so a reload always restarts numbering. After a
 				// successful first load it becomes 2, and the next pull-up requests page 2.
 				page = 1;
@@ -247,12 +248,12 @@ public class PsyMyCollectionItenInfoActivity extends PsyTitlebarActivity {
 				
 				
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				// Messages 3 and 4 bracket only the first load with a progress dialog. Pull-ups
 				// show the list's own footer instead.
 				CustomProgress.show(PsyMyCollectionItenInfoActivity.this, "正在获取数据...",true, null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 
 				CustomProgress.disDia();
 				break;

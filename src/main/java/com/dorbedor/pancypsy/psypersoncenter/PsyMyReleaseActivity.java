@@ -22,6 +22,7 @@ import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.view.MyReleaseView;
 import com.umeng.analytics.MobclickAgent;
@@ -161,7 +162,7 @@ public class PsyMyReleaseActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1:
+            case Constants.HANDRESUTL_OK:
                 String str = msg.obj.toString();
                 if (!TextUtils.isEmpty(str)) {
                     Gson gson = new Gson();
@@ -184,14 +185,14 @@ public class PsyMyReleaseActivity extends Activity {
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 4:
+            case Constants.HANDRESUTL_FINISH:
                 CustomProgress.disDia();
                 break;
-            case 0:
+            case Constants.HANDRESUTL_FAILURE:
                 Toast.makeText(getApplicationContext(), "没有更多数据",
                         Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case Constants.HANDRESUTL_START:
                 CustomProgress.show(PsyMyReleaseActivity.this, "正在获取数据...", true,
                         null);
                 break;

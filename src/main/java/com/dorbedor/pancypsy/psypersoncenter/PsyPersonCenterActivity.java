@@ -43,6 +43,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -476,14 +477,14 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 			switch (msg.what) {
 			// what 0 means the request failed. The view falls back to the account name already
 			// stored locally.
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				//上次的登陆心和个人中心信息
 				UserLoginView userLoginView = PsyToolUtil.getUserLoginView(context);
 				name_et.setText(userLoginView.getAccount());
 				username_tv.setText(userLoginView.getAccount());
 				oldNickName = userLoginView.getAccount();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// what 1 carries the response body in msg.obj as a string for Gson.
 				if (msg.obj != null && msg.obj.toString() != null) {
 					Gson gson = new Gson();
@@ -529,13 +530,13 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 			// outcome.
 			CustomProgress.disDia();// 进度条消失
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				// On failure the field is reset to the stored account name so it matches
 				// username_tv again.
 				name_et.setText(PsyToolUtil.getUserLoginView(getApplicationContext()).getAccount());
 				Toast.makeText(getApplicationContext(), "更改失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				Gson gson = new Gson();
 				UpNickNameMessage upNickNameMessage = gson.fromJson(msg.obj.toString(), UpNickNameMessage.class);
 				if(upNickNameMessage == null){
@@ -566,10 +567,10 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 	public Handler uploadFaceHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 					Gson gson = new Gson();
 					UpFaceImgMessage upFaceImgMessage = gson.fromJson(msg.obj.toString(), UpFaceImgMessage.class);
@@ -599,7 +600,7 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 									@Override
 									public void handleMessage(Message msg) {
 										switch(msg.what){
-										case 1:
+										case Constants.HANDRESUTL_OK:
 											PersonCenterDetail personCenterDetail = new Gson().fromJson(msg.obj.toString(), PersonCenterDetail.class);
                                           PsyPersonCenterActivity.this.getSharedPreferences(PsyToolUtil.APPTAG+"login", MODE_PRIVATE).edit().putString("imgPath", personCenterDetail.icon).commit();
                                           PsyPersonCenterActivity.this.sendBroadcast(new Intent(PsyBrocastAction.ACTION_USER_FACE_CHANGE));
@@ -631,11 +632,11 @@ public class PsyPersonCenterActivity extends YMFoundationActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			//网络错误
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(getApplicationContext(), "注销失败，请检查网络", Toast.LENGTH_SHORT).show();
 				cancelLogin_bt.setClickable(true);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				Gson gson = new Gson();
 				LoginMessage lm = gson.fromJson(msg.obj.toString(), LoginMessage.class);
 				// An empty body gives no answer, so the logout can be tried again.

@@ -45,6 +45,7 @@ import com.dorbedor.pancypsy.util.PsyBrocastAction;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -102,7 +103,7 @@ public class PsyPersonCenterFragment extends Fragment {
 	private Handler pcHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				// In case 0 there is no response, so the UI falls back to the nickname stored
 				// locally.
 				UserLoginView userLoginView = PsyToolUtil.getUserLoginView(context);
@@ -111,7 +112,7 @@ public class PsyPersonCenterFragment extends Fragment {
 				oldNickName = userLoginView.getAccount();
 				
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj == null || msg.obj.toString() == null) {
 					Toast.makeText(context, "没有用户信息", Toast.LENGTH_SHORT).show();
 					return;
@@ -153,10 +154,10 @@ public class PsyPersonCenterFragment extends Fragment {
 	public  Handler uploadFaceHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
 					return;
 				}
@@ -188,7 +189,7 @@ public class PsyPersonCenterFragment extends Fragment {
 					Handler faceHandler = new Handler(){
 						public void handleMessage(android.os.Message msg) {
 							switch (msg.what) {
-							case 1:
+							case Constants.HANDRESUTL_OK:
 								//获取成功
 								PersonCenterDetail personCenterDetail = new Gson().fromJson(msg.obj.toString(), PersonCenterDetail.class);
 								context.getSharedPreferences(PsyToolUtil.APPTAG
@@ -225,13 +226,13 @@ public class PsyPersonCenterFragment extends Fragment {
 			// failure alike.
 			CustomProgress.disDia();
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				// On failure the field goes back to the stored nickname, so the edit the user
 				// typed is dropped.
 				name_et.setText(PsyToolUtil.getUserLoginView(context).getAccount());
 				Toast.makeText(context, "更改失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				UpNickNameMessage upNickNameMessage = new Gson().fromJson(msg.obj.toString(), UpNickNameMessage.class);
 				if (upNickNameMessage == null) {
 					Toast.makeText(context, "服务器数据错误", Toast.LENGTH_SHORT).show();
@@ -265,13 +266,13 @@ public class PsyPersonCenterFragment extends Fragment {
 	private Handler cancelHandler= new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(context, "注销失败，请检查网络", Toast.LENGTH_SHORT).show();
 				// The logout button was disabled when pressed. It is enabled again whenever the
 				// logout did not succeed, so the user can try again.
 				cancelLogin_bt.setClickable(true);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				Gson gson = new Gson();
 				LoginMessage lm = gson.fromJson(msg.obj.toString(), LoginMessage.class);
 				// An empty body gives no answer, so the logout can be tried again.

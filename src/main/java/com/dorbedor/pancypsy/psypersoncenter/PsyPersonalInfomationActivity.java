@@ -15,6 +15,7 @@ import com.dorbedor.pancypsy.PsyTitlebarActivity;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -116,7 +117,7 @@ public class PsyPersonalInfomationActivity extends PsyTitlebarActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case Constants.HANDRESUTL_OK:
                 if (msg.obj != null && !ToolUtil.isEmpty(msg.obj.toString())) {
                     Gson gson = new Gson();
                     PersonCenterDetail personCenterDetail = gson.fromJson(msg.obj.toString(), PersonCenterDetail.class);
