@@ -22,6 +22,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -83,10 +84,10 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
             public void handleMessage(Message msg) {
             	super.handleMessage(msg);
             	switch(msg.what){
-            	case 0:
+            	case Constants.HANDRESUTL_FAILURE:
             		TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
             		break;
-            	case 1:
+            	case Constants.HANDRESUTL_OK:
             		// An empty body is reported before Gson runs, since Gson returns null for an
             		// empty string.
             		if(ToolUtil.isEmpty(msg.obj.toString())){
@@ -114,11 +115,11 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
             			AsyncGotUtil.postAsyncStr(PsyToolUtil.getPsyRegisterUri(),params, pcHandler);
             		}
             		break;
-            	case 3:
+            	case Constants.HANDRESUTL_START:
             		 CustomProgress.show(PsyLoginActivity.this, "登录中...", false,
     						null);
             		break;
-            	case 4:
+            	case Constants.HANDRESUTL_FINISH:
             		CustomProgress.disDia();
             		break;
             	}
@@ -167,10 +168,10 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
 	        public void handleMessage(Message msg) {
 
 	            switch (msg.what) {
-	                case 0:
+	                case Constants.HANDRESUTL_FAILURE:
 	                    TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 	                    break;
-	                case 1:
+	                case Constants.HANDRESUTL_OK:
 	                    // toString() on a non-null object is not expected to return null, so in
 	                    // practice only a null obj reaches the else branch.
 	                    if (msg.obj != null && msg.obj.toString() != null) {
@@ -192,11 +193,11 @@ public class PsyLoginActivity extends YMFoundationActivity implements View.OnCli
 	                        Toast.makeText(getApplicationContext(), "没有用户信息", Toast.LENGTH_SHORT).show();
 	                    }
 	                    break;
-	                case 3:
+	                case Constants.HANDRESUTL_START:
 	                    CustomProgress.show(PsyLoginActivity.this, "正在获取个人信息...", false,
 	                            null);
 	                    break;
-	                case 4:
+	                case Constants.HANDRESUTL_FINISH:
 	                    CustomProgress.disDia();
 	                    break;
 	            }

@@ -24,6 +24,7 @@ import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -83,10 +84,10 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case Constants.HANDRESUTL_FAILURE:
                         TipUtil.showTip(context, R.string.data_load_failed);
                         break;
-                    case 1:
+                    case Constants.HANDRESUTL_OK:
                         if (ToolUtil.isEmpty(msg.obj.toString())) {
                             TipUtil.showTip(context, R.string.server_data_error);
                         } else {
@@ -110,13 +111,13 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
                             }
                         }
                         break;
-                    case 3:
+                    case Constants.HANDRESUTL_START:
                         // A fragment that has left its activity shows no progress.
                         if (getActivity() != null) {
                             CustomProgress.show(getActivity(), "登录中...", false, null);
                         }
                         break;
-                    case 4:
+                    case Constants.HANDRESUTL_FINISH:
                         CustomProgress.disDia();
                         break;
                 }
@@ -151,10 +152,10 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
     private Handler pcHandler = new Handler() {
         public void handleMessage(android.os.Message message) {
             switch (message.what) {
-                case 0:
+                case Constants.HANDRESUTL_FAILURE:
                     TipUtil.showTip(context, R.string.data_load_failed);
                     break;
-                case 1:
+                case Constants.HANDRESUTL_OK:
                     if (message == null || message.obj == null || message.obj.toString() == null) {
                         Toast.makeText(context, "没有用户信息", Toast.LENGTH_SHORT).show();
                     }else{
@@ -171,12 +172,12 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
                         finishThisActivity();
                     }
                     break;
-                case 3:
+                case Constants.HANDRESUTL_START:
                     if (getActivity() != null) {
                         CustomProgress.show(getActivity(), "正在获取个人信息...", false, null);
                     }
                     break;
-                case 4:
+                case Constants.HANDRESUTL_FINISH:
                     CustomProgress.disDia();
                     break;
             }

@@ -18,6 +18,7 @@ import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.dorbedor.pancypsy.util.PsyToolUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CopyOfCustomProgress;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
@@ -111,10 +112,10 @@ public class PsyRegisterActivity extends PsyTitlebarActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 					break;
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					try {
 						String str = msg.obj.toString();
 						LoginMessage register_meg = new Gson().fromJson(str, LoginMessage.class);
@@ -128,10 +129,10 @@ public class PsyRegisterActivity extends PsyTitlebarActivity {
 						showMessage("注册返回参数出错!",false);
 					}
 					break;
-				case 3:
+				case Constants.HANDRESUTL_START:
 					CustomProgress.show(PsyRegisterActivity.this, "注册提交中...", false, null);
 					break;
-				case 4:
+				case Constants.HANDRESUTL_FINISH:
 					CustomProgress.disDia();
 					break;
 				default:
