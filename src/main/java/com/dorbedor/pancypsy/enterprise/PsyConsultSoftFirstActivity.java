@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.adapter.EnterpriseFirstAdapter;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
@@ -48,10 +49,10 @@ public class PsyConsultSoftFirstActivity extends Activity{
 	 private Handler ePSecondhandler=new Handler(){
 			public void handleMessage( Message msg) {
 			switch (msg.what) {
-			case 0://handle failed get data
+			case Constants.HANDRESUTL_FAILURE://handle failed get data
 			     TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);	
 				 break;
-			case 1://子分类列表
+			case Constants.HANDRESUTL_OK://子分类列表
 					@SuppressWarnings("unchecked")
 					List<IndustryCategory> escs=(List<IndustryCategory>) msg.obj;
 					//子类数据为空时,则返回分类id给OnActivityResult()
@@ -68,10 +69,10 @@ public class PsyConsultSoftFirstActivity extends Activity{
 						lv_enterprise.setAdapter(new EnterpriseFirstAdapter(PsyConsultSoftFirstActivity.this,categorys));
 					}
 					break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				   CustomProgress.show(PsyConsultSoftFirstActivity.this, "正在获取数据...", true, null);	
 					break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 					CustomProgress.disDia();
 					break;
 			default:

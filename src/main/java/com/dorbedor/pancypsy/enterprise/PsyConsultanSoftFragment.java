@@ -32,6 +32,7 @@ import com.dorbedor.pancypsy.enterprise.adapter.PsyEnterpriseFirstSortAdapter;
 import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
 import com.gallafen.panzijia.view.EnterpriseCategoryData.EnterpriseModel;
@@ -185,15 +186,15 @@ public class PsyConsultanSoftFragment  extends Fragment{
 			if(getActivity()==null) return;
 			// Runs before the switch so the pull footer is reset whether the request succeeded or
 			// failed; the start (3) leaves it running.
-			if(msg.what!=3){
+			if(msg.what!=Constants.HANDRESUTL_START){
 				epsort_lv.onRefreshComplete();
 				isRefreshing=false;
 			}
 			switch (msg.what) {
-				case 0:
+				case Constants.HANDRESUTL_FAILURE:
 					   TipUtil.showTip(getActivity(), R.string.data_load_failed);	
 					break;
-				case 1:
+				case Constants.HANDRESUTL_OK:
 					if(msg.obj==null||TextUtils.isEmpty(msg.obj.toString())){
 						Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 						// An empty first page clears the list, while an empty later page keeps the

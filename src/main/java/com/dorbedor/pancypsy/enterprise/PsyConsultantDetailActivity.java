@@ -30,6 +30,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.ShoperProductActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.Const;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
@@ -72,11 +73,11 @@ public class PsyConsultantDetailActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(),
 						R.string.data_load_failed);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// An empty or unparsable body only shows a toast, and the fields shown stay as they were.
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
 					Toast.makeText(getApplicationContext(), "没有更多数据",
@@ -97,12 +98,12 @@ public class PsyConsultantDetailActivity extends Activity implements
 				}
 				initData(infoModel);
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(PsyConsultantDetailActivity.this,
 						getResources().getString(R.string.data_loding), true,
 						null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 			default:

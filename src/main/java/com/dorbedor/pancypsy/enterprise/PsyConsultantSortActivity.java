@@ -25,6 +25,7 @@ import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
@@ -71,17 +72,17 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 请求完成，关闭刷新视图
-			if (msg.what != 3) {
+			if (msg.what != Constants.HANDRESUTL_START) {
 				epsort_lv.onRefreshComplete();
 				isRefreshing = false;
 			}
 
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(),
 						R.string.data_load_failed);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
 					Toast.makeText(getApplicationContext(), "没有更多数据",
 							Toast.LENGTH_SHORT).show();
@@ -132,11 +133,11 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 				}
 
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(PsyConsultantSortActivity.this, "正在加载数据...",
 						true, null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 			default:

@@ -31,6 +31,7 @@ import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.ShoperProductActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.Const;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.EnterpriseInfoModel;
@@ -165,7 +166,7 @@ public class PsyEnterpriseDetailActivity extends Activity implements View.OnClic
 			switch (msg.what) {
 			// What 1 means comes from AsyncGotUtil. Here it carries the response body as msg.obj,
 			// and every other code is ignored.
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
 					Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
 				} else {

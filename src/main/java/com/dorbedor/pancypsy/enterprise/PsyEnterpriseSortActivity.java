@@ -25,6 +25,7 @@ import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
@@ -66,20 +67,20 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 		public void handleMessage(android.os.Message msg) {
 
 			// Every message but the start (3) ends the pull-up state.
-			if (msg.what != 3) {
+			if (msg.what != Constants.HANDRESUTL_START) {
 				epsort_lv.onRefreshComplete();
 				isRefreshing = false;
 			}
 			switch (msg.what) {
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(PsyEnterpriseSortActivity.this, "正在加载数据...", true, null);
 				break;
 
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
 					Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
 					// An empty result on page 1 clears the list, for example after a filter that
@@ -127,7 +128,7 @@ public class PsyEnterpriseSortActivity extends YMFoundationActivity {
 				}
 				break;
 
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
 

@@ -28,6 +28,7 @@ import com.dorbedor.pancypsy.enterprise.adapter.PsyEnterpriseFirstSortAdapter;
 import com.dorbedor.pancypsy.util.PsyPanguDataUtil;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
 
@@ -207,12 +208,12 @@ public class PsyEnterpriseSortFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            if (msg.what != 3) {
+            if (msg.what != Constants.HANDRESUTL_START) {
                 epsort_lv.onRefreshComplete();
                 isRefreshing = false;
             }
             switch (msg.what) {
-                case 1:
+                case Constants.HANDRESUTL_OK:
                     if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
                         Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         // An empty reply on page 1 is a filter with no matches, so the old rows
@@ -261,7 +262,7 @@ public class PsyEnterpriseSortFragment extends Fragment {
                         categorys = ecData.category;
                     }
                     break;
-                case 0:
+                case Constants.HANDRESUTL_FAILURE:
                     TipUtil.showTip(getActivity(), R.string.data_load_failed);
                     break;
             }

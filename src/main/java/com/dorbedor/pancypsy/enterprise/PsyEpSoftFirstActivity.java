@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.adapter.EnterpriseFirstAdapter;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.view.EnterpriseCategoryData;
@@ -83,7 +84,7 @@ public class PsyEpSoftFirstActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.HANDRESUTL_OK:
                     List<EnterpriseCategoryData.IndustryCategory> escs = (List<EnterpriseCategoryData.IndustryCategory>) msg.obj;
                     // A null or empty child list means the chosen category is a leaf. It is
                     // returned with code 300, which the fragment's onActivityResult expects.
@@ -102,14 +103,14 @@ public class PsyEpSoftFirstActivity extends Activity {
 
                     }
                     break;
-                case 0:
+                case Constants.HANDRESUTL_FAILURE:
                     TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
                     break;
-                case 3:
+                case Constants.HANDRESUTL_START:
                     CustomProgress.show(PsyEpSoftFirstActivity.this,
                             "正在获取数据...", true, null);
                     break;
-                case 4:
+                case Constants.HANDRESUTL_FINISH:
                     CustomProgress.disDia();
                     break;
                 default:
