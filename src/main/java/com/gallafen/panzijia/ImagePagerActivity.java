@@ -1,6 +1,7 @@
 package com.gallafen.panzijia;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -16,7 +17,7 @@ public class ImagePagerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewPager viewPager = new ViewPager(this);
-		viewPager.setBackgroundColor(0xFF000000);
+		viewPager.setBackgroundColor(Color.BLACK);
 		setContentView(viewPager);
 		viewPager.setAdapter(new PsyImagePagerAdapter(this, PsyEnterpriseDetailActivity.imageUrls));
 		viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));

@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.TipUtil;
@@ -63,10 +64,10 @@ public class LoginActivity extends YMFoundationActivity implements View.OnClickL
 	private Handler loginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.server_data_error);
 					break;
@@ -90,10 +91,10 @@ public class LoginActivity extends YMFoundationActivity implements View.OnClickL
 					AsyncGotUtil.postAsyncStr(ToolUtil.getPersonCenterUri(getApplicationContext()), params, pcHandler);
 				}
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(LoginActivity.this, "登录中...", false, null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 			}
@@ -104,7 +105,7 @@ public class LoginActivity extends YMFoundationActivity implements View.OnClickL
 	private Handler pcHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				PersonCenterDetail personCenterDetail = new Gson().fromJson(msg.obj.toString(), PersonCenterDetail.class);
 				if (personCenterDetail != null) {
 					SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -112,7 +113,7 @@ public class LoginActivity extends YMFoundationActivity implements View.OnClickL
 					sendBroadcast(new Intent(BrocastAction.ACTION_USER_FACE_CHANGE));
 				}
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				// 个人信息取得与否都已登录
 				sendBroadcast(new Intent(BrocastAction.ACTION_LOGINSUCCESS));
 				finish();

@@ -20,6 +20,7 @@ import com.gallafen.panzijia.activity.TitlebarActivity;
 import com.gallafen.panzijia.adapter.CommonAdapter;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.TipUtil;
@@ -95,16 +96,16 @@ public class MyReleaseActivity extends TitlebarActivity {
 	private Handler initDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(MyReleaseActivity.this, "正在获取数据...", true, null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				String str = msg.obj.toString();
 				List<MyReleaseView> myRVs = TextUtils.isEmpty(str) ? null : new Gson().<List<MyReleaseView>>fromJson(str,
 						new TypeToken<List<MyReleaseView>>() {

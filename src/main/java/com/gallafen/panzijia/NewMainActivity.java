@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.gallafen.panzijia.adapter.NewMenuListAdapter;
 import com.gallafen.panzijia.shop_city.main.ShopCityActivity;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -185,7 +186,7 @@ public class NewMainActivity extends FragmentActivity{
 		
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1://请求成功
+			case Constants.HANDRESUTL_OK://请求成功
 				Gson gson = new Gson();
 				LoginMessage lm = gson.fromJson(msg.obj.toString(), LoginMessage.class);
 				if(lm.status==1) {

@@ -25,6 +25,7 @@ import com.gallafen.panzijia.fragment.NewDynamicFragment;
 import com.gallafen.panzijia.fragment.NewInformationFragment;
 import com.gallafen.panzijia.fragment.NewQuotationFragment;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -97,7 +98,7 @@ public class News2Activity extends FragmentActivity {
 					// what 1 carries the response body, 0 a failed request, 3 asks for the loading
 					// dialog; other codes are ignored.
 					switch (msg.what) {
-					case 1:
+					case Constants.HANDRESUTL_OK:
 						CustomProgress.disDia();
 						Gson gson = new Gson();
 						// An empty body or a null parse both end with the "no more data" toast and
@@ -121,12 +122,12 @@ public class News2Activity extends FragmentActivity {
 						}
 						updateData(ns);
 						break;
-					case 0:
+					case Constants.HANDRESUTL_FAILURE:
 						CustomProgress.disDia(); 
 						msgStr = "数据获取失败";
 						showDataGetMessage(true, msgStr); 
 						break;
-					case 3:// loading
+					case Constants.HANDRESUTL_START:// loading
 						CustomProgress.show(News2Activity.this, News2Activity.this.getResources().getString(R.string.data_loding), false, null);
 						break;
 					}

@@ -25,6 +25,7 @@ import com.gallafen.panzijia.fragment.NewInformationFragment;
 import com.gallafen.panzijia.fragment.NewQuotationFragment;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.Const;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.PanguDataUtil;
@@ -100,7 +101,7 @@ public class News3Activity extends BaseFragmentActivity {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 1:
+					case Constants.HANDRESUTL_OK:
 						CustomProgress.disDia();
 						Gson gson = new Gson();
 						// Unlike the sibling screen there is no null check, so a what 1 message
@@ -119,11 +120,11 @@ public class News3Activity extends BaseFragmentActivity {
 						}
 						updateData(ns);
 						break;
-					case 0:
+					case Constants.HANDRESUTL_FAILURE:
 						CustomProgress.disDia();
 						TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 						break;
-					case 3:// loading
+					case Constants.HANDRESUTL_START:// loading
 						CustomProgress.show(News3Activity.this, News3Activity.this.getResources().getString(R.string.data_loding), false, null);
 						break;
 					}

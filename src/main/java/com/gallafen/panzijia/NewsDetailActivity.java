@@ -23,6 +23,7 @@ import com.gallafen.panzijia.activity.YMFoundationActivity;
 import com.gallafen.panzijia.simple_class.SimpleTextWatcher;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.PanguDataUtil;
@@ -280,10 +281,10 @@ public class NewsDetailActivity extends YMFoundationActivity {
                 switch (msg.what) {
                     // The cases follow the request helper's messages: 0 failure, 1 success with
                     // the body in msg.obj, 3 request start, 4 request end.
-                    case 0:
+                    case Constants.HANDRESUTL_FAILURE:
                         TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
                         break;
-                    case 1:
+                    case Constants.HANDRESUTL_OK:
                         Gson gson = new Gson();
                         try {
                             inforMationDeatail = gson.fromJson(msg.obj.toString(), InforMationDeatail.class);
@@ -317,10 +318,10 @@ public class NewsDetailActivity extends YMFoundationActivity {
 
 
                         break;
-                    case 3:
+                    case Constants.HANDRESUTL_START:
                         CustomProgress.show(NewsDetailActivity.this, getResources().getString(R.string.data_loding), false, null);
                         break;
-                    case 4:
+                    case Constants.HANDRESUTL_FINISH:
                         CustomProgress.disDia();
 
                         // Case 4 arrives after the result, so a null detail here means loading
@@ -339,10 +340,10 @@ public class NewsDetailActivity extends YMFoundationActivity {
     private Handler commentReleaseHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case Constants.HANDRESUTL_FAILURE:
                     TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
                     break;
-                case 1:
+                case Constants.HANDRESUTL_OK:
 
                     if (!ToolUtil.isEmpty(msg.obj.toString())) {
                         Gson gson = new Gson();
@@ -375,10 +376,10 @@ public class NewsDetailActivity extends YMFoundationActivity {
 
                     }
                     break;
-                case 3:
+                case Constants.HANDRESUTL_START:
                     CustomProgress.show(NewsDetailActivity.this, "正在发表...", false, null);
                     break;
-                case 4:
+                case Constants.HANDRESUTL_FINISH:
                     CustomProgress.disDia();
                     break;
 
@@ -390,10 +391,10 @@ public class NewsDetailActivity extends YMFoundationActivity {
     private Handler collecteHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 0:
+                case Constants.HANDRESUTL_FAILURE:
                     TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
                     break;
-                case 1:
+                case Constants.HANDRESUTL_OK:
                     // An empty body is reported as a server data error, unlike the comment
                     // handler, which stays silent.
                     if (ToolUtil.isEmpty(msg.obj.toString())) {

@@ -46,6 +46,7 @@ import com.gallafen.panzijia.activity.AddressManagerActivity;
 import com.gallafen.panzijia.activity.MyCommentItemActivity;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.PanguDataUtil;
@@ -123,13 +124,13 @@ public class PersonCenterActivity extends Activity {
 	private Handler pcHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				UserLoginView userLoginView = ToolUtil.getUserLoginView(context);
 				name_et.setText(userLoginView.getAccount());
 				username_tv.setText(userLoginView.getAccount());
 				oldNickName = userLoginView.getAccount();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if(msg.obj==null||msg.obj.toString()==null){
 					Toast.makeText(getApplicationContext(),"没有用户信息",Toast.LENGTH_SHORT).show();
 					return;
@@ -324,12 +325,12 @@ public class PersonCenterActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			CustomProgress.disDia();
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				//将修改框恢复为之前的昵称
 				name_et.setText(ToolUtil.getUserLoginView(getApplicationContext()).getAccount());
 				Toast.makeText(getApplicationContext(), "更改失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				Gson gson = new Gson();
 				UpNickNameMessage upNickNameMessage;
 				try {
@@ -365,10 +366,10 @@ public class PersonCenterActivity extends Activity {
 	public Handler uploadFaceHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if(msg.obj!=null&&!TextUtils.isEmpty(msg.obj.toString())){
 					Gson gson = new Gson();
 					UpFaceImgMessage upFaceImgMessage;
@@ -402,7 +403,7 @@ public class PersonCenterActivity extends Activity {
 						Handler faceHandler = new Handler() {
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
-								case 1:
+								case Constants.HANDRESUTL_OK:
 									Gson gson1 = new Gson();
 									PersonCenterDetail personCenterDetail1;
 									try {
@@ -447,7 +448,7 @@ public class PersonCenterActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 0 is RESULT_CANCELED. In that case tempfaceFile is left as it was and no upload dialog
 		// appears.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(getApplication(), "已取消操作", Toast.LENGTH_LONG).show();
 		} else {
 			switch (requestCode) {
@@ -568,11 +569,11 @@ public class PersonCenterActivity extends Activity {
 	private Handler cancelHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				Toast.makeText(getApplicationContext(), "注销失败，请检查网络", Toast.LENGTH_SHORT).show();
 				cancelLogin_bt.setClickable(true);
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				Gson gson = new Gson();
 				LoginMessage lm;
 				try {
@@ -581,7 +582,7 @@ public class PersonCenterActivity extends Activity {
 					lm = null;
 				}
 				if(lm==null){
-					sendEmptyMessage(0);
+					sendEmptyMessage(Constants.HANDRESUTL_FAILURE);
 					break;
 				}
 				int status = lm.status;

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.TipUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -97,13 +98,13 @@ public class ProCategoryActivity extends Activity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // A failed request also returns the tapped category as the selection.
-                    case 0:
+                    case Constants.HANDRESUTL_FAILURE:
                         Intent intent0 = new Intent();
                         intent0.putExtra("category_id", category_id);
                         setResult(300, intent0);
                         ProCategoryActivity.this.finish();    //进行回调
                         break;
-                    case 1://加载成功
+                    case Constants.HANDRESUTL_OK://加载成功
                         if (ToolUtil.isEmpty(msg.obj.toString())) {
                             Intent intent = new Intent();
                             intent.putExtra("category_id", category_id);

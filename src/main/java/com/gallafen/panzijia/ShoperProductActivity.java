@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.util.AEffectUtil;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.LogSer;
 import com.gallafen.panzijia.util.PanguDataUtil;
@@ -164,7 +165,7 @@ public class ShoperProductActivity extends Activity {
 			// reset, even on failure.
 			stopRefresh();
 			switch (msg.what) {
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 					break;
@@ -186,7 +187,7 @@ public class ShoperProductActivity extends Activity {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				}
 				break;
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				TipUtil.showTip(getApplicationContext(), R.string.data_load_failed);
 				break;
 			}
@@ -208,7 +209,7 @@ public class ShoperProductActivity extends Activity {
 		public void handleMessage(Message msg) {
 			CustomProgress.disDia();
 			switch (msg.what) {
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				// 提示网络错误
 				tip_tv.setVisibility(View.VISIBLE);
 				product_lv.setVisibility(View.GONE);
@@ -218,7 +219,7 @@ public class ShoperProductActivity extends Activity {
 					tip_tv.setText("请检查网络，点击重试");
 				}
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				tip_tv.setVisibility(View.GONE);
 				product_lv.setVisibility(View.VISIBLE);
 				if (ToolUtil.isEmpty(msg.obj.toString())) {
@@ -240,11 +241,11 @@ public class ShoperProductActivity extends Activity {
 					TipUtil.showTip(getApplicationContext(), R.string.no_more_data);
 				}
 				break;
-			case 3:
+			case Constants.HANDRESUTL_START:
 				CustomProgress.show(ShoperProductActivity.this, "数据加载中...",
 						true, null);
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				CustomProgress.disDia();
 				break;
 			}

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.gallafen.panzijia.util.AsyncGotUtil;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.CustomProgress;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
@@ -98,7 +99,7 @@ public class ShoperSettledActivity extends Activity {
 				// button works before anything is typed.
 				String phone = PanguDataUtil.getInstance().getLeftMenuData(ShoperSettledActivity.this).phone;
 				if(TextUtils.isEmpty(phone)){
-					Toast.makeText(getApplicationContext(), "没有预留电话", 0).show();
+					Toast.makeText(getApplicationContext(), "没有预留电话", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// ACTION_CALL places the call at once and needs the CALL_PHONE permission; without
@@ -124,7 +125,7 @@ public class ShoperSettledActivity extends Activity {
 		// 姓名、电话、留言为必填
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone)
 				|| TextUtils.isEmpty(stayMessage)) {
-			Toast.makeText(getApplicationContext(), "星号字段为必填项，请填写", 0).show();
+			Toast.makeText(getApplicationContext(), "星号字段为必填项，请填写", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// No default endpoint here, unlike the product list; a caller must pass uriPort.
@@ -195,23 +196,23 @@ public class ShoperSettledActivity extends Activity {
 	private Handler uploadDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case Constants.HANDRESUTL_START:
 				// 显示进度条
 				CustomProgress.show(ShoperSettledActivity.this, "正在提交数据", true,
 						null);
 				break;
-			case 0:
+			case Constants.HANDRESUTL_FAILURE:
 				// 提示失败
-				Toast.makeText(getApplicationContext(), "提交失败，请重试", 0).show();
+				Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case Constants.HANDRESUTL_FINISH:
 				// 隐藏进度条
 				CustomProgress.disDia();
 				break;
-			case 1:
+			case Constants.HANDRESUTL_OK:
 				// 提示成功
 				if (TextUtils.isEmpty(msg.obj.toString())) {
-					Toast.makeText(getApplicationContext(), "服务器回调数据为空", 0)
+					Toast.makeText(getApplicationContext(), "服务器回调数据为空", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -222,7 +223,7 @@ public class ShoperSettledActivity extends Activity {
 							msg.obj.toString(), UploadBackMessage.class);
 				} catch (JsonSyntaxException e) {
 					// An error page or plain text instead of JSON: the submit failed
-					Toast.makeText(getApplicationContext(), "提交失败，请重试", 0).show();
+					Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if (uploadBackMessage != null) {
@@ -231,9 +232,9 @@ public class ShoperSettledActivity extends Activity {
 					Toast.makeText(
 							getApplicationContext(),
 							uploadBackMessage.message + "",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getApplicationContext(), "服务器回调数据为空", 0)
+					Toast.makeText(getApplicationContext(), "服务器回调数据为空", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.gallafen.panzijia.util.AsyncGotUtil;
 import com.gallafen.panzijia.util.Const;
+import com.gallafen.panzijia.util.Constants;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.util.update.LeftMenuData;
@@ -97,7 +99,7 @@ public class UITemplateNew3MainFragment extends Fragment {
         // Runs after loadData starts the request, which is fine only because the reply comes
         // through a Handler on a later main-loop turn.
         mGridView = (GridView) main.findViewById(R.id.t_first_grid1);
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -137,7 +139,7 @@ public class UITemplateNew3MainFragment extends Fragment {
     private Handler dataHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case Constants.HANDRESUTL_FAILURE:
                     // The reply can arrive after the fragment is detached, when getActivity()
                     // returns null.
                     if(getActivity()==null){
@@ -167,7 +169,7 @@ public class UITemplateNew3MainFragment extends Fragment {
                                 "首页实时数据获取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1:
+                case Constants.HANDRESUTL_OK:
                     if(getActivity()==null){
                         break;
                     }
@@ -181,7 +183,7 @@ public class UITemplateNew3MainFragment extends Fragment {
                     // A reply without buttons is handled like a failed request: the cached bean,
                     // if any, is shown and the cache is not overwritten.
                     if (hpBean == null || hpBean.data == null || hpBean.data.button == null) {
-                        sendEmptyMessage(0);
+                        sendEmptyMessage(Constants.HANDRESUTL_FAILURE);
                         break;
                     }
                     // The adapter is set before the JSON is written, so the grid shows even if the

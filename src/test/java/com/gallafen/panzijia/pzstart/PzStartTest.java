@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -223,7 +224,7 @@ public class PzStartTest {
 	public void anErrorPageForTheHomeShowsTheCachedButtons() throws Exception {
 		cacheMenu();
 		PanguDataUtil.getInstance().writeToLocalFile(s.fetch("/pinla/client/home.do"), "homepageben.json", app);
-		app.getSharedPreferences("hpBeanWriteState", 0).edit().putBoolean("writeState", true).commit();
+		app.getSharedPreferences("hpBeanWriteState", Context.MODE_PRIVATE).edit().putBoolean("writeState", true).commit();
 		s.override("/pinla/client/home.do", null, answer("<html>error</html>", new CountDownLatch(0)));
 		assertEquals(4, ((GridView) openMain(null).findViewById(R.id.t_first_grid1)).getAdapter().getCount());
 		assertEquals("首页实时数据获取失败,将使用缓存数据", ShadowToast.getTextOfLatestToast());
@@ -291,6 +292,6 @@ public class PzStartTest {
 		}
 		assertEquals(NewMainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
 		assertEquals(4, PanguDataUtil.getInstance().getHomePageBean(app).data.button.size());
-		assertTrue(app.getSharedPreferences("hpBeanWriteState", 0).getBoolean("writeState", false));
+		assertTrue(app.getSharedPreferences("hpBeanWriteState", Context.MODE_PRIVATE).getBoolean("writeState", false));
 	}
 }
