@@ -110,7 +110,7 @@ public class PhotoViewInBucketActivity extends Activity{
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final ImagePhotoView imagePhotoView = (ImagePhotoView) imgphotoList.get(position);		
+			final ImagePhotoView imagePhotoView = imgphotoList.get(position);		
 			String imgfilepath = "file://"+imagePhotoView.path;
 			ImageLoader.getInstance().displayImage(imgfilepath, viewHolder.imageView, options);
 			if(imagePhotoView.isSelected){

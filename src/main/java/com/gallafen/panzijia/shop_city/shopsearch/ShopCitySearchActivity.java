@@ -87,8 +87,7 @@ public class ShopCitySearchActivity extends Activity {
 		finalDb.save(entity5);
 		finalDb.save(entity6);
 		
-		List<SearchHistoryView> findAll = finalDb.findAll(SearchHistoryView.class);
-		return findAll;
+		return finalDb.findAll(SearchHistoryView.class);
 	}
 
 	private void initTitleBar() {
