@@ -157,11 +157,11 @@ public class ShopCityActivity extends YMFoundationActivity
 	}
 
 	// 直接改变控件背景色 透明度
-	public void changeBGColor(TextView changeBG_tv2, float newalpha)
+	public void changeBGColor(TextView textView, float newalpha)
 	{
 		// Changes only the alpha of the current background drawable, so this needs a background
 		// set earlier, as in initTitleBar.
-		changeBG_tv2.getBackground().setAlpha((int) newalpha);// 通过原有 背景色 改变透明度
+		textView.getBackground().setAlpha((int) newalpha);// 通过原有 背景色 改变透明度
 	}
 
 	public String getShop_Port()

@@ -35,16 +35,16 @@ public class ThridEightGridViewAdapter extends CommonAdapter<ShopCityInitDataVie
 		ShopCityInitDataView.ShopCityProduct shopCityProduct = mDatas.get(position);
 		// Reuses convertView when one is given, otherwise inflates
 		// item_shopcity_thridgv_eightmain.
-		CommonViewHolder get = CommonViewHolder.get(context, convertView, parent,
+		CommonViewHolder commonViewHolder = CommonViewHolder.get(context, convertView, parent,
 				R.layout.item_shopcity_thridgv_eightmain,position);
-		TextView oneTitle_tv = (TextView) get.getView(R.id.oneTitle_tv);
+		TextView oneTitle_tv = (TextView) commonViewHolder.getView(R.id.oneTitle_tv);
 		oneTitle_tv.setText(shopCityProduct.name);
-		TextView twoTitle_tv = (TextView) get.getView(R.id.twoTitle_tv);
+		TextView twoTitle_tv = (TextView) commonViewHolder.getView(R.id.twoTitle_tv);
 		twoTitle_tv.setText(shopCityProduct.descr);
-		ImageView imageView = (ImageView) get.getView(R.id.imageView);
+		ImageView imageView = (ImageView) commonViewHolder.getView(R.id.imageView);
 		//加载图片
 		ToolUtil.displayImgWithMyOption(shopCityProduct.image, imageView);
 		
-		return get.getConvertView();
+		return commonViewHolder.getConvertView();
 	}
 }

@@ -75,16 +75,16 @@ public class ShopCarActivity extends TitlebarActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CommonViewHolder get = CommonViewHolder.get(ShopCarActivity.this, convertView,parent, R.layout.item_lv_shopcar,position);
+			CommonViewHolder commonViewHolder = CommonViewHolder.get(ShopCarActivity.this, convertView,parent, R.layout.item_lv_shopcar,position);
 			
-			TextView shop_title_tv = (TextView)get.getView(R.id.shop_title_tv);
-			TextView shop_color_tv =(TextView)get.getView(R.id.shop_color_tv);
-			TextView price_tv =(TextView)get.getView(R.id.price_tv);
-			TextView shop_count_tv =(TextView)get.getView(R.id.shop_count_tv);
+			TextView shop_title_tv = (TextView)commonViewHolder.getView(R.id.shop_title_tv);
+			TextView shop_color_tv =(TextView)commonViewHolder.getView(R.id.shop_color_tv);
+			TextView price_tv =(TextView)commonViewHolder.getView(R.id.price_tv);
+			TextView shop_count_tv =(TextView)commonViewHolder.getView(R.id.shop_count_tv);
 			//左边的选择钮
-			ImageView selectGetShopAddress_img =(ImageView)get.getView(R.id.selectGetShopAddress_img);
-			ImageView shop_iv =(ImageView)get.getView(R.id.shop_iv);
-			return get.getConvertView();
+			ImageView selectGetShopAddress_img =(ImageView)commonViewHolder.getView(R.id.selectGetShopAddress_img);
+			ImageView shop_iv =(ImageView)commonViewHolder.getView(R.id.shop_iv);
+			return commonViewHolder.getConvertView();
 		}
 	}
 	

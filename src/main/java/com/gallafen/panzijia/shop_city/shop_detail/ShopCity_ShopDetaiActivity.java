@@ -300,14 +300,14 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 					@Override
 					public void handerOk(Message msg) {
 						super.handerOk(msg);
-						CollecitonS create;
+						CollecitonS collectResult;
 						try {
-							create = new Gson().fromJson(
+							collectResult = new Gson().fromJson(
 									msg.obj.toString(), CollecitonS.class);
 						} catch (JsonSyntaxException e) {
-							create = null; // not JSON, e.g. an error page: no data
+							collectResult = null; // not JSON, e.g. an error page: no data
 						}
-						if (create != null && create.action) {
+						if (collectResult != null && collectResult.action) {
 							TipUtil.show(getApplicationContext(), "已收藏");
 							collect_img
 									.setImageResource(R.drawable.icon_detail_collect_click);
@@ -356,11 +356,11 @@ public class ShopCity_ShopDetaiActivity extends YMFoundationActivity {
 		}
 
 		// 设置ViewPagerAdapter的数据
-		ViewPagerAdapter eadapter = new ViewPagerAdapter(
+		ViewPagerAdapter adapter = new ViewPagerAdapter(
 				ShopCity_ShopDetaiActivity.this, IMGS);
 
-		eadapter.setH(400);
-		fitst_myViewPager.setAdapter(eadapter);
+		adapter.setH(400);
+		fitst_myViewPager.setAdapter(adapter);
 		// Starts on the middle copy so there is room to scroll both ways; for 3 images that is
 		// page 3, which shows dot 3 % 3 = 0.
 		fitst_myViewPager.setCurrentItem(1 * IMGS.length);

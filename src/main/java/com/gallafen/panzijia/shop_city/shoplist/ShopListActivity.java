@@ -314,14 +314,14 @@ public class ShopListActivity extends YMFoundationActivity implements OnClickLis
 				if (firstInit) {
 					firstInit = false;
 				} else {
-					String[] languages = getResources().getStringArray(R.array.shoplist_style);
+					String[] styles = getResources().getStringArray(R.array.shoplist_style);
 					// The layout cannot be changed while a page load is running.
 					if (isgvRefreshing | islvRefreshing) {
 						return;
 					}
 					// The choice is made by comparing the label text in R.array.shoplist_style, so
 					// that label must stay exactly "大图".
-					if ("大图".equals(languages[pos])) {
+					if ("大图".equals(styles[pos])) {
 						chooseGv();
 					} else {
 						chooseLv();
