@@ -46,7 +46,7 @@ public class PsyBrandFragment extends Fragment {
 
 	protected BrandData brandData;
 
-	private PullToRefreshListView quotation_lv;
+	private PullToRefreshListView brand_lv;
 	protected int page = 1;
 
 	private List<BrandData.BrandNewsInfo> brandnews;
@@ -120,16 +120,16 @@ public class PsyBrandFragment extends Fragment {
 	private Handler dataHandler;
 
 	public void initPullToLV() {
-		quotation_lv.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+		brand_lv.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
 		// 设置上拉刷新标签
-		quotation_lv.getLoadingLayoutProxy(false, true).setPullLabel("上拉刷新");
+		brand_lv.getLoadingLayoutProxy(false, true).setPullLabel("上拉刷新");
 		// 设置上拉刷新刷新界面的标签
-		quotation_lv.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+		brand_lv.getLoadingLayoutProxy(false, true).setRefreshingLabel(
 				"正在载入...");
 		// 设置上拉刷新当释放屏幕显示的标签
-		quotation_lv.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以刷新");
+		brand_lv.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以刷新");
 		isRefreshing = false;
-		quotation_lv
+		brand_lv
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(
@@ -148,7 +148,7 @@ public class PsyBrandFragment extends Fragment {
 
 	public void stopRefresh() {
 		isRefreshing = false;
-		quotation_lv.onRefreshComplete();
+		brand_lv.onRefreshComplete();
 	}
 
 	/**
@@ -263,13 +263,13 @@ public class PsyBrandFragment extends Fragment {
 		dataloadmsg_tv = (TextView) view.findViewById(R.id.dataloadmsg_tv);
 		dataloadmsg_tv.setVisibility(View.GONE);
 		
-		quotation_lv = (PullToRefreshListView) view
+		brand_lv = (PullToRefreshListView) view
 				.findViewById(R.id.dunamic_lv);
 		initPullToLV();
 		brandnews = new ArrayList<>();
 		brandAdapter = new BrandAdapter(brandnews);
-		quotation_lv.setAdapter(brandAdapter);
-		quotation_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		brand_lv.setAdapter(brandAdapter);
+		brand_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
