@@ -71,7 +71,7 @@ public class SecondCategoryFragment extends YMFoundationFragment {
     }
 
     /**
-     * Not called from the shown code; each row only sets a fixed title, and tempList is built but
+     * Never called; each row only sets a fixed title, and tempList is built but
      * never given to the grid.
      */
     private void initView2(View rootView) {
