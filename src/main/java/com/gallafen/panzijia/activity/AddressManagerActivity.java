@@ -2,7 +2,6 @@ package com.gallafen.panzijia.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -275,12 +274,10 @@ public class AddressManagerActivity extends TitlebarActivity {
             ImageView setIsDeafault_img = (ImageView) holder.getView(R.id.setIsDeafault_img);
             // Status 0 means not default; any other value is drawn as the default address.
             if (shopAddress.status == 0) {
-                Drawable drawable = AddressManagerActivity.this.getResources().getDrawable(R.drawable.unselect_icon);
-                setIsDeafault_img.setImageDrawable(drawable);
+                setIsDeafault_img.setImageDrawable(AddressManagerActivity.this.getResources().getDrawable(R.drawable.unselect_icon));
                 setIsDeafault_tv.setText("设为默认");
             } else {
-                Drawable drawable2 = AddressManagerActivity.this.getResources().getDrawable(R.drawable.select_icon);
-                setIsDeafault_img.setImageDrawable(drawable2);
+                setIsDeafault_img.setImageDrawable(AddressManagerActivity.this.getResources().getDrawable(R.drawable.select_icon));
                 setIsDeafault_tv.setText("默认地址");
             }
             setIsDeafault_ll.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +290,7 @@ public class AddressManagerActivity extends TitlebarActivity {
                     }
                 }
             });
-            ((TextView) holder.getView(R.id.editAddress_tv)).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.editAddress_tv).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -306,7 +303,7 @@ public class AddressManagerActivity extends TitlebarActivity {
                     AddressManagerActivity.this.startActivityForResult(intent, AddressManagerActivity.UPDATE_ADDRESS);
                 }
             });
-            ((TextView) holder.getView(R.id.deleteAddress_tv)).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.deleteAddress_tv).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

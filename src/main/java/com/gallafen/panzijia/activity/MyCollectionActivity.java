@@ -31,7 +31,7 @@ public class MyCollectionActivity extends Activity {
                         TipUtil.showTip(MyCollectionActivity.this.getApplicationContext(), R.string.no_more_data);
                         return;
                     }
-                    List<MenuData> menuDataList = (List) new Gson().fromJson(msg.obj.toString(), new TypeToken<List<MenuData>>() {
+                    List<MenuData> menuDataList = new Gson().fromJson(msg.obj.toString(), new TypeToken<List<MenuData>>() {
                     }.getType());
                     if (ToolUtil.isListEmpty(menuDataList)) {
                         TipUtil.showTip(MyCollectionActivity.this.getApplicationContext(), R.string.no_more_data);

@@ -97,10 +97,8 @@ public class MyCommentItemActivity extends TitlebarActivity {
                 // matches the list position.
                 CommentItemView commentItemView = (CommentItemView) commentItemAdapter.getItem((int) id);
 
-                int itemid = commentItemView.news.id;
-
                 Intent intent = new Intent(getApplicationContext(), NewsDetailActivity.class);
-                intent.putExtra("id", itemid);
+                intent.putExtra("id", commentItemView.news.id);
                 // The comment carries no separate menu id, so it is read out of the comment's port
                 // string.
                 intent.putExtra("menu_id", ToolUtil.getParamNumberFromPort(commentItemView.port, "menu_id"));
@@ -148,8 +146,7 @@ public class MyCommentItemActivity extends TitlebarActivity {
             }
         });
 
-        List<CommentItemView> commentItemViewList = new ArrayList<CommentItemView>();
-        commentItemAdapter = new CommentItemAdapter(this, commentItemViewList);
+        commentItemAdapter = new CommentItemAdapter(this, new ArrayList<CommentItemView>());
         commentItem_lv.setAdapter(commentItemAdapter);
     }
 

@@ -199,8 +199,7 @@ public class ReleaseFragment extends Fragment implements OnClickListener {
 				// The pattern gives year, two-digit month and two-digit day, each followed by its
 				// Chinese unit character.
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
-				Date curDate = new Date(System.currentTimeMillis());
-				String sTime = formatter.format(curDate);
+				String sTime = formatter.format(new Date(System.currentTimeMillis()));
 				// Whitespace-only input passes this check, since TextUtils.isEmpty tests only for
 				// null or zero length.
 				if (TextUtils.isEmpty(sTitle) || TextUtils.isEmpty(sTel) || TextUtils.isEmpty(sDetailed_information)) {

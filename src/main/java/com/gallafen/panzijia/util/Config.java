@@ -42,13 +42,11 @@ public final class Config {
 	public static String getItemFilenme(int itemIdx) {
 		// The index is padded to two digits after the app id, e.g. itemIdx 3 gives
 		// item_100103.json; values of 100 or more make it longer.
-		String itemFileName = "item_" + getAppId()
+		return "item_" + getAppId()
 				+ String.format("%02d", itemIdx) + ".json";
-		return itemFileName;
 	}
 	
 	public static String getItemtFilenameByItemIdx(int itemIdx) {
-		String itemFileName = "item_" + itemIdx + ".json";
-		return itemFileName;
+		return "item_" + itemIdx + ".json";
 	}
 }

@@ -53,9 +53,9 @@ public class BabyActivity extends Activity implements BabyPopWindow.OnItemClickL
 	}
 	@SuppressLint("NewApi")
 	private void initView() {
-		((ImageView) findViewById(R.id.back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.put_in)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.buy_now)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.put_in).setOnClickListener(this);
+		findViewById(R.id.buy_now).setOnClickListener(this);
 		iv_baby_collection=(ImageView) findViewById(R.id.iv_baby_collection);
 		iv_baby_collection.setOnClickListener(this);
 		
