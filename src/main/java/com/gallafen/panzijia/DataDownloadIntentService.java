@@ -116,7 +116,6 @@ public class DataDownloadIntentService extends IntentService {
 			SharedPreferences.Editor hpBeanSPEd = hpBeanSP.edit();
 			hpBeanSPEd.putBoolean("writeState", writeState);
 			hpBeanSPEd.commit();
-			int size = lmd.data.size();
 			// 100 - close progress
 			notifyView(100, 0);
 
@@ -247,7 +246,7 @@ public class DataDownloadIntentService extends IntentService {
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		Gson gson = new Gson();
-		Object ret = (Object) gson.fromJson(reader, clazz);
+		Object ret = gson.fromJson(reader, clazz);
 		reader.close();
 		return ret;
 	}
@@ -256,8 +255,7 @@ public class DataDownloadIntentService extends IntentService {
 
 		System.err.print(json);
 		Gson gson = new Gson();
-		Object ret = (Object) gson.fromJson(json, clazz);
-		return ret;
+		return gson.fromJson(json, clazz);
 	}
 
 	public Object getJsonObject(String filename, Class<?> clazz, Context ctx) throws IOException {
@@ -269,7 +267,7 @@ public class DataDownloadIntentService extends IntentService {
 		// The file is read with the platform default charset.
 		BufferedReader reader = new BufferedReader(new FileReader(getResouseURL(filename, ctx)));// 取出文本;
 		Gson gson = new Gson();
-		Object ret = (Object) gson.fromJson(reader, clazz);
+		Object ret = gson.fromJson(reader, clazz);
 		reader.close();
 		return ret;
 	}

@@ -459,13 +459,10 @@ public class NewMainActivity extends FragmentActivity{
     	m_qqMenuLayout = (DrawerLayout) findViewById(R.id.id_drawerLayout);
     	Bitmap bm = PanguDataUtil.getInstance().getLocalBitmap("app_backgroup.png", this);
     	if (bm!=null) {
-    		Drawable bitmapDrawable = new BitmapDrawable(bm);
-    		m_qqMenuLayout.setBackgroundDrawable(bitmapDrawable);
-    		String url = m_leftMenuData.data.get(0).backdrop;
-    		setNewBg(url);
+    		m_qqMenuLayout.setBackgroundDrawable(new BitmapDrawable(bm));
+    		setNewBg(m_leftMenuData.data.get(0).backdrop);
 		} else {
-			String url = m_leftMenuData.data.get(0).backdrop;
-    		setNewBg(url);
+			setNewBg(m_leftMenuData.data.get(0).backdrop);
 		}
     	
     	m_qqMenuLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);  

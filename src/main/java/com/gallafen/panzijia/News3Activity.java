@@ -190,29 +190,25 @@ public class News3Activity extends BaseFragmentActivity {
 		bundle1.putString("uriPort", uriPort);
 		bundle1.putInt("id", nsTotal.data.get(0).id);
 		bundle1.putInt("menu_id", menu_id);
-		Fragment sf1 = NewInformationFragment.getInstance(bundle1);
-		fragmentList.add(sf1);
+		fragmentList.add(NewInformationFragment.getInstance(bundle1));
 
 		Bundle bundle2 = new Bundle();
 		bundle2.putString("uriPort", uriPort);
 		bundle2.putInt("id", nsTotal.data.get(1).id);
 		bundle2.putInt("menu_id", menu_id);
-		Fragment sf2 = BrandFragment.getInstance(bundle2);
-		fragmentList.add(sf2);
+		fragmentList.add(BrandFragment.getInstance(bundle2));
 
 		Bundle bundle3 = new Bundle();
 		bundle3.putString("uriPort", uriPort);
 		bundle3.putInt("id", nsTotal.data.get(2).id);
 		bundle3.putInt("menu_id", menu_id);
-		Fragment sf3 = NewDynamicFragment.getInstance(bundle3);
-		fragmentList.add(sf3);
+		fragmentList.add(NewDynamicFragment.getInstance(bundle3));
 
 		Bundle bundle4 = new Bundle();
 		bundle4.putString("uriPort", uriPort);
 		bundle4.putInt("id", nsTotal.data.get(3).id);
 		bundle4.putInt("menu_id", menu_id);
-		Fragment sf4 = NewQuotationFragment.getInstance(bundle4);
-		fragmentList.add(sf4);
+		fragmentList.add(NewQuotationFragment.getInstance(bundle4));
 
 		// 设置显示的fragment
 		viewpager.setAdapter(new SupplyFragmentPagerAdapter(this.getSupportFragmentManager(), fragmentList));

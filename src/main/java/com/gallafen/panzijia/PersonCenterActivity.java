@@ -463,9 +463,8 @@ public class PersonCenterActivity extends Activity {
 			//选取图片的结果回调
 			case CODE_Gallery_REQUEST:
 				if (data != null) {
-					Uri imageUri2 = data.getData();
 					// The content Uri is turned into a file path, because the upload sends a File.
-					String path = ToolUtil.getRealFilePath(this, imageUri2);
+					String path = ToolUtil.getRealFilePath(this, data.getData());
 					tempfaceFile = new File(path);
 					showDialogUoloadFile();
 				}
@@ -585,10 +584,9 @@ public class PersonCenterActivity extends Activity {
 					sendEmptyMessage(Constants.HANDRESUTL_FAILURE);
 					break;
 				}
-				int status = lm.status;
 				// A status of 0 means the logout succeeded. Any other value shows the server's
 				// message and keeps the session.
-				if(status==0){
+				if(lm.status==0){
 					ToolUtil.setLoginStatu(PersonCenterActivity.this,false);
 					//注销广播
 					Intent brocast = new Intent(BrocastAction.ACTION_CANCEL_LOGIN);

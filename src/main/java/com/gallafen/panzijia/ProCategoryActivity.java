@@ -114,7 +114,7 @@ public class ProCategoryActivity extends Activity {
                             Type listType = new TypeToken<List<ProductData.ProductCategory>>() {
                             }.getType();
                             Gson gson = new Gson();
-                            procategorys = (List<ProductData.ProductCategory>) gson
+                            procategorys = gson
                                     .fromJson(msg.obj.toString(), listType);
                             LogSer.d("category_: " + procategorys);
                             // Children replace the list in place, letting the user drill one level

@@ -363,8 +363,7 @@ public class ShoperProductActivity extends Activity {
 			if (images == null || images.size() == 0) {
 				return convertView;
 			}
-			String url = images.get(0);
-			ToolUtil.displayImg(url, viewHoler.enterprise_img);
+			ToolUtil.displayImg(images.get(0), viewHoler.enterprise_img);
 			return convertView;
 		}
 

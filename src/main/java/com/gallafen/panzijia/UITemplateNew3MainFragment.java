@@ -126,11 +126,9 @@ public class UITemplateNew3MainFragment extends Fragment {
     }
 
     public boolean getHpBeanWriteState() {
-        boolean wirteState = false;
         SharedPreferences preferences = getActivity().getSharedPreferences(
                 "hpBeanWriteState", Context.MODE_PRIVATE);
-        wirteState = preferences.getBoolean("writeState", false);
-        return wirteState;
+        return preferences.getBoolean("writeState", false);
     }
 
     /**
