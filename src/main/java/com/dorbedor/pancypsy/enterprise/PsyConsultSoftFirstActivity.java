@@ -39,7 +39,7 @@ public class PsyConsultSoftFirstActivity extends Activity{
 	 */
 	public static List<IndustryCategory> categorys;
 	protected int category_id=-1;
-	private String worlTypeName=null;
+	private String categoryName=null;
 	private EnterpriseCategoryData ecdata;
 	 
 	 /**
@@ -61,7 +61,7 @@ public class PsyConsultSoftFirstActivity extends Activity{
 						// id and name go back through onActivityResult.
 						Intent data=new Intent();
 						data.putExtra("category_id", category_id);
-						data.putExtra("name", worlTypeName);
+						data.putExtra("name", categoryName);
 						setResult(300, data);
 						finish();
 					}else{
@@ -112,7 +112,7 @@ public class PsyConsultSoftFirstActivity extends Activity{
 					// Both are stored before the request so that the leaf case in the handler can
 					// return them.
 					category_id=categorys.get(position).id;
-					worlTypeName=categorys.get(position).name;
+					categoryName=categorys.get(position).name;
 					RequestParams params=new RequestParams();
 					params.put("id", category_id);
 					params.put("cmd",1001);

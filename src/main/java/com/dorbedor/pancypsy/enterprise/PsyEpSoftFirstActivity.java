@@ -30,7 +30,7 @@ public class PsyEpSoftFirstActivity extends Activity {
     private EnterpriseCategoryData ecdata;
     public static List<EnterpriseCategoryData.IndustryCategory> categorys;
     protected int category_id = -1;
-    private String worlTypeName = null;
+    private String categoryName = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class PsyEpSoftFirstActivity extends Activity {
                 // category_id and the name are kept so they can be returned if the chosen item
                 // turns out to have no children.
                 category_id = categorys.get(position).id;
-                worlTypeName = categorys.get(position).name;
+                categoryName = categorys.get(position).name;
 
                 // Ask for the sub-categories of the chosen category
                 RequestParams params = new RequestParams();
@@ -92,7 +92,7 @@ public class PsyEpSoftFirstActivity extends Activity {
                             // No sub-categories: return the chosen one to the caller
                             Intent data = new Intent();
                             data.putExtra("category_id", category_id);
-                            data.putExtra("name", worlTypeName);
+                            data.putExtra("name", categoryName);
                             setResult(300, data);
                             finish();
                     } else {
