@@ -69,9 +69,9 @@ public class PsyConsultanSoftFragment  extends Fragment{
 	private boolean isRefreshing;
 	public PsyConsultanSoftFragment(){}
 	public static PsyConsultanSoftFragment getInstance(Bundle bundle) {
-		PsyConsultanSoftFragment newNewsFragment=new PsyConsultanSoftFragment();
-		newNewsFragment.setArguments(bundle);
-		return newNewsFragment;
+		PsyConsultanSoftFragment fragment=new PsyConsultanSoftFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater,

@@ -121,9 +121,9 @@ public class PsyEnterpriseSortFragment extends Fragment {
     }
 
     public static PsyEnterpriseSortFragment getInstance(Bundle bundle) {
-        PsyEnterpriseSortFragment newNewsFragment = new PsyEnterpriseSortFragment();
-        newNewsFragment.setArguments(bundle);
-        return newNewsFragment;
+        PsyEnterpriseSortFragment fragment = new PsyEnterpriseSortFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     //初始化view

@@ -41,8 +41,7 @@ import java.util.List;
 
 public class PsyMainFragment extends Fragment {
 	public static PsyMainFragment getInstance() {
-		PsyMainFragment newNewsFragment = new PsyMainFragment();
-		return newNewsFragment;
+		return new PsyMainFragment();
 	}
 	private Context context;
 	private View view;
@@ -81,8 +80,8 @@ public class PsyMainFragment extends Fragment {
 	
 	private PsyMainLVAdapter adapter;
 	private void initData() {
-		String commentUri=PsyToolUtil.getHomeFragment();
-		CommonHandler.IHanderlOK iCommentHanderlOK = new CommonHandler.SimpleIHandlerOk() {
+		String homeUri=PsyToolUtil.getHomeFragment();
+		CommonHandler.IHanderlOK iHanderlOK = new CommonHandler.SimpleIHandlerOk() {
 
 			@Override
 			public void handerStart(Message msg) {
@@ -129,8 +128,8 @@ public class PsyMainFragment extends Fragment {
 				
 			}
 		};
-		AsyncGotUtil.postAsyncStr(commentUri, null,
-				new CommonHandler(getActivity(), iCommentHanderlOK));
+		AsyncGotUtil.postAsyncStr(homeUri, null,
+				new CommonHandler(getActivity(), iHanderlOK));
 	}
 
 	ListViewForScrollView recommentKnowloge_lv;
