@@ -83,8 +83,7 @@ public class PsyPersonCenterFragment extends Fragment {
   	private LinearLayout mainll;
 	
 	public static PsyPersonCenterFragment getInstance() {
-        PsyPersonCenterFragment newNewsFragment = new PsyPersonCenterFragment();
-        return newNewsFragment;
+        return new PsyPersonCenterFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -454,39 +453,39 @@ public class PsyPersonCenterFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// getItemId returns the position, so id indexes titles directly.
-				String string = titles.get((int) id);
+				String titleName = titles.get((int) id);
 				//根据字符串判断然后跳转即可
-				if ("我的提问".equals(string)) {
+				if ("我的提问".equals(titleName)) {
 					//跳转到我的提问
 					Intent intent = new Intent(context, PsyMyQuestionActivity.class);
-					intent.putExtra("title", string);
+					intent.putExtra("title", titleName);
 					startActivity(intent);
-				}else if ("我的解答".equals(string)) {
+				}else if ("我的解答".equals(titleName)) {
 					//跳转到我的解答
 					Intent intent = new Intent(context, PsyMyCommentItemActivity.class);
-					intent.putExtra("title", string);
+					intent.putExtra("title", titleName);
 					startActivity(intent);
-				}else if ("我的收藏".equals(string)) {
+				}else if ("我的收藏".equals(titleName)) {
 					//跳转到我的收藏
 					Intent intent = new Intent(context, PsyMyCollectionItenInfoActivity.class);
-					intent.putExtra("title", string);
+					intent.putExtra("title", titleName);
 					startActivity(intent);
 				}
-				else if ("我的咨询".equals(string)) {
+				else if ("我的咨询".equals(titleName)) {
 					//跳转到我的咨询
 					Intent intent = new Intent(context, PsyMessageListActivity.class);
 					startActivity(intent);
 				}
-				else if ("我的答复".equals(string)) {
+				else if ("我的答复".equals(titleName)) {
 					//跳转到我的答复
 					Intent intent = new Intent(context, PsyMessageListActivity.class);
 					startActivity(intent);
 				}
-				else if ("我的分 享".equals(string)) {
+				else if ("我的分 享".equals(titleName)) {
 					TipUtil.showTip(context, "功能暂未开放，敬请期待");
 					
 				}
-				else if ("我的资料".equals(string)) {
+				else if ("我的资料".equals(titleName)) {
 					//跳转到我的资料
 					Intent intent = new Intent(context, PsyPersonalInfomationActivity.class);
 					startActivity(intent);
@@ -554,7 +553,6 @@ public class PsyPersonCenterFragment extends Fragment {
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		// A cancel from either picker ends here, before the request code is checked.
 		if (resultCode == FragmentActivity.RESULT_CANCELED) {
 			Toast.makeText(context, "已取消操作", Toast.LENGTH_LONG).show();
