@@ -208,12 +208,12 @@ public class PsyConsultantSortActivity extends YMFoundationActivity {
 		epsort_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long parentId) {
+					int position, long id) {
 				Intent intent = new Intent(context,
 						PsyConsultantDetailActivity.class);
 				intent.putExtra("uriPort", uriPort);
 				intent.putExtra("id",
-						((EnterpriseCategoryData.EnterpriseModel) epFSAdapter.getItem((int) parentId)).id);
+						((EnterpriseCategoryData.EnterpriseModel) epFSAdapter.getItem((int) id)).id);
 				if (category_id == null) {
 					intent.putExtra("category_id", -1);
 				} else {

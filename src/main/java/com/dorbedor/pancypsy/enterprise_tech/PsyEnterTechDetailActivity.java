@@ -116,7 +116,7 @@ public class PsyEnterTechDetailActivity extends PsyTitlebarActivity {
 		joinNumber_tv = (TextView) findViewById(R.id.joinNumber_tv);
 		String uriPort = tech.details_port;
 		RequestParams params = new RequestParams();
-		CommonHandler.IHanderlOK iHans = new CommonHandler.SimpleIHandlerOk() {
+		CommonHandler.IHanderlOK iHanderlOK = new CommonHandler.SimpleIHandlerOk() {
 			@Override
 			public void handerOk(Message msg) {
 				super.handerOk(msg);
@@ -136,6 +136,6 @@ public class PsyEnterTechDetailActivity extends PsyTitlebarActivity {
 				super.handerFinish(msg);
 			};
 		};
-		AsyncGotUtil.postAsyncStr(uriPort, params, new CommonHandler(this, iHans));
+		AsyncGotUtil.postAsyncStr(uriPort, params, new CommonHandler(this, iHanderlOK));
 	}
 }

@@ -48,7 +48,7 @@ public class PsyEnterpriseTechActivity extends PsyTitlebarActivity {
 		if (PsyToolUtil.getLoginStatu(getApplicationContext())) {
 			params.put("user_id", PsyToolUtil.getLoginUserId(getApplicationContext()));
 		}
-		CommonHandler.IHanderlOK iHans = new CommonHandler.SimpleIHandlerOk() {
+		CommonHandler.IHanderlOK iHanderlOK = new CommonHandler.SimpleIHandlerOk() {
 			@Override
 			public void handerOk(Message msg) {
 				super.handerOk(msg);
@@ -81,7 +81,7 @@ public class PsyEnterpriseTechActivity extends PsyTitlebarActivity {
 				stopRefresh();
 			};
 		};
-		AsyncGotUtil.postAsyncStr(uriPort, params, new CommonHandler(this, iHans));
+		AsyncGotUtil.postAsyncStr(uriPort, params, new CommonHandler(this, iHanderlOK));
 	}
 	
 	private PsyEnterTechLvAdapter adapter;
@@ -148,7 +148,7 @@ public class PsyEnterpriseTechActivity extends PsyTitlebarActivity {
 		if (PsyToolUtil.getLoginStatu(getApplicationContext())) {
 			params.put("user_id", PsyToolUtil.getLoginUserId(getApplicationContext()));
 		}
-		CommonHandler.IHanderlOK iHans = new CommonHandler.SimpleIHandlerOk() {
+		CommonHandler.IHanderlOK iHanderlOK = new CommonHandler.SimpleIHandlerOk() {
 			@Override
 			public void handerOk(Message msg) {
 				super.handerOk(msg);
@@ -179,7 +179,7 @@ public class PsyEnterpriseTechActivity extends PsyTitlebarActivity {
 				stopRefresh();
 			};
 		};
-		AsyncGotUtil.postAsyncStr(uriPort, params, new CommonHandler(this, iHans));
+		AsyncGotUtil.postAsyncStr(uriPort, params, new CommonHandler(this, iHanderlOK));
 	}
 	
 	public void stopRefresh() {

@@ -223,7 +223,7 @@ public class PsyMainActivity extends FragmentActivity{
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			secondTime=System.currentTimeMillis();
 			LogSer.e(secondTime+","+firstTime);
@@ -237,9 +237,9 @@ public class PsyMainActivity extends FragmentActivity{
 				firstTime=secondTime;
 			}	
 			// Every back key-up is consumed, so the default back handling never runs.
-			bool = true;
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 	
 }
