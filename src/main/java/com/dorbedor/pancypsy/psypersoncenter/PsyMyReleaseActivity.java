@@ -150,8 +150,7 @@ public class PsyMyReleaseActivity extends Activity {
             params.put("cmd", 1007);
             params.put("app_id", PsyPanguDataUtil.getInstance().getAppId());
         }
-        AsyncGotUtil.postAsyncStr(new StringBuilder().append(toUri)
-                .toString(), params, initDataHandler);
+        AsyncGotUtil.postAsyncStr(toUri, params, initDataHandler);
     }
 
     /**
