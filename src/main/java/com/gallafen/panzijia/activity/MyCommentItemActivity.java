@@ -200,10 +200,10 @@ public class MyCommentItemActivity extends TitlebarActivity {
      */
     public void pullREToUpRefresh(int page) {
 
-        RequestParams params2 = new RequestParams();
-        params2.put("cmd", 1010);
-        params2.put("user_id", ToolUtil.getLoginUserId(this));
-        params2.put("page", page);
+        RequestParams params = new RequestParams();
+        params.put("cmd", 1010);
+        params.put("user_id", ToolUtil.getLoginUserId(this));
+        params.put("page", page);
 
         IHanderlOK iHanderlOK = new SimpleIHandlerOk() {
             public void handerStart(Message msg) {
@@ -243,7 +243,7 @@ public class MyCommentItemActivity extends TitlebarActivity {
             }
         };
 
-        AsyncGotUtil.postAsyncStr(PanguDataUtil.getInstance().getLeftMenuData(this).person_center_port, params2, new CommonHandler(this, iHanderlOK));
+        AsyncGotUtil.postAsyncStr(PanguDataUtil.getInstance().getLeftMenuData(this).person_center_port, params, new CommonHandler(this, iHanderlOK));
     }
 
     ;

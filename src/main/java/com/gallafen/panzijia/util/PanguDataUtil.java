@@ -62,10 +62,10 @@ public class PanguDataUtil {
 		return context.getFilesDir() + "/" + jsonFile;
 	}
 
-	public Object getJsonObject(String file, Class<?> T, Context context) throws IOException {
+	public Object getJsonObject(String file, Class<?> clazz, Context context) throws IOException {
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(getResouseURL(file, context)), "UTF-8"));
 		try {
-			return new Gson().fromJson(bufferedReader, T);
+			return new Gson().fromJson(bufferedReader, clazz);
 		} finally {
 			bufferedReader.close();
 		}

@@ -19,32 +19,32 @@ import java.util.ArrayList;
 
 /**
  * 带小圆点的轮播图：每项是图片地址，或（全为数字时）drawable 资源 id；
- * 显示在窗口上时每 n 秒自动翻一页，圆点随页变化。
+ * 显示在窗口上时每 intervalSeconds 秒自动翻一页，圆点随页变化。
  */
 public class PageViewUtil {
 	private Context context;
 	private ArrayList<String> items;
 	private ViewPager viewPager;
 	private LinearLayout dotLayout;
-	private int n;
+	private int intervalSeconds;
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-				handler.sendEmptyMessageDelayed(1, n * 1000);
+				handler.sendEmptyMessageDelayed(1, intervalSeconds * 1000);
 			}
 		}
 	};
 
 	public PageViewUtil(Context context, ArrayList<String> items, ViewPager viewPager,
-			LinearLayout dotLayout, int n) {
+			LinearLayout dotLayout, int intervalSeconds) {
 		this.context = context;
 		this.items = items;
 		this.viewPager = viewPager;
 		this.dotLayout = dotLayout;
-		this.n = n;
+		this.intervalSeconds = intervalSeconds;
 		viewPager.setAdapter(new ImagePagerAdapter());
 		initDots();
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -56,7 +56,7 @@ public class PageViewUtil {
 		viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {
-				handler.sendEmptyMessageDelayed(1, PageViewUtil.this.n * 1000);
+				handler.sendEmptyMessageDelayed(1, PageViewUtil.this.intervalSeconds * 1000);
 			}
 
 			@Override
