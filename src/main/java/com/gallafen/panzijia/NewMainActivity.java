@@ -64,7 +64,7 @@ public class NewMainActivity extends FragmentActivity{
 	private DrawerLayout m_qqMenuLayout;
 	
 	//brocast part
-	private BroadcastReceiver registerReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 		
 		public void onReceive(Context context, Intent intent) {
 			updateData(intent);
@@ -73,11 +73,11 @@ public class NewMainActivity extends FragmentActivity{
 		private void updateData(Intent intent) {
 			final String action = intent.getAction();
 			if(BrocastAction.ACTION_LOGINSUCCESS.equals(action)){
-				UserLoginView cOLView = ToolUtil.getUserLoginView(NewMainActivity.this);
-				if (cOLView != null) {
-					String account = cOLView.getAccount();
-					cOLView.getPassword();
-					cOLView.getId();
+				UserLoginView userLoginView = ToolUtil.getUserLoginView(NewMainActivity.this);
+				if (userLoginView != null) {
+					String account = userLoginView.getAccount();
+					userLoginView.getPassword();
+					userLoginView.getId();
 					
 					account_tv.setText("你好");
 					login_button.setText(account);
@@ -159,7 +159,7 @@ public class NewMainActivity extends FragmentActivity{
 			//设置全局监听器
 			setListener();
 			//注册登录相关广播
-			registerRegisterBrocast();
+			registerLoginBrocast();
 		}
 	
 	}
@@ -211,9 +211,9 @@ public class NewMainActivity extends FragmentActivity{
 		
 		if(loginState){ //登录状态下
 			
-			UserLoginView cOLView = ToolUtil.getUserLoginView(NewMainActivity.this);
-			if(cOLView != null){
-				String accountStr = cOLView.getAccount();
+			UserLoginView userLoginView = ToolUtil.getUserLoginView(NewMainActivity.this);
+			if(userLoginView != null){
+				String accountStr = userLoginView.getAccount();
 				
 				account_tv.setText("你好");
 				login_button.setText(accountStr);
@@ -222,8 +222,8 @@ public class NewMainActivity extends FragmentActivity{
 				//设置头像
 				ImageView iv = (ImageView) findViewById(R.id.t_user_head_img);
 				try {
-					if (cOLView.getImgPath()!=null) {
-						ToolUtil.displayImgWithMyloginOption(cOLView.getImgPath()+"", iv);
+					if (userLoginView.getImgPath()!=null) {
+						ToolUtil.displayImgWithMyloginOption(userLoginView.getImgPath()+"", iv);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -299,14 +299,14 @@ public class NewMainActivity extends FragmentActivity{
 	/**
 	 * 注册登录相关广播
 	 */
-	private void registerRegisterBrocast() {
+	private void registerLoginBrocast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BrocastAction.ACTION_LOGINSUCCESS);
 		filter.addAction(BrocastAction.ACTION_CANCEL_LOGIN);
 		filter.addAction(BrocastAction.ACTION_NICKNAME_CHANGE);
 		filter.addAction(BrocastAction.ACTION_USER_FACE_CHANGE);
 		
-		registerReceiver(registerReceiver, filter);
+		registerReceiver(loginReceiver, filter);
 	}
 	
 	private int currentStyle; //当前模板类型
@@ -762,7 +762,7 @@ public class NewMainActivity extends FragmentActivity{
 			stopService(imgCacheDownService);
 		}
 		if (fragments != null) { //没有菜单数据时未注册广播
-			unregisterReceiver(registerReceiver);
+			unregisterReceiver(loginReceiver);
 		}
     }
     

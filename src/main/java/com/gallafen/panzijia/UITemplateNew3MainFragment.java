@@ -234,11 +234,11 @@ public class UITemplateNew3MainFragment extends Fragment {
             final ImageView imageView = (ImageView) convertView
                     .findViewById(R.id.buttonImg);
 
-            final String bimguri = hpBean.data.button.get(position).image;
+            final String buttonImageUri = hpBean.data.button.get(position).image;
             // Online mode: each loaded image is also saved locally, keyed by its URL, so cache
             // mode can find it later.
             if (isUseCache == false) {
-                imgLoader.loadImage(bimguri, new SimpleImageLoadingListener() {
+                imgLoader.loadImage(buttonImageUri, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
@@ -252,10 +252,10 @@ public class UITemplateNew3MainFragment extends Fragment {
                                 "loadedImage = null" + (loadedImage == null));
                         // Saves only non-null bitmaps under a non-empty URL.
                         if (loadedImage != null
-                                && !TextUtils.isEmpty(bimguri)) {
+                                && !TextUtils.isEmpty(buttonImageUri)) {
                             try {
                                 ToolUtil.saveBitmapFileToFileDir(
-                                        getActivity(), bimguri, loadedImage);
+                                        getActivity(), buttonImageUri, loadedImage);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("MyLog", "--UiTemplatenewMainFragment--1");
@@ -268,7 +268,7 @@ public class UITemplateNew3MainFragment extends Fragment {
                 // image it held before.
                 try {
                     String localFilename = ToolUtil
-                            .getLocalHomePicFromFileDir(getActivity(), bimguri);
+                            .getLocalHomePicFromFileDir(getActivity(), buttonImageUri);
                     if (!TextUtils.isEmpty(localFilename)) {
                         Bitmap bitmap = BitmapFactory.decodeFile(localFilename);
                         imageView.setImageBitmap(bitmap);
