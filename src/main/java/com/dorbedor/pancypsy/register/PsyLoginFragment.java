@@ -48,8 +48,7 @@ public class PsyLoginFragment extends Fragment implements View.OnClickListener{
 
     private Handler loginHandler ;
     public static PsyLoginFragment getInstance(){
-        PsyLoginFragment fragment = new PsyLoginFragment();
-        return fragment;
+        return new PsyLoginFragment();
     }
 
     @Nullable

@@ -23,8 +23,7 @@ public class PsyToolUtil {
 	public static boolean isFirstRun(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APPTAG + "ISFIRTSTRUN",
 				Context.MODE_PRIVATE);
-		boolean isFirstRun = sp.getBoolean("isFirstRun", true);
-		return isFirstRun;
+		return sp.getBoolean("isFirstRun", true);
 
 	}
 	
@@ -63,23 +62,20 @@ public class PsyToolUtil {
 
 		SharedPreferences sp = context.getSharedPreferences(APPTAG + "login",
 				Context.MODE_PRIVATE);
-		int type = sp.getInt("type", 1);
-		return type;
+		return sp.getInt("type", 1);
 
 	}
 
 	public static boolean getLoginStatu(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APPTAG + "login",
 				Context.MODE_PRIVATE);
-		boolean statu = sp.getBoolean("loginState", false);
-		return statu;
+		return sp.getBoolean("loginState", false);
 	}
 	
 	public static int getLoginUserId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APPTAG + "login",
 				Context.MODE_PRIVATE);
-		int id = sp.getInt("id", -1);
-		return id;
+		return sp.getInt("id", -1);
 	}
 	
 	public static UserLoginView getUserLoginView(Context context){
@@ -91,8 +87,7 @@ public class PsyToolUtil {
 		String imgPath = sp.getString("imgPath", null);
 		
 		if(id!=-1){
-			UserLoginView uv = new UserLoginView(id, account, password,imgPath);
-			return uv;
+			return new UserLoginView(id, account, password,imgPath);
 		}else{
 			return null;
 		}
