@@ -77,11 +77,11 @@ public class PsyPanguDataUtil {
 	}
 	
 	@SuppressWarnings("unused")
-	public Object getJsonObject(String file,Class<?> T,Context context) throws FileNotFoundException{		
+	public Object getJsonObject(String file,Class<?> clazz,Context context) throws FileNotFoundException{		
 		BufferedReader bufferedReader = new BufferedReader(new FileReader(getResouseURL(file, context)));
 		Gson gso = new Gson();
 		try {
-			return gso.fromJson(bufferedReader, T);
+			return gso.fromJson(bufferedReader, clazz);
 		} finally {
 			try {
 				bufferedReader.close();
@@ -90,17 +90,17 @@ public class PsyPanguDataUtil {
 			}
 		}
 	}
-	public Object getJsonObject(InputStream in,Class<?> T) throws FileNotFoundException{		
+	public Object getJsonObject(InputStream in,Class<?> clazz) throws FileNotFoundException{		
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 		Gson gso = new Gson();
-		return gso.fromJson(bufferedReader, T);
+		return gso.fromJson(bufferedReader, clazz);
 		
 	}
 	
-	public Object getJsonObject(String in,Class<?> T) throws FileNotFoundException{		
+	public Object getJsonObject(String in,Class<?> clazz) throws FileNotFoundException{		
 	
 		Gson gso = new Gson();
-		return gso.fromJson(in, T);
+		return gso.fromJson(in, clazz);
 	}
 	 	
 	public int writeToFile(InputStream in,String filename,Context context) throws IOException{
