@@ -165,7 +165,7 @@ public class PsyMyReleaseActivity extends Activity {
                 String str = msg.obj.toString();
                 if (!TextUtils.isEmpty(str)) {
                     Gson gson = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<List<MyReleaseView>>() {
+                    Type type = new TypeToken<List<MyReleaseView>>() {
                     }.getType();
                     // The body is parsed as a bare JSON array of MyReleaseView, not wrapped in an
                     // object.
