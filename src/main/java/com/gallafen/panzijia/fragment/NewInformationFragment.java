@@ -502,7 +502,7 @@ public class NewInformationFragment extends YMFoundationFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 
 		}
 
