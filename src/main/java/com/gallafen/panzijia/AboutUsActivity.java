@@ -77,7 +77,7 @@ public class AboutUsActivity extends Activity {
 				} else {
 					// ACTION_CALL dials without user confirmation and needs the CALL_PHONE
 					// permission at runtime.
-					Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + leftMenuData.phone));
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + leftMenuData.phone));
 					// 启动
 					 startActivity(phoneIntent);
 				}
