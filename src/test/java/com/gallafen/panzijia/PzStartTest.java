@@ -1,4 +1,4 @@
-package com.gallafen.panzijia.pzstart;
+package com.gallafen.panzijia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,17 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallafen.panzijia.AboutUsActivity;
-import com.gallafen.panzijia.DataDownloadIntentService;
-import com.gallafen.panzijia.DataDownloadStateReceiver;
-import com.gallafen.panzijia.EnterpriseSortActivity;
-import com.gallafen.panzijia.LoginActivity;
-import com.gallafen.panzijia.News3Activity;
-import com.gallafen.panzijia.NewMainActivity;
-import com.gallafen.panzijia.NewSplash3Activity;
-import com.gallafen.panzijia.NewSplashActivity;
-import com.gallafen.panzijia.R;
-import com.gallafen.panzijia.StartActivity;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
 import com.gallafen.panzijia.view.HomePageBean;

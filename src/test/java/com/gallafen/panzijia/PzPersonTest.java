@@ -1,4 +1,4 @@
-package com.gallafen.panzijia.pzperson;
+package com.gallafen.panzijia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,11 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallafen.pansharesdk.PanShareSDKActivity;
-import com.gallafen.panzijia.LoginActivity;
-import com.gallafen.panzijia.MyReleaseActivity;
-import com.gallafen.panzijia.NewsDetailActivity;
-import com.gallafen.panzijia.PersonCenterActivity;
-import com.gallafen.panzijia.R;
 import com.gallafen.panzijia.activity.AddressEditActivity;
 import com.gallafen.panzijia.activity.AddressManagerActivity;
 import com.gallafen.panzijia.activity.AddressNewAddActivity;

@@ -1,4 +1,4 @@
-package com.gallafen.panzijia.pzrelease;
+package com.gallafen.panzijia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallafen.panzijia.MyReleaseItenInfoActivity;
-import com.gallafen.panzijia.R;
-import com.gallafen.panzijia.RecruitSortActivity;
-import com.gallafen.panzijia.Supply2Activity;
 import com.gallafen.panzijia.fragment.ReleaseFragment;
 import com.gallafen.panzijia.util.PanguDataUtil;
 import com.gallafen.panzijia.util.ToolUtil;
