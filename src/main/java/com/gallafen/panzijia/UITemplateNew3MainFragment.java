@@ -70,9 +70,7 @@ public class UITemplateNew3MainFragment extends Fragment {
         leftMenuData = PanguDataUtil.getInstance().getLeftMenuData(
                 getActivity());
 
-        // Both operands are the same null check, so this branch runs whenever left menu data
-        // exists; without it the fragment sends the user back to the splash screen.
-        if (leftMenuData != null || leftMenuData != null) {
+        if (leftMenuData != null) {
             try {
                 HomePageBean tempbean = PanguDataUtil.getInstance()
                         .getHomePageBean(getActivity());
