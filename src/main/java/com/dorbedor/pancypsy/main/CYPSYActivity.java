@@ -92,7 +92,7 @@ public class CYPSYActivity extends SlidingActivity {
 
         // The receiver is registered before initLoginView so the header stays current after any
         // later login change.
-        registerRegisterBrocast();
+        registerLoginBrocast();
         initLoginView();
         setMainBgListener();
 
@@ -156,19 +156,19 @@ public class CYPSYActivity extends SlidingActivity {
         startService(releaseImgUploadService);
     }
 
-    private void registerRegisterBrocast() {
+    private void registerLoginBrocast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(PsyBrocastAction.ACTION_LOGINSUCCESS);
         filter.addAction(PsyBrocastAction.ACTION_CANCEL_LOGIN);
         filter.addAction(PsyBrocastAction.ACTION_NICKNAME_CHANGE);
         filter.addAction(PsyBrocastAction.ACTION_USER_FACE_CHANGE);
-        registerReceiver(registerReceiver, filter);
+        registerReceiver(loginReceiver, filter);
     }
 
     /**
      * Every watched action just redraws the login header from the stored state.
      */
-    private BroadcastReceiver registerReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             updateData(intent);
@@ -360,7 +360,7 @@ public class CYPSYActivity extends SlidingActivity {
         }
         // The receiver is unregistered here to pair with its registration in onCreate; leaving it
         // registered would leak the activity.
-        unregisterReceiver(registerReceiver);
+        unregisterReceiver(loginReceiver);
     }
 
     @Override
